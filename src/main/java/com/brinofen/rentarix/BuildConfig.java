@@ -1,0 +1,6 @@
+package com.brinofen.rentarix;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

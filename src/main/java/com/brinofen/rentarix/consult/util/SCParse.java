@@ -1,0 +1,5 @@
+package com.brinofen.rentarix.consult.util;
+
+public class SCParse {
+
+}

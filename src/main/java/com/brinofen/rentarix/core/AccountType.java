@@ -1,0 +1,5 @@
+package com.brinofen.rentarix.core;
+
+public enum AccountType {
+	Main_Account, Sub_Account
+}

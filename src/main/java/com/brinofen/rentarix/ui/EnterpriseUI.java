@@ -1,0 +1,4 @@
+package com.brinofen.rentarix.ui;
+
+public class EnterpriseUI {
+}

@@ -1,0 +1,6 @@
+package com.brinofen.rentarix.ui.base;
+
+public interface IRefreshBase {
+	public void checkRefresh();
+
+}

@@ -1,0 +1,5 @@
+package com.brinofen.rentarix.ui.im;
+
+public interface OnFileSelecterClickListener {
+	void onFileSelecter(String filePath,int fileType);
+}

@@ -1,0 +1,6 @@
+package com.brinofen.rentarix.ui.plugin.applet;
+
+public interface OnContactArchDataChangeListener
+{
+    public void OnContactArchDataChanged();
+}

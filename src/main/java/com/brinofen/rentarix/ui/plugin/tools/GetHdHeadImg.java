@@ -1,0 +1,4 @@
+package com.brinofen.rentarix.ui.plugin.tools;
+
+public class GetHdHeadImg {
+}
