@@ -243,7 +243,6 @@ public final class CASApplication extends Application {
             }
             iconsCache.clear();
         }
-        PinyinHelper.release();
 
     }
 

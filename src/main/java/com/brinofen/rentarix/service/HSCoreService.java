@@ -21,6 +21,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.support.v4.app.NotificationCompat;
 
 import com.brinofen.phone.core.voice.CCPCall;
 import com.brinofen.phone.core.voice.util.VoiceUtil;
@@ -599,7 +600,12 @@ public class HSCoreService extends Service {
 	 }
 	
 	 private void showNotification(String topic,String text,String url,String newVersion) { 
-		 Notification n = new Notification(R.drawable.icon_ihu_tag,text, System.currentTimeMillis());
+		 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		 PendingIntent contentIntent = PendingIntent.getActivity(this,
+				 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		 
+		 Notification n = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.icon_ihu_tag).setTicker(text).setWhen(System.currentTimeMillis())
+				 .setContentTitle(topic).setContentText(text).setContentIntent(contentIntent).build();
 		 n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
 
 		 if(FileAccessor.isAudioExist(this)){
@@ -608,11 +614,6 @@ public class HSCoreService extends Service {
 			 n.defaults = Notification.DEFAULT_SOUND;
 		 }
 
-		 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		 PendingIntent contentIntent = PendingIntent.getActivity(this,
-				 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		 
-		 n.setLatestEventInfo(this, topic, text, contentIntent);
 		 mNotificationManager.notify(R.string.app_name, n);
 	 }
 	 

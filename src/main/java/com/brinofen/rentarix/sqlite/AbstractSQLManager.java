@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
-import com.alipay.android.app.util.LogUtils;
 import com.brinofen.rentarix.CASApplication;
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.utils.Global;
@@ -593,7 +592,7 @@ public abstract class AbstractSQLManager {
 							" TEXT, ").append(MemberPreHandleOrder.OPEN_LONG)
 					.append(" TEXT, ").append(
 							MemberPreHandleOrder.TOTAL_PRICE).append(" TEXT").append(")");
-			LogUtils.d(TAG + " : " + sql.toString());
+			LogUtil.d(TAG + " : " + sql.toString());
 			db.execSQL(sql.toString());
 		}
 

@@ -69,7 +69,7 @@ import java.util.List;
 /**
  * 拨号tab
  */
-public class DialTabUI extends TabFragment implements LauncherUI.OnDialTabClickListener, android.widget.AdapterView.OnItemClickListener, View.OnClickListener,
+public class DialTabUI extends TabFragment implements android.widget.AdapterView.OnItemClickListener, View.OnClickListener,
         InputPadView.OnDialPadViewSearchListener, ActionMenu.OnActionMenuItemSelectedListener {
 
     /**
@@ -346,7 +346,6 @@ public class DialTabUI extends TabFragment implements LauncherUI.OnDialTabClickL
         mCallEmptyView.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void onTabClick(int index) {
         if (null != mDialpadView) {
             mDialpadView.setVisibility(mDialpadView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);

@@ -293,8 +293,7 @@ public class PatientSettings extends AbstractActivity implements AdapterView.OnI
 		if (mLoadingDialog != null) {
 			mLoadingDialog.dismiss();
 		}
-		switch (data.getAddress()) {
-		case SCRequest.QUERY_BILLS:
+		if (SCRequest.QUERY_BILLS.equals(data.getAddress())) {
 			try {
 				LogUtil.i(TAG, data.getContent());
 				listCostCoinRecord = SCParser.getCostRecord(data.getContent());
@@ -304,7 +303,6 @@ public class PatientSettings extends AbstractActivity implements AdapterView.OnI
 				e.printStackTrace();
 				LogUtil.i(TAG, e.toString());
 			}
-			break;
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.brinofen.rentarix.core.parser;
 
 import com.brinofen.phone.core.voice.token.Base64;
 import com.brinofen.rentarix.core.Resource;
-import com.brinofen.rentarix.core.kxml.KXmlParser;
+import org.kxml2.io.KXmlParser;
 import com.brinofen.rentarix.model.Document;
 import com.brinofen.rentarix.model.backup.DownloadPacket;
 import com.brinofen.rentarix.model.contact.Address;

@@ -1,9 +1,9 @@
 package com.brinofen.rentarix.core.parser;
 
 import com.brinofen.rentarix.core.Resource;
-import com.brinofen.rentarix.core.kxml.KXmlParser;
-import com.brinofen.rentarix.core.kxml.XmlPullParser;
-import com.brinofen.rentarix.core.kxml.XmlPullParserException;
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import com.brinofen.rentarix.model.Document;
 import com.brinofen.rentarix.model.group.IMGroup;
 import com.brinofen.rentarix.model.group.IMMember;

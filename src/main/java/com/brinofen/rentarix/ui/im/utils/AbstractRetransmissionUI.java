@@ -636,7 +636,7 @@ public abstract class AbstractRetransmissionUI extends ActionBarActivity impleme
 					updateUIData(mDatas);
 					setBarRight(mAssistant.getSelectedNum());
 				}
-				onItemClick(item);
+				AbstractRetransmissionUI.this.onItemClick(item);
 				mEtSearch.setText("");
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,4 +1,4 @@
-package com.brinofen.rentarix.core.tools;
+package com.brinofen.rentarix.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -7,8 +7,12 @@ import android.net.Proxy;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.brinofen.phone.core.voice.model.CCPParameters;
 import com.brinofen.rentarix.utils.LogUtil;
 import com.brinofen.rentarix.utils.TextUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -22,7 +26,7 @@ import java.util.HashMap;
  * Description: 基本协议通用工具方法
  * </p>
  */
-public class ProtocolJosnUtils {
+public class ProtocolUtil {
 
 	public static final String XMLHeader = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>";
 
@@ -85,6 +89,18 @@ public class ProtocolJosnUtils {
 		return getNetworkState() == NetworkState.CONNECTED;
 	}
 
+	public static boolean isNetConnected() {
+		boolean connected = isConnected();
+		if (!connected) {
+			LogUtil.w("network disconnected, request dropped.");
+		}
+		return connected;
+	}
+
+	public static boolean isWifi() {
+		return getApn() == APN.WIFI;
+	}
+
 	public static boolean isProxy() {
 		boolean isProxy = getProxyState() == ProxyState.YES ? true : false;
 		LogUtil.d("network proxy state:" + getProxyState());
@@ -124,15 +140,15 @@ public class ProtocolJosnUtils {
 				NetworkInfo.State networkState = activeNetInfo.getState();
 				if (networkState == NetworkInfo.State.CONNECTED
 						|| networkState == NetworkInfo.State.CONNECTING) {
-					ProtocolJosnUtils.networkState = ProtocolJosnUtils.NetworkState.CONNECTED;
+					ProtocolUtil.networkState = ProtocolUtil.NetworkState.CONNECTED;
 				} else {
 					throw new IllegalStateException("Network State Disconnected.");
 				}
 			}
 
 			if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-				proxyState = ProtocolJosnUtils.ProxyState.NO;
-				apn = ProtocolJosnUtils.APN.WIFI;
+				proxyState = ProtocolUtil.ProxyState.NO;
+				apn = ProtocolUtil.APN.WIFI;
 			} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 				String subTypeName = activeNetInfo.getSubtypeName();
 				if ("EDGE".equals(subTypeName) || "2G".equals(subTypeName)
@@ -140,45 +156,45 @@ public class ProtocolJosnUtils {
 					String netMode = activeNetInfo.getExtraInfo();
 					if (null != netMode) {
 						if ("3GNET".equalsIgnoreCase(netMode)) {
-							proxyState = ProtocolJosnUtils.ProxyState.NO;
-							apn = ProtocolJosnUtils.APN.WONET;
+							proxyState = ProtocolUtil.ProxyState.NO;
+							apn = ProtocolUtil.APN.WONET;
 							return;
 						}
-						ProtocolJosnUtils.APN mAPN = null;
+						ProtocolUtil.APN mAPN = null;
 						try {
-							mAPN = ProtocolJosnUtils.APN.valueOf(netMode
+							mAPN = ProtocolUtil.APN.valueOf(netMode
 									.toUpperCase());
 						} catch (Exception e) {
 							LogUtil.e("currently new apn can't handle: " + netMode);
 						}
-						if (mAPN == ProtocolJosnUtils.APN.CMWAP
-								|| mAPN == ProtocolJosnUtils.APN.UNIWAP
-								|| mAPN == ProtocolJosnUtils.APN.CTWAP) {
-							proxyState = ProtocolJosnUtils.ProxyState.YES;
+						if (mAPN == ProtocolUtil.APN.CMWAP
+								|| mAPN == ProtocolUtil.APN.UNIWAP
+								|| mAPN == ProtocolUtil.APN.CTWAP) {
+							proxyState = ProtocolUtil.ProxyState.YES;
 							apn = mAPN;
-						} else if (mAPN == ProtocolJosnUtils.APN.CMNET
-								|| mAPN == ProtocolJosnUtils.APN.UNINET
-								|| mAPN == ProtocolJosnUtils.APN.CTNET) {
-							proxyState = ProtocolJosnUtils.ProxyState.NO;
+						} else if (mAPN == ProtocolUtil.APN.CMNET
+								|| mAPN == ProtocolUtil.APN.UNINET
+								|| mAPN == ProtocolUtil.APN.CTNET) {
+							proxyState = ProtocolUtil.ProxyState.NO;
 							apn = mAPN;
-						} else if (mAPN == ProtocolJosnUtils.APN.INTERNET
-								|| mAPN == ProtocolJosnUtils.APN.GPRS) {
-							proxyState = ProtocolJosnUtils.ProxyState.NO;
+						} else if (mAPN == ProtocolUtil.APN.INTERNET
+								|| mAPN == ProtocolUtil.APN.GPRS) {
+							proxyState = ProtocolUtil.ProxyState.NO;
 							apn = mAPN;
 						}
 					}
 				} else {
-					proxyState = ProtocolJosnUtils.ProxyState.NO;
-					apn = ProtocolJosnUtils.APN.WONET;
+					proxyState = ProtocolUtil.ProxyState.NO;
+					apn = ProtocolUtil.APN.WONET;
 				}
 			}
 			LogUtil.i("[initNetwork] Network State connected: " + getNetworkName());
 		} catch (Exception e) {
 			LogUtil.w("[initNetwork]" + (e == null ? "exception is null" : e
 					.getMessage()));
-			networkState = ProtocolJosnUtils.NetworkState.DISCONNECTED;
-			proxyState = ProtocolJosnUtils.ProxyState.NO;
-			apn = ProtocolJosnUtils.APN.UNKNOWN;
+			networkState = ProtocolUtil.NetworkState.DISCONNECTED;
+			proxyState = ProtocolUtil.ProxyState.NO;
+			apn = ProtocolUtil.APN.UNKNOWN;
 		}
 	}
 
@@ -461,6 +477,64 @@ public class ProtocolJosnUtils {
 		return sbXML.toString();
 	}
 
+	/**
+	 * JSON请求包: {"Request":{"head":{...},"body":{...}}}
+	 */
+	public static String buildJSONPacketBody(String[] headKey, Object[] headValue,
+			String[] bodyKey, Object[] bodyValue) {
+		try {
+			JSONObject request = new JSONObject();
+			request.put("head", buildJSONObject(headKey, headValue));
+			if (bodyKey != null) {
+				request.put("body", buildJSONObject(bodyKey, bodyValue));
+			}
+			String json = new JSONObject().put("Request", request).toString();
+			LogUtil.d("[buildJSONPacketBody] " + json);
+			return json;
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/**
+	 * JSON请求包, 参数为包头
+	 */
+	public static String buildJSONPacketBody(CCPParameters parameters) {
+		String[] keys = new String[parameters.size()];
+		Object[] values = new Object[parameters.size()];
+		for (int i = 0; i < parameters.size(); i++) {
+			keys[i] = parameters.getKey(i);
+			values[i] = parameters.getValue(i);
+		}
+		return buildJSONPacketBody(keys, values, null, null);
+	}
+
+	private static JSONObject buildJSONObject(String[] keys, Object[] values) throws JSONException {
+		JSONObject obj = new JSONObject();
+		if (keys != null) {
+			for (int i = 0; i < keys.length; i++) {
+				obj.put(keys[i], JSONObject.wrap(values[i]));
+			}
+		}
+		return obj;
+	}
+
+	/**
+	 * Rest请求包: <Request><key>value</key>...</Request>
+	 */
+	public static String buildRestPacketBody(String[] bodyKey, String[] bodyValue) {
+		StringBuffer sbXML = new StringBuffer();
+		sbXML.append(XMLHeader);
+		sbXML.append("<Request>");
+		for (int i = 0; i < bodyKey.length; i++) {
+			sbXML.append("<" + bodyKey[i] + ">").append(xmlReplace(bodyValue[i]))
+					.append("</" + bodyKey[i] + ">");
+		}
+		sbXML.append("</Request>");
+		LogUtil.d("[buildRestPacketBody] " + sbXML.toString());
+		return sbXML.toString();
+	}
+
 	private static void clearArray(String[] hk, String[] hv, String[] bk,
 			String[] bv) {
 
@@ -507,7 +581,7 @@ public class ProtocolJosnUtils {
 	 * @param proxyState 要设置的proxyState
 	 */
 	public static void setProxyState(ProxyState proxyState) {
-		ProtocolJosnUtils.proxyState = proxyState;
+		ProtocolUtil.proxyState = proxyState;
 	}
 
 	/**
@@ -515,7 +589,7 @@ public class ProtocolJosnUtils {
 	 * @param apn 要设置的apn
 	 */
 	public static void setApn(APN apn) {
-		ProtocolJosnUtils.apn = apn;
+		ProtocolUtil.apn = apn;
 	}
 
 	/**
@@ -523,7 +597,7 @@ public class ProtocolJosnUtils {
 	 * @param networkState 要设置的networkState
 	 */
 	public static void setNetworkState(NetworkState networkState) {
-		ProtocolJosnUtils.networkState = networkState;
+		ProtocolUtil.networkState = networkState;
 	}
 
 }

@@ -1,0 +1,17 @@
+package com.brinofen.rentarix.model.im;
+
+/**
+ * 聊天列表中行的类型，ordinal 即 Adapter 的 itemViewType
+ */
+public enum ChattingRowType {
+	FILE_ROW_RECEIVED,
+	FILE_ROW_TRANSMIT,
+	IMAGE_ROW_RECEIVED,
+	IMAGE_ROW_TRANSMIT,
+	VOICE_ROW_RECEIVED,
+	VOICE_ROW_TRANSMIT,
+	VOIP_VIDEO_CALL_ROW_RECEIVED,
+	VOIP_VIDEO_CALL_ROW_TRANSMIT,
+	DESCRIPTION_VIP_ROW_TRANSMIT,
+	CHATTING_DYEING_TEMPLATE
+}

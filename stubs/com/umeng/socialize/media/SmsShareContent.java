@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Umeng share SDK's com.umeng.socialize.media.SmsShareContent (the SDK can't be
+ * had here): the text an SMS share would carry.
+ */
+package com.umeng.socialize.media;
+
+public class SmsShareContent {
+
+	public void setShareContent(String content) {
+	}
+}
