@@ -3,7 +3,10 @@ package com.brinofen.rentarix.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.brinofen.rentarix.consult.bean.CtalkParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,18 @@ public class TextUtilTest {
 		assertTrue(TextUtil.isSystem("system_help_notice"));
 		assertTrue(TextUtil.isSystem("1800000000"));
 		assertFalse(TextUtil.isSystem("80000000000001"));
+	}
+
+	@Test
+	public void callParamsRoundTripAndAConsultNickNameIsNoParams() {
+		String params = new CtalkParams(true, false, "Dr. Wang").toString();
+		assertTrue(TextUtil.isUserSet(params));
+		assertEquals("Dr. Wang", TextUtil.getUserSetData(params));
+		assertFalse(TextUtil.parserNickName(params).isConsult());
+		// a consult call's nick name "name/price" is no call params: the consult call-in handler takes it
+		assertNull(TextUtil.parserNickName("Wang/3"));
+		assertFalse(TextUtil.isUserSet("Wang/3"));
+		assertEquals("Wang/3", TextUtil.getUserSetData("Wang/3"));
 	}
 
 	@Test
