@@ -37,10 +37,6 @@ public class AccountInfo {
 		this.icon = icon;
 	}
 
-	public String getPhototag() {
-		return phototag;
-	}
-
 	public void setPhototag(String phototag) {
 		this.phototag = phototag;
 	}

@@ -23,7 +23,6 @@ public class ClientAuthInfo extends SysPacket {
 	private String subToken;
 	private String voipAccount;
 	private String voipPasswd;
-	private long regTime;
 	private String downloadAddr;
 	private String clientPwd;
 	private String clientUpdateTag;
@@ -120,14 +119,6 @@ public class ClientAuthInfo extends SysPacket {
 
 	public void setVoipPasswd(String voipPasswd) {
 		this.voipPasswd = voipPasswd;
-	}
-
-	public long getRegTime() {
-		return regTime;
-	}
-
-	public void setRegTime(long regTime) {
-		this.regTime = regTime;
 	}
 
 	public String getDownloadAddr() {

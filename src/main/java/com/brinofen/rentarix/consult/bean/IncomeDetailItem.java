@@ -95,8 +95,4 @@ public class IncomeDetailItem implements Serializable {
 		return webPhoto;
 	}
 
-	public void setWebPhoto(String webPhoto) {
-		this.webPhoto = webPhoto;
-	}
-
 }

@@ -113,10 +113,6 @@ public class VipNotices implements Serializable {
 		return sickVoip;
 	}
 
-	public void setSickVoip(String sickVoip) {
-		this.sickVoip = sickVoip;
-	}
-
 	public String getDoctorVoip() {
 		return doctorVoip;
 	}
@@ -217,16 +213,8 @@ public class VipNotices implements Serializable {
 		return vipPriceId;
 	}
 
-	public void setVipPriceId(String vipPriceId) {
-		this.vipPriceId = vipPriceId;
-	}
-
 	public String getVipPrice() {
 		return vipPrice;
-	}
-
-	public void setVipPrice(String vipPrice) {
-		this.vipPrice = vipPrice;
 	}
 
 	public String getDuty() {

@@ -80,10 +80,6 @@ public class IMConversation {
 		this.unreadCount = unreadCount;
 	}
 
-	public String getSnippet() {
-		return snippet;
-	}
-
 	public long getDate() {
 		return date;
 	}

@@ -9,10 +9,6 @@ public class ImgInfo {
 	private String bigImgPath;
 	private String thumbImgPath;
 
-	public String getMsglocalid() {
-		return msglocalid;
-	}
-
 	public void setMsglocalid(String msglocalid) {
 		this.msglocalid = msglocalid;
 	}
