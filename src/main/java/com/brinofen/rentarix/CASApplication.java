@@ -542,7 +542,7 @@ public final class CASApplication extends Application {
     }
 
     public String getFileServer() {
-        String result = SCConfig.getString("icall_server");
+        String result = SCConfig.getString("file_server");
         if (TextUtils.isEmpty(result)) {
             result = getString(R.string.file_server_address_default);
         }

@@ -1,5 +1,6 @@
 package com.rentarix.enterprise;
 
+import com.brinofen.rentarix.utils.Global;
 import com.rentarix.common.CallBack;
 import com.rentarix.util.RequestUtil;
 import com.rentarix.util.RequestUtil.RequestParams;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 
 public class EnterpriseApiClient {
 	
-	private final static String Host="https://api.enterprise.example/api/"; 
+	private final static String Host="https://" + Global.getServerAddress() + "/api/"; 
 	
 	public static void asynGet(String api,Map<String,String> params,final CallBack<JSONObject> callBack){
 		RequestParams request=new RequestParams();

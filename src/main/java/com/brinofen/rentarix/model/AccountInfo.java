@@ -37,6 +37,10 @@ public class AccountInfo {
 		this.icon = icon;
 	}
 
+	public String getPhototag() {
+		return phototag;
+	}
+
 	public void setPhototag(String phototag) {
 		this.phototag = phototag;
 	}

@@ -646,7 +646,7 @@ public abstract class CASActivity extends ActionBarActivity implements
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title",
 				"id", "android");
 		TextView androidTitleTV = (TextView) activity.findViewById(titleId);
-		androidTitleTV.setPadding(left, top, right, bottom);
+		if (androidTitleTV != null) androidTitleTV.setPadding(left, top, right, bottom);
 	}
 
 	public final CharSequence getActionBarTitle() {

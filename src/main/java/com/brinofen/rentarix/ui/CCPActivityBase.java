@@ -206,7 +206,7 @@ public abstract class CCPActivityBase {
 		ActionMenuItem _tempItem = null;
 		for (int i = 0; i < mActionMenuItems.size(); i++) {
 			_tempItem = mActionMenuItems.get(i);
-			if (_tempItem.getResId() == menuId) {
+			if (_tempItem.getMenuId() == menuId) {
 				LogUtil.e(LogUtil.getLogUtilsTag(getClass()),
 						"match menu, id " + menuId + ", remove it");
 				mActionMenuItems.remove(i);

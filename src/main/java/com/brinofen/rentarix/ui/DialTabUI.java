@@ -533,7 +533,7 @@ public class DialTabUI extends TabFragment implements android.widget.AdapterView
 
 
     public void setOnSearchListenr(OnSearchListenr l) {
-        mSearchListenr = null;
+        mSearchListenr = l;
     }
 
     /************************************/

@@ -301,6 +301,7 @@ public class LauncherUI extends ActionBarActivity implements UICallback, DialTab
 			if (mLauncherUITabView == null) {
 				Log.d("111", "mLauncherUITabView  =" + mLauncherUITabView);
 				launcherInit();
+				if (isFinishing()) return;					// 登录信息失效，已跳转到登录历史页面
 				initLauncherUI();							//主页面初始化
 			}
 			checkFirstUse();
@@ -363,7 +364,6 @@ public class LauncherUI extends ActionBarActivity implements UICallback, DialTab
 	
 	@SuppressLint("InflateParams")
 	private void initLauncherUI() {
-		launcherInit();
 		if(mWelcomeView != null){
 			mWelcomeView = null;
 		}
@@ -655,6 +655,7 @@ public class LauncherUI extends ActionBarActivity implements UICallback, DialTab
 			
 			@Override
 			public void run() {
+				if (isFinishing()) return;					// 首次使用已转到新功能介绍页面
 				initWelcomeSelectView(LauncherUI.this);
 			}
 		});
@@ -708,7 +709,10 @@ public class LauncherUI extends ActionBarActivity implements UICallback, DialTab
  
 		@Override
 		public Fragment getItem(int position) {
-			return initTabViewFragment(position);
+			if (!mTabViewCache.containsKey(position)) {
+				mTabViewCache.put(position, initTabViewFragment(position));
+			}
+			return mTabViewCache.get(position);
 		}
 
 		@Override

@@ -85,7 +85,7 @@ public class PersionCenterActivity extends CASActivity {
 			if (mLinearLayout1.getChildCount() > 0) {
 				LogUtil.d("Settings has been inited.");
 			} else {
-				for (int i = 1; i <= 5; i++) {
+				for (int i = 1; i <= 4; i++) {
 					addItemSettingView(i);
 				}
 			}
@@ -106,7 +106,7 @@ public class PersionCenterActivity extends CASActivity {
 				view.findViewById(R.id.personal_setting_botton_line)
 						.setVisibility(View.GONE);
 				p = p2;
-			} else if (id == 5) {
+			} else if (id == 4) {
 				view.setBackgroundResource(R.drawable.personal_setting_single_btn_back);
 				p = p2;
 			} else {
@@ -138,7 +138,7 @@ public class PersionCenterActivity extends CASActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case 5:
+			case 4:
 				CCPAlertBuilder alertBuilder = new CCPAlertBuilder(getActivity());
 				alertBuilder
 						.setMessage(R.string.settings_logout_warning_tip)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.consult.bean.ConsultInfo;
+import com.brinofen.rentarix.consult.bean.SCRequest;
 import com.brinofen.rentarix.consult.cb.IImageDown;
 import com.brinofen.rentarix.consult.util.ConsultImageUtil;
 import com.brinofen.rentarix.consult.util.QRCodeUtil;
@@ -158,7 +159,7 @@ public class QRCodeActivity extends Activity {
             QRCodeUtil qrCodeUtil = new QRCodeUtil();
             try {
                 DefaultHttpClient httpsClient = new DefaultHttpClient();
-                String requestUrl = "http://203.0.113.10/icallpm/message/icall/qrcode/" + mConsultInfo.getVoipId();
+                String requestUrl = SCRequest.SERVER_ADDRESS + "icallpm/message/icall/qrcode/" + mConsultInfo.getVoipId();
                 HttpGet httpget = new HttpGet(requestUrl);
                 httpget.setHeader("Accept", "application/json");
                 httpget.setHeader("Content-Type",

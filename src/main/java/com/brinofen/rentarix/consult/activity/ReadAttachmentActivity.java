@@ -423,7 +423,7 @@ public class ReadAttachmentActivity extends AbstractActivity implements
 			params.fileImg = com.brinofen.rentarix.utils.ImageUtil.bitmapToBytes(ImageUtil.getVideoThumbnail(LocalUrl));
 		}
 		params.sickPhone = sickPhone;
-		params.sickPhone = doctorPhone;
+		params.doctorPhone = doctorPhone;
 		params.documentId = docmentId;
 		TransferUtil.uploadAnnex(params, new ProgressListener() {
 

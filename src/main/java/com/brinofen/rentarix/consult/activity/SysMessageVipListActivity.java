@@ -1,5 +1,6 @@
 package com.brinofen.rentarix.consult.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.consult.activity.base.AbstractActivity;
-import com.brinofen.rentarix.consult.bean.Contact;
 import com.brinofen.rentarix.consult.bean.ResponseCode;
 import com.brinofen.rentarix.consult.bean.SCRequest;
 import com.brinofen.rentarix.consult.bean.VipNotices;
@@ -28,6 +28,7 @@ import com.brinofen.rentarix.consult.cb.HttpResponse;
 import com.brinofen.rentarix.consult.http.HttpsConnect;
 import com.brinofen.rentarix.consult.util.RequestHSActivityUtils;
 import com.brinofen.rentarix.consult.util.SCParser;
+import com.brinofen.rentarix.consult.util.SCQrcodeRetAct;
 import com.brinofen.rentarix.consult.util.SysMsgUtil;
 import com.brinofen.rentarix.consult.view.CustomProgressDialog;
 import com.brinofen.rentarix.sqlite.SQLiteManager;
@@ -613,32 +614,13 @@ public class SysMessageVipListActivity extends AbstractActivity implements
 							@Override
 							public void onSuccess(SCRequest response) {
 								dismissDialog();
-								String content = response.getContent();
 								try {
-									ResponseCode code = SCParser
-											.getResponseCode(content);
-									if (code != null
-											&& "success"
-													.equals(code.getCode())) {
-										Contact contact = SCParser
-												.getMobileUser(content);
-										if (contact != null) {
-											RequestHSActivityUtils
-													.setDToPHSActivity(context,
-															contact);
-										} else {
-											ToastUtil.showMessage("契约联系人为空");
-										}
-
-									} else if (code != null
-											&& code.getUpdateTime() != null) {
-										ToastUtil.showMessage(SCParser
-												.handleResponseCode(code, null));
-									} else {
-										ToastUtil.showMessage(content);
-									}
+									Object data = SCParser
+											.getUserByVoip(response.getContent());
+									new SCQrcodeRetAct((Activity) context)
+											.handleResult(data);
 								} catch (Exception e) {
-
+									e.printStackTrace();
 								}
 
 							}

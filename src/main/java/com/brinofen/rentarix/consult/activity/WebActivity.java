@@ -12,18 +12,19 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import com.brinofen.rentarix.CASApplication;
 import com.brinofen.rentarix.R;
 
 public class WebActivity extends Activity {
 	private Spinner mSpinner;  
 	private WebView mWebView;  
 	private String[] data = {  
-			"http://203.0.113.10:8080/Demo/linkbo.jsp?docid=77044&acttype=opn&chan=chan&user=administrator&pass=YOUR_PASSWORD",
-			"http://203.0.113.10:8080/Demo/linkbo.jsp?docid=77097&acttype=opn&chan=chan&user=administrator&pass=YOUR_PASSWORD",
-			"http://203.0.113.10:8080/Demo/linkbo.jsp?docid=77056&acttype=opn&chan=chan&user=administrator&pass=YOUR_PASSWORD",
-			"http://203.0.113.10:8080/Demo/linkbo.jsp?docid=77077&acttype=opn&chan=chan&user=administrator&pass=YOUR_PASSWORD",
-			"http://203.0.113.10:8080/Demo/linkbo.jsp?docid=77207&acttype=opn&chan=chan&user=administrator&pass=YOUR_PASSWORD",
-			"http://203.0.113.10:8080/Demo/linkbo.jsp?docid=77196&acttype=opn&chan=chan&user=administrator&pass=YOUR_PASSWORD"};  
+			CASApplication.getInstance().getWebServer() + "Demo/linkbo.jsp?docid=77044&acttype=opn&chan=chan&user=administrator&pass=YOUR_PASSWORD",
+			CASApplication.getInstance().getWebServer() + "Demo/linkbo.jsp?docid=77097&acttype=opn&chan=chan&user=administrator&pass=YOUR_PASSWORD",
+			CASApplication.getInstance().getWebServer() + "Demo/linkbo.jsp?docid=77056&acttype=opn&chan=chan&user=administrator&pass=YOUR_PASSWORD",
+			CASApplication.getInstance().getWebServer() + "Demo/linkbo.jsp?docid=77077&acttype=opn&chan=chan&user=administrator&pass=YOUR_PASSWORD",
+			CASApplication.getInstance().getWebServer() + "Demo/linkbo.jsp?docid=77207&acttype=opn&chan=chan&user=administrator&pass=YOUR_PASSWORD",
+			CASApplication.getInstance().getWebServer() + "Demo/linkbo.jsp?docid=77196&acttype=opn&chan=chan&user=administrator&pass=YOUR_PASSWORD"};  
 	
 	@Override  
 	protected void onCreate(Bundle savedInstanceState) {  

@@ -134,9 +134,9 @@ public class MyAssistantAddFragment extends BaseFragment {
 	}
 
 	private void initView(Context context) {
-		mSumit = findView(R.id.add_assistant_sumit);
-		mAddPrompt = findView(R.id.add_assistant_prompt);
-		mMailListEditText = findView(R.id.add_assistant_et);
+		mSumit = findViewById(R.id.add_assistant_sumit);
+		mAddPrompt = findViewById(R.id.add_assistant_prompt);
+		mMailListEditText = findViewById(R.id.add_assistant_et);
 		initEvent();
 		if (!isShowPrompt)
 			mAddPrompt.setVisibility(View.GONE);

@@ -96,10 +96,10 @@ public class MyAssistantDetailFragment extends BaseFragment {
 	}
 
 	private void initView(Context context) {
-		mDetailHead = findView(R.id.assistant_detail_head);
-		mDetailName = findView(R.id.assistant_detail_name);
-		mDetailPhone = findView(R.id.assistant_detail_phone);
-		mListView = findView(R.id.assistant_detail_lv);
+		mDetailHead = findViewById(R.id.assistant_detail_head);
+		mDetailName = findViewById(R.id.assistant_detail_name);
+		mDetailPhone = findViewById(R.id.assistant_detail_phone);
+		mListView = findViewById(R.id.assistant_detail_lv);
 		mAdapter = new AssistantDetailAdapter(getActivity());
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -109,7 +109,7 @@ public class MyAssistantDetailFragment extends BaseFragment {
 					int position, long id) {
 			}
 		});
-		mMsgLinear = findView(R.id.msg);
+		mMsgLinear = findViewById(R.id.msg);
 		mMsgLinear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -119,7 +119,7 @@ public class MyAssistantDetailFragment extends BaseFragment {
 						getActivity());
 			}
 		});
-		mPhoneLinear = findView(R.id.phone);
+		mPhoneLinear = findViewById(R.id.phone);
 		mPhoneLinear.setOnClickListener(new View.OnClickListener() {
 
 			@Override

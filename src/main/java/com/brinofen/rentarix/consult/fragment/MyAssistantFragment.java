@@ -464,7 +464,7 @@ public class MyAssistantFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return mHels != null ? mHels.size() : -1;
+            return mHels != null ? mHels.size() : 0;
         }
         @Override
         public Object getItem(int position) {

@@ -1,5 +1,6 @@
 package com.brinofen.rentarix.consult.util;
 
+import com.brinofen.rentarix.model.enterprise.Employee;
 import com.brinofen.rentarix.utils.LogUtil;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -8,6 +9,9 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+import java.util.List;
+import java.util.Locale;
 
 /**
  * 汉字转拼音，用于排序和搜索
@@ -45,5 +49,17 @@ public class CharactorParse {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * 填企业联系人的首字母(大写拼音首字母，非字母为 #)，用于分组和字母索引
+	 */
+	public static List<Employee> fillContactData(List<Employee> employees) {
+		for (Employee employee : employees) {
+			String spell = getSpell(employee.getDisplayName());
+			String letter = spell.length() > 0 ? spell.substring(0, 1).toUpperCase(Locale.getDefault()) : "#";
+			employee.letter = letter.matches("[A-Z]") ? letter : "#";
+		}
+		return employees;
 	}
 }

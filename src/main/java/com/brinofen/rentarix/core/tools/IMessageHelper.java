@@ -254,7 +254,7 @@ public class IMessageHelper {
 		String sender = iTextMsg.getSender();
 		String message = iTextMsg.getMessage();
 		String receiver = iTextMsg.getReceiver();
-		String userData = iTextMsg.getUserData();
+		String userData = iTextMsg.getUserData() == null ? "" : iTextMsg.getUserData();
 		String messageBody = iTextMsg.getMessage();
 		
 		if(!TextUtils.isEmpty(userData)){

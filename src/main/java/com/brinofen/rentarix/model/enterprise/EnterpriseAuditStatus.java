@@ -15,6 +15,18 @@ public class EnterpriseAuditStatus extends Document {
 	private String accountsid;
 	private String appid;
 
+	public String getInvitetype() {
+		return invitetype;
+	}
+
+	public String getCompanyid() {
+		return companyid;
+	}
+
+	public String getCompanyname() {
+		return companyname;
+	}
+
 	public void setInvitetype(String invitetype) {
 		this.invitetype = invitetype;
 	}

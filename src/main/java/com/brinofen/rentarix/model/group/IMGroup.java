@@ -105,6 +105,10 @@ public class IMGroup extends Document {
 		this.createType = createType;
 	}
 
+	public long getCreatedDate() {
+		return createdDate;
+	}
+
 	public void setCreatedDate(long createdDate) {
 		this.createdDate = createdDate;
 	}

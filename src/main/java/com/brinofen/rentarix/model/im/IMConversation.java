@@ -72,6 +72,10 @@ public class IMConversation {
 		this.sender_name = sender_name;
 	}
 
+	public String getSnippet() {
+		return snippet;
+	}
+
 	public int getUnreadCount() {
 		return unreadCount;
 	}

@@ -83,7 +83,7 @@ public class SettingUI extends CCPPreference {
 		String key = preference.getKey();
 		LogUtil.d(LogUtil.getLogUtilsTag(getClass()), key + " item has been clicked!");
 		if ("settings_account_info".equals(key)) {
-			CCPAppManager.startActivity(this, SettingsAccountInfoUI.class);
+			CCPAppManager.startActivity(this, SettingMyAccount.class);
 			return false;
 		} else if ("settings_notification_preference".equals(key)) {
 			startActivity(new Intent(this, SettingsNotificationUI.class));
@@ -92,7 +92,7 @@ public class SettingUI extends CCPPreference {
 			startActivity(new Intent(this, SettingsAboutCCPUI.class));
 			return true;
 		} else if ("settings_about_system".equals(key)) {
-			startActivity(new Intent(this, SettingsAboutSystemUI.class));
+			startActivity(new Intent(this, SettingCommonUI.class));
 			return true;
 		} else if ("settings_logout".equals(key)) {
 			displayLogoutDialog();
@@ -118,7 +118,7 @@ public class SettingUI extends CCPPreference {
 					public void onClick(DialogInterface dialog, int which) {
 						mLogoutDialog.dismiss();
 						CCPNotificationManager.getInstance().cancelAll();
-						if(Global.consultUserInfo().isDoctor()) {
+						if(Global.consultUserInfo() != null && Global.consultUserInfo().isDoctor()) {
 							SQLiteManager.getInstance().delPatients();
 						}
 						doSwitchLogout();

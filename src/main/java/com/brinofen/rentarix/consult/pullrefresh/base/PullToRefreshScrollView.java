@@ -1,0 +1,38 @@
+package com.brinofen.rentarix.consult.pullrefresh.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ScrollView;
+
+/**
+ * 下拉刷新的ScrollView
+ */
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+	public PullToRefreshScrollView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ScrollView(context);
+	}
+
+	@Override
+	protected boolean isReadyForPullDown() {
+		return getRefreshableView().getScrollY() == 0;
+	}
+
+	@Override
+	protected boolean isReadyForPullUp() {
+		ScrollView scrollView = getRefreshableView();
+		View child = scrollView.getChildAt(0);
+		return child != null
+				&& scrollView.getScrollY() >= child.getHeight() - scrollView.getHeight();
+	}
+}

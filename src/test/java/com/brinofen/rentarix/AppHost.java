@@ -1,0 +1,124 @@
+package com.brinofen.rentarix;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brinofen.rentarix.ui.plugin.whatsnew.WhatsNewUI;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part in the tests: starts the app's activities and services as Android would, and lets the app's
+ * threads and main-thread messages run.
+ */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/** The MAIN/LAUNCHER activity from the manifest, then the screens it goes on to; WhatsNewUI is skipped. */
+	public static Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+		Activity activity = start(main);
+		while (activity.isFinishing() && Shadows.shadowOf(activity).peekNextStartedActivity() != null) {
+			activity = next(activity);
+		}
+		if (activity instanceof WhatsNewUI) {
+			activity.findViewById(R.id.guidance_skip_btn).performClick();
+			activity = next(activity);
+		}
+		return activity;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return (T) activity;
+	}
+
+	/** The activity the given one started. */
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started by " + from.getClass().getSimpleName(), intent != null);
+		return start(intent);
+	}
+
+	/** Runs the services the app asked to start, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static void startServices() throws Exception {
+		Intent intent;
+		while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			idle();
+		}
+	}
+
+	/** Lets the app's worker threads and its main-thread messages run a little. */
+	public static void idle() {
+		for (int i = 0; i < 5; i++) {
+			ShadowLooper.idleMainLooper();
+			sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits (at most 10 s) until the condition holds. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The texts of the visible TextViews below a view. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
