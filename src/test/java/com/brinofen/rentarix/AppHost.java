@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brinofen.rentarix.ui.LauncherUI;
+import com.brinofen.rentarix.ui.account.mobile.MobileVerifyUI;
 import com.brinofen.rentarix.ui.plugin.whatsnew.WhatsNewUI;
 
 import org.robolectric.Robolectric;
@@ -20,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import server.RentarixServer;
 
 /**
  * The host's part in the tests: starts the app's activities and services as Android would, and lets the app's
@@ -60,6 +65,40 @@ public final class AppHost {
 		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started by " + from.getClass().getSimpleName(), intent != null);
 		return start(intent);
+	}
+
+	/**
+	 * Registers a new user through the app's screens (welcome, mobile number, the code the server sent, a password)
+	 * and returns the LauncherUI it opens on, with the services it started running.
+	 */
+	public static LauncherUI signIn(RentarixServer server, String mobile) throws Exception {
+		Activity launcher = launch();
+		launcher.findViewById(R.id.select_register_btn).performClick();
+		Activity reg = next(launcher);
+		((EditText) reg.findViewById(R.id.regbymobilereg_mobile_et)).setText(mobile);
+		reg.findViewById(R.id.regbymobilereg_next_btn).performClick();
+		Activity send = next(reg);
+		send.findViewById(R.id.register_send_btn).performClick();
+		waitFor("the code", () -> send.isFinishing());
+		Shadows.shadowOf(reg).receiveResult(send.getIntent(), Shadows.shadowOf(send).getResultCode(), null);
+		MobileVerifyUI verify = next(reg);
+		enterCode(verify, server.codeSentTo(mobile), "abc12345");
+		waitFor("the sign-in", () -> verify.isFinishing());
+		LauncherUI tabs = next(verify);
+		startServices();
+		return tabs;
+	}
+
+	/** Types the code, then the password on the screen it opens, and hands the password back. */
+	public static void enterCode(MobileVerifyUI verify, String code, String password) throws Exception {
+		((EditText) verify.findViewById(R.id.mobile_verify_code_et)).setText(code);
+		verify.findViewById(R.id.mobile_verify_next_btn).performClick();
+		Activity pwd = next(verify);
+		((EditText) pwd.findViewById(R.id.regbymobilereg_pass_et)).setText(password);
+		((EditText) pwd.findViewById(R.id.regbymobilereg_pass_again_et)).setText(password);
+		Shadows.shadowOf(pwd).clickMenuItem(0);
+		Shadows.shadowOf(verify).receiveResult(pwd.getIntent(), Shadows.shadowOf(pwd).getResultCode(),
+				Shadows.shadowOf(pwd).getResultIntent());
 	}
 
 	/** Runs the services the app asked to start, as Android would. */

@@ -59,28 +59,17 @@ public class SignInTest {
 		assertNotNull(code);
 
 		// a wrong code is refused
-		enterCodeAndPassword(verify, code.equals("000000") ? "111111" : "000000");
+		AppHost.enterCode(verify, code.equals("000000") ? "111111" : "000000", "abc12345");
 		AppHost.waitFor("the refusal", () -> RuntimeEnvironment.getApplication().getString(R.string.verify_error)
 				.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!Global.IsActive);
 
-		enterCodeAndPassword(verify, code);
+		AppHost.enterCode(verify, code, "abc12345");
 		AppHost.waitFor("the sign-in", () -> verify.isFinishing());
 		ClientAuthInfo saved = SQLiteManager.getInstance().queryClientAuthInfo();
 		assertEquals("13912345678", saved.getUserid());
 		assertTrue(Global.IsActive);
 		LauncherUI tabs = AppHost.next(verify);
 		assertEquals(4, ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.pager)).getAdapter().getCount());
-	}
-
-	private static void enterCodeAndPassword(MobileVerifyUI verify, String code) throws Exception {
-		((EditText) verify.findViewById(R.id.mobile_verify_code_et)).setText(code);
-		verify.findViewById(R.id.mobile_verify_next_btn).performClick();
-		Activity pwd = AppHost.next(verify);
-		((EditText) pwd.findViewById(R.id.regbymobilereg_pass_et)).setText("abc12345");
-		((EditText) pwd.findViewById(R.id.regbymobilereg_pass_again_et)).setText("abc12345");
-		Shadows.shadowOf(pwd).clickMenuItem(0);
-		Shadows.shadowOf(verify).receiveResult(pwd.getIntent(), Shadows.shadowOf(pwd).getResultCode(),
-				Shadows.shadowOf(pwd).getResultIntent());
 	}
 }
