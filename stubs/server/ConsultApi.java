@@ -288,8 +288,23 @@ class ConsultApi {
 			store.relations.remove(r);
 			return ok("");
 		}
+		case "updateSick":
 		case "saveSick":
 		case "qRCode2SaveSick": {
+			if (req.path.contains("/api/")) {
+				// api/saveSick, api/updateSick: the patient's own data (PatientEditingActivity)
+				Rec u = store.userByPhone(req.get("phone"));
+				if (u == null) {
+					return fail("no such user");
+				}
+				for (String k : new String[] {"name", "sex", "age", "sickHistory", "sensHistory"}) {
+					if (req.params.containsKey(k)) {
+						u.put(k, req.get(k));
+					}
+				}
+				u.put("updateTime", String.valueOf(System.currentTimeMillis()));
+				return ok("");
+			}
 			Rec d = store.userByPhone(req.get("doctorPhone"));
 			if (d == null || store.userByPhone(req.get("sickPhone")) == null) {
 				return fail("no such user");
@@ -575,6 +590,8 @@ class ConsultApi {
 
 	private String doctorTags(Rec d, Rec relation) {
 		Rec t = d.pick(DOCTOR_TAGS);
+		// the app's doctor parsers read a doctor's goldCount as his unit price
+		t.put("goldCount", d.s("price"));
 		t.put("status", relation == null ? "" : relation.s("status"));
 		t.put("level", relation == null ? "" : relation.s("level"));
 		t.put("endTime", relation == null ? "" : relation.s("endTime"));
@@ -687,7 +704,8 @@ class ConsultApi {
 			return Reply.json(map("code", "fail", "exception", "no such user"));
 		}
 		if (h == null) {
-			return Reply.json(map("code", "success", "result", "-1", "updateTime", now));
+			// not a registered user: the app offers an SMS invitation
+			return Reply.json(map("code", "fail", "result", "-1", "updateTime", now));
 		}
 		if (find2(store.assistants, d.s("voipId"), h.s("voipId")) != null) {
 			return Reply.json(map("code", "fail", "exception", "申请重复"));

@@ -11,15 +11,38 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brinofen.phone.core.voice.CCPCall;
+import com.brinofen.rentarix.core.ContactService;
+import com.brinofen.rentarix.core.ContactsCache;
+import com.brinofen.rentarix.core.HSContentObservers;
+import com.brinofen.rentarix.core.RLVoiceHelper;
+import com.brinofen.rentarix.core.ResourceHandler;
+import com.brinofen.rentarix.core.contact.ContactsManager;
+import com.brinofen.rentarix.core.tools.ContactPhotoLoader;
+import com.brinofen.rentarix.core.tools.GroupMessageHelper;
+import com.brinofen.rentarix.core.tools.IMessageHelper;
+import com.brinofen.rentarix.sqlite.AbstractSQLManager;
+import com.brinofen.rentarix.sqlite.ConsultSQLManager;
+import com.brinofen.rentarix.sqlite.ContactBackupStorage;
+import com.brinofen.rentarix.sqlite.DeptEmploSQlManager;
+import com.brinofen.rentarix.sqlite.ImgInfoStorage;
+import com.brinofen.rentarix.sqlite.SQLiteManager;
+import com.brinofen.rentarix.sqlite.UserSettingInfoStorage;
+import com.brinofen.rentarix.sqlite.UserSipInfoStorage;
 import com.brinofen.rentarix.ui.LauncherUI;
 import com.brinofen.rentarix.ui.account.mobile.MobileVerifyUI;
 import com.brinofen.rentarix.ui.plugin.whatsnew.WhatsNewUI;
+import com.brinofen.rentarix.utils.Global;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -99,6 +122,40 @@ public final class AppHost {
 		Shadows.shadowOf(pwd).clickMenuItem(0);
 		Shadows.shadowOf(verify).receiveResult(pwd.getIntent(), Shadows.shadowOf(pwd).getResultCode(),
 				Shadows.shadowOf(pwd).getResultIntent());
+	}
+
+	/**
+	 * What the end of the app's process does, for the next test in this JVM: the SDK's devices are released, and the
+	 * app's singletons (the open database among them) are forgotten, so the next application starts afresh.
+	 */
+	public static void reset() throws Exception {
+		CCPCall.shutdown();
+		Field db = AbstractSQLManager.class.getDeclaredField("sqliteDB");
+		Field helper = AbstractSQLManager.class.getDeclaredField("databaseHelper");
+		db.setAccessible(true);
+		helper.setAccessible(true);
+		if (db.get(null) != null) {
+			((SQLiteDatabase) db.get(null)).close();
+		}
+		db.set(null, null);
+		helper.set(null, null);
+		forget(SQLiteManager.class, UserSipInfoStorage.class, DeptEmploSQlManager.class,
+				ConsultSQLManager.class, ImgInfoStorage.class, UserSettingInfoStorage.class, ContactBackupStorage.class,
+				RLVoiceHelper.class, ContactService.class, ResourceHandler.class, ContactsManager.class, ContactsCache.class,
+				IMessageHelper.class, GroupMessageHelper.class, ContactPhotoLoader.class, HSContentObservers.class);
+		Global.IsActive = false;
+	}
+
+	/** Drops each class's singleton instance. */
+	private static void forget(Class<?>... types) throws Exception {
+		for (Class<?> type : types) {
+			for (Field f : type.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	/** Runs the services the app asked to start, as Android would. */

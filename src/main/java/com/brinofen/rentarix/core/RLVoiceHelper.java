@@ -315,8 +315,8 @@ public class RLVoiceHelper implements CCPCall.InitListener,
 		}
 
 		// 发送广播 通知界面去登陆
-		CCPAppManager.setClientOnline(getDevice().isOnline() == Device.State.ONLINE);
-		context.sendBroadcast(new Intent(
+		CCPAppManager.setClientOnline(getDevice() != null && getDevice().isOnline() == Device.State.ONLINE);
+		CASApplication.getInstance().sendBroadcast(new Intent(
 				"com.brinofen.rentarix.intent.CASIntent.INTENT_DISCONNECT_CCP"));
 	}
 

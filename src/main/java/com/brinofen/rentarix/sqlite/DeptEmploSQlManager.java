@@ -1263,7 +1263,7 @@ public class DeptEmploSQlManager extends AbstractSQLManager {
 		if (null == mSysMessageVip) {
 			throw new SQLException("[AbstractSQLManager] The inserted data is empty  : " + mSysMessageVip);
 		}
-		if (mSysMessageVip.getLevel().equals("5")) {
+		if ("5".equals(mSysMessageVip.getLevel())) {
 			// 等级为5时不做插入操作
 			return -1;
 		}

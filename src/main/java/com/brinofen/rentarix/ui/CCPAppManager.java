@@ -379,7 +379,9 @@ public class CCPAppManager {
 	 */
 	public static final void destroySDK() {
 		try {
-			RLVoiceHelper.getInstance().getDevice().release();
+			if (RLVoiceHelper.getInstance().getDevice() != null) {
+				RLVoiceHelper.getInstance().getDevice().release();
+			}
 			RLVoiceHelper.getInstance().release();
 			CASApplication.getInstance().setRlVoiceHelper(null);
 		} catch (Exception e) {

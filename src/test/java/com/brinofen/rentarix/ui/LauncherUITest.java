@@ -33,8 +33,9 @@ public class LauncherUITest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stop() throws Exception {
 		server.stop();
+		AppHost.reset();
 	}
 
 	@Test

@@ -24,13 +24,11 @@ import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 /**
  * 二维码展示
@@ -158,24 +156,16 @@ public class QRCodeActivity extends Activity {
             }
             QRCodeUtil qrCodeUtil = new QRCodeUtil();
             try {
-                DefaultHttpClient httpsClient = new DefaultHttpClient();
                 String requestUrl = SCRequest.SERVER_ADDRESS + "icallpm/message/icall/qrcode/" + mConsultInfo.getVoipId();
-                HttpGet httpget = new HttpGet(requestUrl);
-                httpget.setHeader("Accept", "application/json");
-                httpget.setHeader("Content-Type",
+                // over HttpURLConnection, as the app's other requests go (the bundled Apache client fails on HTTPS here)
+                HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation.openConnection(new URL(requestUrl).openConnection());
+                conn.setRequestProperty("Accept", "application/json");
+                conn.setRequestProperty("Content-Type",
                         "application/json;charset=utf-8");
-                HttpResponse httpResponse = null;
-                if (httpsClient instanceof HttpClient) {
-                    httpResponse = NBSInstrumentation.execute(httpsClient,
-                            httpget);
-                } else {
-
-                    httpResponse = httpsClient.execute(httpget);
-                }
-
-                httpResponse.getStatusLine().getStatusCode();
-                HttpEntity httpEntity = httpResponse.getEntity();
-                String retSrc = EntityUtils.toString(httpEntity);
+                conn.getResponseCode();
+                Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+                String retSrc = scanner.hasNext() ? scanner.next() : "";
+                scanner.close();
                 JSONObject jsonObject = new JSONObject(retSrc);
                 if (jsonObject != null && mHandler != null) {
                     String qrcdurl = jsonObject.optString("url");

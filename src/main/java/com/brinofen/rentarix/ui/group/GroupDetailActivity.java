@@ -98,6 +98,11 @@ public class GroupDetailActivity extends CASActivity implements View.OnClickList
         closeConnectionProgress();
     }
     
+    @Override
+    protected void releaseUIUpdated(Document doc) {
+        // imGroup 就是查询返回的 Document，不释放
+    }
+
     private void refreshGroupMembersUI(List<IMMember> members, boolean isAppend) {
         if (mGroupDetailAdapter == null) {
             mGroupDetailAdapter = new GroupDetailAdapter(this);
@@ -190,6 +195,7 @@ public class GroupDetailActivity extends CASActivity implements View.OnClickList
                 if (isQueryNet) showConnectionProgress(0, imGroup.getName());
                 ContactService.getInstance().doQueryGroupMembersWithGroupId(this, mGroupId);
             } else {
+                refreshGroupMembersUI(members, false);
                 if(!ProtocolUtil.isConnected()) {
                     return;
                 }

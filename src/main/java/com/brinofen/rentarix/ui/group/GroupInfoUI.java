@@ -59,7 +59,10 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 	public void OnChatroomMemberRefresh(String groupId, List<IMMember> members) {
 		if(mRoomId.equals(groupId)) {
 			ArrayList<IMMember> sMembers = (ArrayList<IMMember>) members;
-			mImGroup = SQLiteManager.getInstance().queryGroupByGroupid(mRoomId);
+			if (mEditWhat == -1) {
+				// 修改群资料的请求未返回时保留修改内容
+				mImGroup = SQLiteManager.getInstance().queryGroupByGroupid(mRoomId);
+			}
 			syncContactListPref(sMembers);
 			setRoomBaseInfo();
 			iPreferenceScreen.notifyDataSetChanged();
@@ -111,6 +114,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 			}else if (mEditWhat == 0) {
 				CurrentGroup.getInstance().doSendGroupTips(this,R.string.group_tips_alter_group_name,getGroup().getName());
 			}
+			mEditWhat = -1;
 		}else if("201038".equals(adapter.getRequestKey())){
 
 		}

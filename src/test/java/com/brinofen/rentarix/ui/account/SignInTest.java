@@ -38,8 +38,9 @@ public class SignInTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stop() throws Exception {
 		server.stop();
+		AppHost.reset();
 	}
 
 	@Test

@@ -1,0 +1,459 @@
+package com.brinofen.rentarix.consult.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brinofen.rentarix.AppHost;
+import com.brinofen.rentarix.R;
+import com.brinofen.rentarix.consult.fragment.InHospitalFragment;
+import com.brinofen.rentarix.consult.fragment.OutHospitalFragment;
+import com.brinofen.phone.core.voice.CCPCall;
+import com.brinofen.phone.core.voice.Device;
+import com.brinofen.phone.core.voice.DeviceListener;
+import com.brinofen.rentarix.core.RLVoiceHelper;
+import com.brinofen.rentarix.ui.LauncherUI;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import server.RentarixServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsultJobsTest {
+
+	private static final String ME = "13900000031";
+	private static final String OTHER = "13900000032";
+	private RentarixServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new RentarixServer(RentarixServer.DEFAULT_PORT);
+		server.start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+		AppHost.reset();
+	}
+
+	@Test
+	public void aDoctorMovesHisPatientOutOfHospitalAndDeletesHim() throws Exception {
+		LauncherUI tabs = signInAsDoctor();
+		newUser(OTHER, "Zhang San");
+		post("icallpm/vipApi/saveSick", "doctorPhone", ME, "sickPhone", OTHER, "name", "Zhang San");
+		tabs = (LauncherUI) AppHost.launch();
+		home(tabs).findViewById(R.id.layoutMyPatient).performClick();
+		PatientListsActivity lists = AppHost.next(tabs);
+		ListView in = patients(lists, 0);
+		later("the patient in hospital", () -> in.getAdapter().getCount() == 1);
+		EditText search = (EditText) lists.findViewById(R.id.patient_search);
+		search.setText("Wang");
+		assertEquals(0, in.getAdapter().getCount());
+		search.setText("Zhang");
+		assertEquals(1, in.getAdapter().getCount());
+
+		choose(lists, in, R.string.to_out_hospital);
+		later("the move", () -> "out".equals(field(post("icallpm/vipApi/querySickList", "doctorPhone", ME), "status")));
+		ListView out = patients(lists, 1);
+		lists.findViewById(R.id.patient_tab_out).performClick();
+		later("the patient out of hospital", () -> out.getAdapter().getCount() == 1 && in.getAdapter().getCount() == 0);
+
+		choose(lists, out, R.string.delete);
+		AppHost.waitFor("the deletion", () -> !post("icallpm/vipApi/querySickList", "doctorPhone", ME).contains("<user>"));
+	}
+
+	@Test
+	public void aPatientsVipApplicationShowsInTheNoticesAndAgreeingUnlocksNothingWithoutPayment() throws Exception {
+		signInAsDoctor();
+		String patient = newUser(OTHER, "Zhang San");
+		String doctor = field(post("icallpm/api/queryUser", "phone", ME), "voipId");
+		String priceId = openService(doctor);
+		assertTrue(post("icallpm/vipApi/applyVip1_6", "doctorVoip", doctor, "sickVoip", patient, "vipPriceId", priceId,
+				"month", "1").contains("success"));
+
+		AppHost.launch();
+		Activity notices = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SysMessageVipListActivity.class));
+		ListView list = (ListView) notices.findViewById(R.id.lv_sys_mes);
+		AppHost.waitFor("the notice", () -> {
+			notices.sendBroadcast(new Intent("com.brinofen.rentarix.intent.CASIntent.INTENT_IM_VIP_RECIVE"));
+			return list.getAdapter().getCount() == 1;
+		});
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(AppHost.texts(row).contains("Zhang San"));
+		row.findViewById(R.id.iv_stating).performClick();
+		AppHost.waitFor("the agreement", () -> post("icallpm/vipApi/getSystemNotifications1_6", "timeStamp", "", "voip", patient)
+				.contains("\"processStatus\":\"agreed\""));
+
+		AppHost.waitFor("the row", () -> AppHost.texts(list.getAdapter().getView(0, null, list))
+				.contains(notices.getString(R.string.waiting_pay)));
+		assertTrue(post("icallpm/vipApi/queryHealthServiceList1_7", "doctorVoip", doctor, "sickVoip", patient)
+				.contains("<isVip>no</isVip>"));
+	}
+
+	@Test
+	public void aDoctorInvitesAnAssistantWhoAgreesIsListedAndIsDeleted() throws Exception {
+		LauncherUI tabs = signInAsDoctor();
+		String helper = newUser(OTHER, "Li Si");
+		home(tabs).findViewById(R.id.doc_my_assistant).performClick();
+		MyAssistantActivity add = AppHost.next(tabs);
+		later("the add page", () -> add.findViewById(R.id.add_assistant_et) != null);
+		((EditText) add.findViewById(R.id.add_assistant_et)).setText(OTHER);
+		add.findViewById(R.id.add_assistant_sumit).performClick();
+		String notice = "\"preHandleId\":\"([^\"]+)\"";
+		AppHost.waitFor("the invitation", () -> Pattern.compile(notice).matcher(
+				post("icallpm/vipApi/getSystemNotifications1_6", "timeStamp", "", "voip", helper)).find());
+		Matcher m = Pattern.compile(notice).matcher(post("icallpm/vipApi/getSystemNotifications1_6", "timeStamp", "", "voip", helper));
+		assertTrue(m.find());
+		assertTrue(post("icallpm/helperApi/agreeOrRefuseHelper1_6", "preHandleId", m.group(1), "behavior", "agree").contains("success"));
+
+		Thread.sleep(1000); // the home takes one tap a second
+		home(tabs).findViewById(R.id.doc_my_assistant).performClick();
+		MyAssistantActivity mine = AppHost.next(tabs);
+		later("the assistant", () -> AppHost.texts(mine.getWindow().getDecorView()).contains("Li Si"));
+		ListView rows = listIn(mine.findViewById(R.id.agent_doc_pull_listview));
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_choose_submit).performClick();
+		AppHost.waitFor("the deletion", () -> post("icallpm/helperApi/queryMyHelperList1_6", "myVoip",
+				field(post("icallpm/api/queryUser", "phone", ME), "voipId")).contains("\"helper\":[]"));
+	}
+
+	@Test
+	public void aPatientUnfollowsAndFollowsHisDoctor() throws Exception {
+		LauncherUI tabs = AppHost.signIn(server, ME);
+		newDoctor(OTHER, "Dr Wang");
+		post("icallpm/vipApi/saveSick", "doctorPhone", OTHER, "sickPhone", ME, "name", "me");
+		MyDoctorDetail detail = openDoctor(tabs);
+		detail.findViewById(R.id.doctor_detail_attention).performClick();
+		AppHost.waitFor("the unfollowing", () -> "no".equals(field(post("icallpm/vipApi/queryDoctorList", "sickPhone", ME), "connection")));
+		detail.findViewById(R.id.doctor_detail_attention).performClick();
+		AppHost.waitFor("the following", () -> "yes".equals(field(post("icallpm/vipApi/queryDoctorList", "sickPhone", ME), "connection")));
+	}
+
+	@Test
+	public void aConsultCallToADoctorIsPlacedOnlyForAnInHospitalPatientOrAMember() throws Exception {
+		LauncherUI tabs = AppHost.signIn(server, ME);
+		AppHost.waitFor("the VoIP account", () -> RLVoiceHelper.getInstance().getDevice() != null);
+		String doctor = newDoctor(OTHER, "Dr Wang");
+		post("icallpm/vipApi/saveSick", "doctorPhone", OTHER, "sickPhone", ME, "name", "me");
+		post("icallpm/vipApi/updateSickOut", "jsonParam", "{\"userForOut\":[{\"doctorPhone\":\"" + OTHER + "\",\"sickPhone\":\"" + ME + "\"}]}");
+		MyDoctorDetail detail = openDoctor(tabs);
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		app.clearNextStartedActivities();
+		detail.findViewById(R.id.doctor_detail_call).performClick();
+		detail.findViewById(R.id.doctor_detail_video).performClick();
+		AppHost.idle();
+		assertNull(app.getNextStartedActivity());
+		assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
+		assertEquals(detail.getString(R.string.consult_no_author), ShadowToast.getTextOfLatestToast());
+
+		post("icallpm/vipApi/updateSickIn", "jsonParam", "{\"userForIn\":[{\"doctorPhone\":\"" + OTHER + "\",\"sickPhone\":\"" + ME + "\"}]}");
+		Thread.sleep(1000); // the home takes one tap a second
+		detail = openDoctor(tabs);
+		detail.findViewById(R.id.doctor_detail_call).performClick();
+		Intent call = app.getNextStartedActivity();
+		assertEquals(ConsultCallOut.class.getName(), call.getComponent().getClassName());
+		assertEquals(doctor, call.getStringExtra("sip_account"));
+	}
+
+	@Test
+	public void aRefusedApplicationIsShownRefusedAndTheDoctorsInvitationReachesThePatient() throws Exception {
+		signInAsDoctor();
+		String patient = newUser(OTHER, "Zhang San");
+		String doctor = field(post("icallpm/api/queryUser", "phone", ME), "voipId");
+		post("icallpm/vipApi/saveSick", "doctorPhone", ME, "sickPhone", OTHER, "name", "Zhang San");
+		post("icallpm/vipApi/applyVip1_6", "doctorVoip", doctor, "sickVoip", patient, "vipPriceId", openService(doctor), "month", "1");
+		LauncherUI tabs = (LauncherUI) AppHost.launch();
+		Activity notices = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SysMessageVipListActivity.class));
+		ListView list = (ListView) notices.findViewById(R.id.lv_sys_mes);
+		AppHost.waitFor("the notice", () -> {
+			notices.sendBroadcast(new Intent("com.brinofen.rentarix.intent.CASIntent.INTENT_IM_VIP_RECIVE"));
+			return list.getAdapter().getCount() == 1;
+		});
+		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_disagree).performClick();
+		AppHost.waitFor("the refusal", () -> post("icallpm/vipApi/getSystemNotifications1_6", "timeStamp", "", "voip", patient)
+				.contains("\"processStatus\":\"refused\""));
+		AppHost.waitFor("the row", () -> AppHost.texts(list.getAdapter().getView(0, null, list))
+				.contains(notices.getString(R.string.refused)));
+
+		Thread.sleep(1000); // the home takes one tap a second
+		home(tabs).findViewById(R.id.layoutMyPatient).performClick();
+		PatientListsActivity lists = AppHost.next(tabs);
+		ListView in = patients(lists, 0);
+		later("the patient", () -> in.getAdapter().getCount() == 1);
+		choose(lists, in, R.string.invite_to_member);
+		AppHost.waitFor("the invitation", () -> post("icallpm/vipApi/getSystemNotifications1_6", "timeStamp", "", "voip", patient)
+				.contains("\"relationShip\":\"invite\""));
+		AppHost.waitFor("the invitation in the notices", () -> {
+			notices.sendBroadcast(new Intent("com.brinofen.rentarix.intent.CASIntent.INTENT_IM_VIP_RECIVE"));
+			return list.getAdapter().getCount() == 2;
+		});
+		assertTrue(post("icallpm/vipApi/queryHealthServiceList1_7", "doctorVoip", doctor, "sickVoip", patient)
+				.contains("<isVip>no</isVip>"));
+	}
+
+	@Test
+	public void anAssistantInvitationRefusesABadNumberTheDoctorsOwnAndAStranger() throws Exception {
+		LauncherUI tabs = signInAsDoctor();
+		home(tabs).findViewById(R.id.doc_my_assistant).performClick();
+		MyAssistantActivity add = AppHost.next(tabs);
+		later("the add page", () -> add.findViewById(R.id.add_assistant_et) != null);
+		EditText phone = (EditText) add.findViewById(R.id.add_assistant_et);
+		String[][] cases = {{"1390000", "add_assistant_phone_error"}, {ME, "add_assistant_apply_my_error"},
+				{"13900000099", "add_assistant_result_error"}};
+		for (String[] c : cases) {
+			phone.setText(c[0]);
+			add.findViewById(R.id.add_assistant_sumit).performClick();
+			String tip = add.getString(add.getResources().getIdentifier(c[1], "string", add.getPackageName()));
+			AppHost.waitFor(c[1], () -> tip.equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertTrue(post("icallpm/vipApi/getSystemNotifications1_6", "timeStamp", "", "voip",
+				field(post("icallpm/api/queryUser", "phone", ME), "voipId")).contains("\"helpersNotices\":[]"));
+	}
+
+	@Test
+	public void aConsultCallToAnOfflineDoctorIsNotPlacedEvenForAnInHospitalPatient() throws Exception {
+		LauncherUI tabs = AppHost.signIn(server, ME);
+		AppHost.waitFor("the VoIP account", () -> RLVoiceHelper.getInstance().getDevice() != null);
+		newDoctor(OTHER, "Dr Wang");
+		post("icallpm/api/updateDoctorOnLine", "phone", OTHER, "online", "StopDiagnosis");
+		post("icallpm/vipApi/saveSick", "doctorPhone", OTHER, "sickPhone", ME, "name", "me");
+		MyDoctorDetail detail = openDoctor(tabs);
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		app.clearNextStartedActivities();
+		detail.findViewById(R.id.doctor_detail_call).performClick();
+		AppHost.idle();
+		assertEquals(detail.getString(R.string.doctor_online_state_offline), ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.doctor_detail_video).performClick();
+		AppHost.idle();
+		assertNull(app.getNextStartedActivity());
+		assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAnsweredConsultCallIsChargedAndHungUpWhenThePatientHasNoLoveLeft() throws Exception {
+		LauncherUI tabs = AppHost.signIn(server, ME);
+		AppHost.waitFor("the VoIP account", () -> RLVoiceHelper.getInstance().getDevice() != null);
+		String doctor = newDoctor(OTHER, "Dr Wang");
+		post("icallpm/api/updatUserPrice", "phone", OTHER, "price", "2");
+		post("icallpm/vipApi/saveSick", "doctorPhone", OTHER, "sickPhone", ME, "name", "me");
+		Map<String, String> account = new HashMap<String, String>();
+		account.put("ccp_key_sid", doctor);
+		Device doctorPhone = CCPCall.createDevice(new DeviceListener() {
+			public void onConnected() {
+			}
+
+			public void onDisconnect(DeviceListener.Reason reason) {
+			}
+
+			public void onReceiveEvents(DeviceListener.CCPEvents event) {
+			}
+
+			public void onFirewallPolicyEnabled() {
+			}
+		}, account);
+		try {
+			MyDoctorDetail detail = openDoctor(tabs);
+			detail.findViewById(R.id.doctor_detail_call).performClick();
+			Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals("2", intent.getStringExtra("doctor_unit_price"));
+			ConsultCallOut call = AppHost.start(intent);
+			AppHost.waitFor("the ringing", () -> doctorPhone.getCurrentCall() != null);
+			doctorPhone.acceptCall(doctorPhone.getCurrentCall());
+			AppHost.waitFor("the hang-up", () -> call.isFinishing() || doctorPhone.getCurrentCall() == null);
+			assertEquals(call.getString(R.string.consult_balance_not_enough), ShadowToast.getTextOfLatestToast());
+			AppHost.waitFor("the release", () -> doctorPhone.getCurrentCall() == null);
+			assertFalse(post("icallpm/api/queryScCallBillList", "sickPhone", ME).contains("<callbill>"));
+		} finally {
+			doctorPhone.release();
+		}
+	}
+
+	/** Waits as AppHost.waitFor does, the app's clock going on too (delayed loads, the one-tap-a-second rule). */
+	private static void later(String what, java.util.function.BooleanSupplier condition) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.nanoTime() < end);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			AppHost.idle();
+		}
+	}
+
+	// ---- the app's way there
+
+	private LauncherUI signInAsDoctor() throws Exception {
+		AppHost.signIn(server, ME);
+		post("icallpm/api/saveDoctor", "phone", ME, "name", "Dr Chen");
+		server.authenticateDoctor(ME);
+		LauncherUI tabs = (LauncherUI) AppHost.launch();
+		AppHost.waitFor("the doctor home", () -> home(tabs).findViewById(R.id.txtName) != null
+				&& "Dr Chen".equals(((TextView) home(tabs).findViewById(R.id.txtName)).getText().toString())
+				&& home(tabs).findViewById(R.id.layoutMyPatient).isClickable());
+		return tabs;
+	}
+
+	/** The view of the consult tab's home. */
+	private static View home(LauncherUI tabs) {
+		((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(3);
+		AppHost.idle();
+		while (Shadows.shadowOf(tabs).getNextStartedActivity() != null) {
+			// the consult guide of the first visit
+		}
+		Fragment consult = tabs.getSupportFragmentManager().getFragments().get(3);
+		AppHost.waitFor("the consult home", () -> consult.getChildFragmentManager().findFragmentById(R.id.consult_content) != null
+				&& consult.getChildFragmentManager().findFragmentById(R.id.consult_content).getView() != null);
+		return consult.getChildFragmentManager().findFragmentById(R.id.consult_content).getView();
+	}
+
+	/** The patient's followed doctors, then the first one's page. */
+	private static MyDoctorDetail openDoctor(LauncherUI tabs) throws Exception {
+		home(tabs).findViewById(R.id.layoutFollowDoctor).performClick();
+		MyDoctorList doctors = AppHost.next(tabs);
+		ListView list = (ListView) doctors.findViewById(R.id.my_doctor_list);
+		AppHost.waitFor("the doctor", () -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		return AppHost.next(doctors);
+	}
+
+	/** The list of a tab of PatientListsActivity (0 in hospital, 1 out). */
+	private static ListView patients(PatientListsActivity lists, int tab) {
+		Class<?> type = tab == 0 ? InHospitalFragment.class : OutHospitalFragment.class;
+		AppHost.waitFor("the tab", () -> find(lists, type) != null);
+		return listIn(find(lists, type).getView());
+	}
+
+	private static Fragment find(PatientListsActivity lists, Class<?> type) {
+		for (Fragment f : lists.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.getView() != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	private static ListView listIn(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				ListView l = listIn(((android.view.ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The "more" button of the first patient row, then an entry of its menu. */
+	private static void choose(Activity a, ListView list, int entry) {
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.imgMore).performClick();
+		PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView menu = (ListView) pop.getContentView().findViewById(R.id.winListView);
+		ListAdapter items = menu.getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (a.getString(entry).equals(items.getItem(i))) {
+				menu.performItemClick(items.getView(i, null, menu), i, i);
+				AppHost.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + a.getString(entry));
+	}
+
+	// ---- the other side: a second user registered on the server through its HTTP API
+
+	/** Registers a user with the code the server sent, gives him a name, returns his VoIP account. */
+	private String newUser(String phone, String name) throws Exception {
+		body("GetAuthSMS", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\"}}}");
+		body("ClientAuth", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\",\"authcode\":\"" + server.codeSentTo(phone) + "\"}}}");
+		post("icallpm/api/saveSick", "phone", phone, "name", name, "sex", "0", "age", "30");
+		return field(post("icallpm/api/queryUser", "phone", phone), "voipId");
+	}
+
+	/** A user who registered as doctor, was authenticated and is online. */
+	private String newDoctor(String phone, String name) throws Exception {
+		String voip = newUser(phone, name);
+		post("icallpm/api/saveDoctor", "phone", phone, "name", name);
+		server.authenticateDoctor(phone);
+		post("icallpm/api/updateDoctorOnLine", "phone", phone, "online", "Diagnosis");
+		return voip;
+	}
+
+	/** Opens the doctor's diamond service and returns its id. */
+	private String openService(String doctorVoip) throws Exception {
+		Matcher m = Pattern.compile("<vip><level>1</level><vipPriceId>(\\d+)</vipPriceId>").matcher(
+				post("icallpm/vipApi/queryHealthServiceList1_7", "doctorVoip", doctorVoip, "sickVoip", ""));
+		assertTrue(m.find());
+		post("icallpm/vipApi/openOrCloseVip1_7", "vipPriceId", m.group(1));
+		return m.group(1);
+	}
+
+	private static String field(String xml, String tag) {
+		Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">").matcher(xml);
+		return m.find() ? m.group(1) : null;
+	}
+
+	private static String post(String path, String... kv) {
+		StringBuilder form = new StringBuilder();
+		try {
+			for (int i = 0; i + 1 < kv.length; i += 2) {
+				form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
+						.append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			}
+			return send(path, "application/x-www-form-urlencoded; charset=UTF-8", form.toString());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String body(String uri, String json) throws Exception {
+		return send(uri, "application/json;charset=utf-8", json);
+	}
+
+	private static String send(String path, String type, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + RentarixServer.DEFAULT_PORT + "/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", type);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+}
