@@ -578,7 +578,7 @@ public class SCCallManager {
             final String APPID = "YOUR_APP_ID";
             final String MAIN_COUNT = "YOUR_ACCOUNT_SID";
             final String MAIN_TOKEN = "YOUR_AUTH_TOKEN";
-            StringBuilder urlBuilder = new StringBuilder("https://app.cloopen.com:8883/2013-12-26/Accounts/");
+            StringBuilder urlBuilder = new StringBuilder("https://" + Global.clientInfo().getRestHost() + "/2013-12-26/Accounts/");
             urlBuilder.append(MAIN_COUNT).append("/SMS/TemplateSMS");
             urlBuilder.append("?sig=");
             urlBuilder.append(TextUtil.MD5(new StringBuilder(MAIN_COUNT).append(MAIN_TOKEN)
