@@ -157,9 +157,13 @@ public class ConsultJobsTest {
 		newDoctor(OTHER, "Dr Wang");
 		post("icallpm/vipApi/saveSick", "doctorPhone", OTHER, "sickPhone", ME, "name", "me");
 		MyDoctorDetail detail = openDoctor(tabs);
-		detail.findViewById(R.id.doctor_detail_attention).performClick();
-		AppHost.waitFor("the unfollowing", () -> "no".equals(field(post("icallpm/vipApi/queryDoctorList", "sickPhone", ME), "connection")));
-		detail.findViewById(R.id.doctor_detail_attention).performClick();
+		View attention = detail.findViewById(R.id.doctor_detail_attention);
+		attention.performClick();
+		AppHost.idle();
+		// the button is enabled again once the screen has taken the server's answer
+		AppHost.waitFor("the unfollowing", () -> attention.isEnabled()
+				&& "no".equals(field(post("icallpm/vipApi/queryDoctorList", "sickPhone", ME), "connection")));
+		attention.performClick();
 		AppHost.waitFor("the following", () -> "yes".equals(field(post("icallpm/vipApi/queryDoctorList", "sickPhone", ME), "connection")));
 	}
 
