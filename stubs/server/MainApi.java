@@ -2,9 +2,17 @@
  * The replacement business API, REST group API and enterprise API (see RentarixServer): the JSON envelope
  * {"Response":{"head":{"statuscode","statusmsg"},"body":{...}}} that JSONParserImpl reads, the REST XML that
  * RestParserImpl reads, the address-book XML of ContactParserImpl, and the enterprise JSON. Own code, on Store's data.
+ * The group endpoints hand the SDK's group notices to the devices signed in to the cloud (RentarixServer.connect).
  */
 package server;
 
+import com.brinofen.phone.core.voice.model.im.IMDismissGroupMsg;
+import com.brinofen.phone.core.voice.model.im.IMInviterMsg;
+import com.brinofen.phone.core.voice.model.im.IMJoinGroupMsg;
+import com.brinofen.phone.core.voice.model.im.IMProposerMsg;
+import com.brinofen.phone.core.voice.model.im.IMQuitGroupMsg;
+import com.brinofen.phone.core.voice.model.im.IMRemoveMemeberMsg;
+import com.brinofen.phone.core.voice.model.im.IMReplyJoinGroupMsg;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +23,8 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -37,6 +47,8 @@ class MainApi {
 	static final String NOT_ALLOWED = "112001";
 
 	private final Store store;
+	/** the SDK devices signed in to the cloud, by VoIP account: where the group notices go */
+	final Map<String, Consumer<Object>> devices = new ConcurrentHashMap<>();
 
 	MainApi(Store store) {
 		this.store = store;
@@ -284,8 +296,10 @@ class MainApi {
 			}
 			if ("1".equals(g.permission)) {
 				g.asking.add(voip);
+				push(g.owner, new IMProposerMsg(g.groupId, voip, in.getOrDefault("declared", "")));
 			} else {
 				g.members.add(voip);
+				push(g.owner, new IMJoinGroupMsg(g.groupId, voip));
 			}
 			return rest(OK, "");
 		case "/Member/AskJoin": {
@@ -296,6 +310,7 @@ class MainApi {
 			if ("0".equals(in.getOrDefault("confirm", ""))) {
 				g.members.add(asker);
 			}
+			push(asker, new IMReplyJoinGroupMsg(g.groupId, voip, in.getOrDefault("confirm", "")));
 			return rest(OK, "");
 		}
 		case "/Group/InviteJoinGroup":
@@ -305,6 +320,9 @@ class MainApi {
 			for (String m : in.getOrDefault("members", "").split(",")) {
 				if (!m.trim().isEmpty() && store.userByVoip(m.trim()) != null) {
 					(("1".equals(in.get("confirm"))) ? g.members : g.invited).add(m.trim());
+					if (!"1".equals(in.get("confirm"))) {
+						push(m.trim(), new IMInviterMsg(g.groupId, voip, ""));
+					}
 				}
 			}
 			return rest(OK, "");
@@ -314,6 +332,7 @@ class MainApi {
 			}
 			if ("0".equals(in.getOrDefault("confirm", ""))) {
 				g.members.add(voip);
+				push(g.owner, new IMJoinGroupMsg(g.groupId, voip));
 			}
 			return rest(OK, "");
 		case "/Group/DeleteGroupMember":
@@ -321,8 +340,8 @@ class MainApi {
 				return rest(NOT_ALLOWED, "");
 			}
 			for (String m : in.getOrDefault("members", "").split(",")) {
-				if (!m.trim().equals(g.owner)) {
-					g.members.remove(m.trim());
+				if (!m.trim().equals(g.owner) && g.members.remove(m.trim())) {
+					push(m.trim(), new IMRemoveMemeberMsg(g.groupId));
 				}
 			}
 			return rest(OK, "");
@@ -330,12 +349,20 @@ class MainApi {
 			if (g.owner.equals(voip) || !g.members.remove(voip)) {
 				return rest(NOT_ALLOWED, "");
 			}
+			for (String m : g.members) {
+				push(m, new IMQuitGroupMsg(g.groupId, voip));
+			}
 			return rest(OK, "");
 		case "/Group/DeleteGroup":
 			if (!g.owner.equals(voip)) {
 				return rest(NOT_ALLOWED, "");
 			}
 			store.groups.remove(g.groupId);
+			for (String m : g.members) {
+				if (!m.equals(voip)) {
+					push(m, new IMDismissGroupMsg(g.groupId));
+				}
+			}
 			return rest(OK, "");
 		case "/Group/ModifyGroup":
 			if (!g.owner.equals(voip)) {
@@ -347,6 +374,14 @@ class MainApi {
 			return rest(OK, "");
 		default:
 			return null;
+		}
+	}
+
+	/** Hands a group notice to the device signed in under the VoIP account, if any. */
+	private void push(String voip, Object notice) {
+		Consumer<Object> device = devices.get(voip);
+		if (device != null) {
+			device.accept(notice);
 		}
 	}
 

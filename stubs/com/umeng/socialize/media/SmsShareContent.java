@@ -6,6 +6,13 @@ package com.umeng.socialize.media;
 
 public class SmsShareContent {
 
+	private String mContent;
+
 	public void setShareContent(String content) {
+		mContent = content;
+	}
+
+	public String getShareContent() {
+		return mContent;
 	}
 }

@@ -1,7 +1,10 @@
 // Stand-in for the VoIP/IM cloud SDK (com.brinofen.phone.core.voice): the device, and the switch inside the
-// process that stands for the cloud. Each device registers under its own VoIP account; instant messages, their
-// files, calls and chatrooms go between the devices of this process, and every callback comes on the SDK
-// thread, a little later, as from the network. Nothing is drawn or heard: there is no media engine here.
+// process that stands for the cloud. Each device registers under its own VoIP account; instant messages, calls
+// and chatrooms go between the devices of this process, and every callback comes on the SDK thread, a little
+// later, as from the network. The replacement server running in this process on the device's ccp_key_port is
+// the cloud's other half: it keeps the groups (a message to a group reaches its other members), sends the group
+// notices and keeps the files sent in messages (the receiver gets their https URL). A second client registering
+// an account kicks the first off. Nothing is drawn or heard: there is no media engine here.
 package com.brinofen.phone.core.voice;
 
 import android.app.PendingIntent;
@@ -31,7 +34,10 @@ import com.brinofen.phone.core.voice.model.im.InstanceMsg;
 import com.brinofen.phone.core.voice.util.Log4Util;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
@@ -48,6 +54,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
+
+import server.RentarixServer;
 
 public class Device {
 
@@ -133,6 +142,9 @@ public class Device {
 	private final Context context;
 	private final DeviceListener listener;
 	private final String account;
+	/** the cloud's address (ccp_key_ip:ccp_key_port) and port, -1 when none is given */
+	private final String cloudHost;
+	private final int cloudPort;
 	private boolean online;
 	private volatile String selfName;
 	private volatile PendingIntent incomingIntent;
@@ -145,7 +157,27 @@ public class Device {
 	private boolean mute;
 	private boolean loudsSpeaker;
 
-	/** Registers under params' ccp_key_sid; a device registered before under it is released. */
+	/** The cloud's group notices, handed on as received messages. */
+	private final Consumer<Object> inbox = new Consumer<Object>() {
+		@Override
+		public void accept(final Object notice) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					OnIMListener l = imListener;
+					if (l != null) {
+						l.onReceiveInstanceMessage((InstanceMsg) notice);
+					}
+				}
+			});
+		}
+	};
+
+	/**
+	 * Registers under params' ccp_key_sid and signs in to the cloud at ccp_key_ip/ccp_key_port. A device registered
+	 * before under the account is released; the same client (listener) registering again replaces it quietly,
+	 * another client kicks it off (onDisconnect KICKEDOFF).
+	 */
 	Device(Context context, DeviceListener listener, Map<String, String> params) {
 		this.context = context;
 		this.listener = listener;
@@ -153,13 +185,33 @@ public class Device {
 		if (TextUtils.isEmpty(account)) {
 			throw new IllegalArgumentException("ccp_key_sid (the VoIP account) is empty");
 		}
-		Device old;
+		cloudHost = params.get("ccp_key_ip") + ":" + params.get("ccp_key_port");
+		int port = -1;
+		try {
+			port = Integer.parseInt(params.get("ccp_key_port"));
+		} catch (NumberFormatException e) {
+			Log4Util.d(TAG, "no cloud address: " + e);
+		}
+		cloudPort = port;
+		final Device old;
 		synchronized (Device.class) {
 			old = sDevices.put(account, this);
 			online = true;
 		}
 		if (old != null) {
 			old.release();
+			if (old.listener != listener) {
+				post(new Runnable() {
+					@Override
+					public void run() {
+						old.listener.onDisconnect(DeviceListener.Reason.KICKEDOFF);
+					}
+				});
+			}
+		}
+		RentarixServer cloud = cloud();
+		if (cloud != null) {
+			cloud.connect(account, inbox);
 		}
 		post(new Runnable() {
 			@Override
@@ -197,6 +249,11 @@ public class Device {
 		return sDevices.get(account);
 	}
 
+	/** The replacement server started in this process on the cloud's port, or null. */
+	private RentarixServer cloud() {
+		return cloudPort < 0 ? null : RentarixServer.at(cloudPort);
+	}
+
 	/** One cloud in the process here: nothing to point the device at. */
 	public static void setPrivateCloud(String companyId, String restIp, boolean nativeCheck) {
 		Log4Util.d(TAG, "[setPrivateCloud] " + companyId + " " + restIp);
@@ -214,6 +271,10 @@ public class Device {
 				sDevices.remove(account);
 			}
 			online = false;
+		}
+		RentarixServer cloud = cloud();
+		if (cloud != null) {
+			cloud.disconnect(account, inbox);
 		}
 	}
 
@@ -256,8 +317,9 @@ public class Device {
 	// ---- instant messages ----
 
 	/**
-	 * Sends a text (filePath null) or a file; answers onSendInstanceMessage and hands the message to the
-	 * receiver's device if it is in the process. Returns the new message id, or null when off line.
+	 * Sends a text (filePath null) or a file, to an account or a group (id "g…"); a file is first put on the cloud's
+	 * file store. Answers onSendInstanceMessage and hands the message to the receivers' devices in the process: the
+	 * account's, or those of the group's other members. Returns the new message id, or null when off line.
 	 */
 	public String sendInstanceMessage(final String to, final String text, final String filePath,
 			final String userData) {
@@ -266,27 +328,65 @@ public class Device {
 		}
 		final String msgId = UUID.randomUUID().toString();
 		final String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-		final int code = filePath != null && !new File(filePath).isFile() ? FILE_NOT_FOUND : 0;
 		post(new Runnable() {
 			@Override
 			public void run() {
+				String url = filePath == null ? null : keepFile(filePath);
+				int code = filePath == null ? 0 : !new File(filePath).isFile() ? FILE_NOT_FOUND
+						: url == null ? FILE_COPY_FAILED : 0;
 				OnIMListener l = imListener;
 				if (l != null) {
 					l.onSendInstanceMessage(new CloopenReason(code),
-							newMessage(msgId, date, to, text, filePath, userData));
+							newMessage(msgId, date, to, text, filePath, url, userData));
 				}
-				Device receiver = find(to);
-				if (code == 0 && receiver != null && receiver.imListener != null) {
-					receiver.imListener.onReceiveInstanceMessage(
-							newMessage(msgId, date, to, text, filePath, userData));
+				for (Device receiver : code == 0 ? receivers(to) : new ArrayList<Device>()) {
+					OnIMListener r = receiver.imListener;
+					if (r != null) {
+						r.onReceiveInstanceMessage(newMessage(msgId, date, to, text, filePath, url, userData));
+					}
 				}
 			}
 		});
 		return msgId;
 	}
 
+	/** The devices a message reaches: the account's, or those of the group's other members (the cloud's list). */
+	private List<Device> receivers(String to) {
+		List<String> accounts = new ArrayList<String>();
+		RentarixServer cloud = cloud();
+		if (!to.startsWith("g")) {
+			accounts.add(to);
+		} else if (cloud != null) {
+			accounts.addAll(cloud.members(to));
+			accounts.remove(account);
+		}
+		List<Device> list = new ArrayList<Device>();
+		for (String a : accounts) {
+			Device d = find(a);
+			if (d != null) {
+				list.add(d);
+			}
+		}
+		return list;
+	}
+
+	/** Puts the file on the cloud's file store: its https URL there, or null (no cloud, or unreadable). */
+	private String keepFile(String filePath) {
+		RentarixServer cloud = cloud();
+		File file = new File(filePath);
+		if (cloud == null || !file.isFile()) {
+			return null;
+		}
+		try {
+			return "https://" + cloudHost + cloud.keepFile(file.getName(), Files.readAllBytes(file.toPath()));
+		} catch (IOException e) {
+			Log4Util.e(TAG, "[keepFile] " + e);
+			return null;
+		}
+	}
+
 	private InstanceMsg newMessage(String msgId, String date, String to, String text, String filePath,
-			String userData) {
+			String url, String userData) {
 		if (filePath == null) {
 			IMTextMsg msg = new IMTextMsg(msgId, date, account, to, text, "0");
 			msg.setUserData(userData);
@@ -296,27 +396,23 @@ public class Device {
 		String name = file.getName();
 		int dot = name.lastIndexOf('.');
 		String ext = dot < 0 ? "" : name.substring(dot + 1);
-		return new IMAttachedMsg(msgId, date, account, to, filePath, ext, file.length(), userData);
+		return new IMAttachedMsg(msgId, date, account, to, url, ext, file.length(), userData);
 	}
 
-	/** Copies each file (its URL is the sender's path) to the asked path, then answers onDownloadAttached. */
+	/** Downloads each file from its URL (the cloud's file store) to the asked path, then answers onDownloadAttached. */
 	public void downloadAttached(final ArrayList<DownloadInfo> infos) {
 		post(new Runnable() {
 			@Override
 			public void run() {
 				for (DownloadInfo info : infos) {
 					int code = 0;
-					File from = new File(info.getUrl());
-					if (!from.isFile()) {
+					try (InputStream in = new URL(info.getUrl()).openStream()) {
+						Files.copy(in, new File(info.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+					} catch (FileNotFoundException e) {
 						code = FILE_NOT_FOUND;
-					} else {
-						try {
-							Files.copy(from.toPath(), new File(info.getPath()).toPath(),
-									StandardCopyOption.REPLACE_EXISTING);
-						} catch (IOException e) {
-							Log4Util.e(TAG, "[downloadAttached] " + e);
-							code = FILE_COPY_FAILED;
-						}
+					} catch (IOException e) {
+						Log4Util.e(TAG, "[downloadAttached] " + e);
+						code = FILE_COPY_FAILED;
 					}
 					OnIMListener l = imListener;
 					if (l != null) {

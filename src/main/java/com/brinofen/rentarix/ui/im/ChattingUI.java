@@ -52,6 +52,7 @@ import com.brinofen.rentarix.ui.CASActivity;
 import com.brinofen.rentarix.ui.CCPAppManager;
 import com.brinofen.rentarix.ui.base.ViewPreviewHelper;
 import com.brinofen.rentarix.ui.base.im.CCPChattingFooter2;
+import com.brinofen.rentarix.ui.group.CurrentGroup;
 import com.brinofen.rentarix.ui.im.utils.RetransmissionUtil;
 import com.brinofen.rentarix.ui.plugin.chat.AppPanelControl;
 import com.brinofen.rentarix.ui.preference.CCPPreferenceSettings;
@@ -181,6 +182,10 @@ public class ChattingUI extends CASActivity implements RetransmissionUtil.OnSend
 				});
 
 		initViews();
+		if (isGroupChat) {
+			// 当前正在聊天的群：群资料的修改、成员的邀请与移除由此发出提示
+			CurrentGroup.getInstance().set(mRecipients, mContactUser, this);
+		}
 		registerReceiver(CASIntent.INTENT_IM_RECIVE, CASIntent.INTETN_CHATTING_CALL);
 		loadMessages();
 		if (!TextUtils.isEmpty(mDoctorPatient) && !TextUtils.isEmpty(mUserMobile)) {
@@ -392,6 +397,9 @@ public class ChattingUI extends CASActivity implements RetransmissionUtil.OnSend
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (isGroupChat) {
+			CurrentGroup.getInstance().release();
+		}
 		if (mAdapter != null && iMessageVoiceList == mAdapter.getMessages()) {
 			iMessageVoiceList = new ArrayList<IMessageDetail>();
 		}

@@ -123,6 +123,18 @@ public class ConsultScreensTest {
 		});
 	}
 
+	@Test
+	public void theRecommendButtonOpensThePhonesShareWithTheRecommendation() throws Exception {
+		AppHost.signIn(server, "13900000056");
+		Activity rec = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class));
+		rec.findViewById(R.id.tv_txt_recommend).performClick();
+		Intent chooser = Shadows.shadowOf(rec).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(rec.getString(R.string.share_doctor_recommend_content), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
 	private static String decode(Bitmap code) throws Exception {
 		int w = code.getWidth();
 		int h = code.getHeight();

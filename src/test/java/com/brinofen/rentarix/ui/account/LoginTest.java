@@ -27,6 +27,7 @@ import com.brinofen.rentarix.ui.preference.CCPPreferenceSettings;
 import com.brinofen.rentarix.ui.preference.CCPPreferences;
 import com.brinofen.rentarix.utils.Global;
 
+import com.brinofen.phone.core.voice.CCPCall;
 import com.brinofen.phone.core.voice.DeviceListener;
 
 import org.junit.After;
@@ -38,6 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 
 import server.RentarixServer;
 
@@ -94,9 +99,13 @@ public class LoginTest {
 		AppHost.signIn(server, "13900000032");
 		AppHost.waitFor("the VoIP account", () -> RLVoiceHelper.getInstance().getDevice() != null);
 
-		// the SDK reports that the account signed in on another phone
-		RLVoiceHelper.getInstance().onDisconnect(DeviceListener.Reason.KICKEDOFF);
-		AppHost.idle();
+		// the account signs in on another phone: its SDK device registers the same VoIP account
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ccp_key_sid", Global.clientInfo().getVoipAccount());
+		CCPCall.createDevice((DeviceListener) Proxy.newProxyInstance(DeviceListener.class.getClassLoader(),
+				new Class<?>[] { DeviceListener.class }, (p, m, a) -> null), params);
+		AppHost.waitFor("the kick-off", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.peekNextStartedActivity() != null);
 		assertFalse(Global.IsActive);
 		Intent shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(DialogActivity.class.getName(), shown.getComponent().getClassName());

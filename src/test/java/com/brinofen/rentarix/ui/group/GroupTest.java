@@ -5,18 +5,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinofen.phone.core.voice.CCPCall;
+import com.brinofen.phone.core.voice.Device;
+import com.brinofen.phone.core.voice.DeviceListener;
+import com.brinofen.phone.core.voice.listener.OnIMListener;
+import com.brinofen.phone.core.voice.model.im.IMJoinGroupMsg;
+import com.brinofen.phone.core.voice.model.im.IMProposerMsg;
+import com.brinofen.phone.core.voice.model.im.IMReplyJoinGroupMsg;
+import com.brinofen.phone.core.voice.model.im.IMTextMsg;
+import com.brinofen.phone.core.voice.model.im.InstanceMsg;
 import com.brinofen.rentarix.AppHost;
 import com.brinofen.rentarix.R;
+import com.brinofen.rentarix.core.RLVoiceHelper;
+import com.brinofen.rentarix.dialog.CCPAlertDialog;
+import com.brinofen.rentarix.model.im.IMConversation;
+import com.brinofen.rentarix.model.im.IMessageDetail;
 import com.brinofen.rentarix.sqlite.SQLiteManager;
 import com.brinofen.rentarix.ui.CCPAppManager;
+import com.brinofen.rentarix.ui.CommunicationUI;
 import com.brinofen.rentarix.ui.LauncherUI;
+import com.brinofen.rentarix.ui.base.CCPPullToRefreshListView;
 import com.brinofen.rentarix.ui.base.preference.CCPPreference;
+import com.brinofen.rentarix.ui.im.ChattingUI;
+import com.brinofen.rentarix.ui.im.SystemMsgActivity;
+import com.brinofen.rentarix.utils.Global;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +49,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,6 +175,193 @@ public class GroupTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ccp_alert_ok_btn).performClick();
 		AppHost.waitFor("the quitting", () -> detail.isFinishing());
 		assertEquals(0, SQLiteManager.getInstance().queryGroupByGroupid(groupId).getJoined());
+	}
+
+	@Test
+	public void aGroupTextReachesTheOtherMembersBothWays() throws Exception {
+		LauncherUI tabs = signIn("13900000421");
+		String bob = newUser("13900000422").get(0);
+		String carol = newUser("13900000423").get(0);
+		List<InstanceMsg> atBob = new CopyOnWriteArrayList<InstanceMsg>();
+		List<InstanceMsg> atCarol = new CopyOnWriteArrayList<InstanceMsg>();
+		Device bobPhone = phone(bob, atBob);
+		phone(carol, atCarol);
+		ChattingUI chat = newGroupChat(tabs, bob + "," + carol);
+		String groupId = chat.getIntent().getStringExtra("recipients");
+
+		bobPhone.sendInstanceMessage(groupId, "rounds at 8", null, "{\"contact_user\":\"Bob\"}");
+		AppHost.waitFor("Bob's text in the chat", () -> "rounds at 8".equals(last(chat).getMessageBody()));
+		AppHost.waitFor("Bob's text at Carol", () -> atCarol.size() == 1);
+		((EditText) chat.findViewById(R.id.chatting_content_et)).setText("on my way");
+		chat.findViewById(R.id.chatting_send_btn).performClick();
+		AppHost.waitFor("the reply at Bob and Carol", () -> atBob.size() == 1 && atCarol.size() == 2);
+		for (InstanceMsg m : Arrays.asList(atBob.get(0), atCarol.get(1))) {
+			assertEquals("on my way", ((IMTextMsg) m).getMessage());
+			assertEquals(groupId, ((IMTextMsg) m).getReceiver());
+		}
+	}
+
+	@Test
+	public void aNewGroupNameIsToldInTheGroupChat() throws Exception {
+		LauncherUI tabs = signIn("13900000431");
+		List<InstanceMsg> atBob = new CopyOnWriteArrayList<InstanceMsg>();
+		String bob = newUser("13900000432").get(0);
+		phone(bob, atBob);
+		ChattingUI chat = newGroupChat(tabs, bob);
+		GroupInfoUI info = AppHost.start(new Intent(chat, GroupInfoUI.class)
+				.putExtra("group_id", chat.getIntent().getStringExtra("recipients")).putExtra("group_joined", true));
+		clickPreference(info, "room_name");
+		CCPAlertDialog rename = (CCPAlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.edittext)).setText("Ward 7");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String tip = chat.getString(R.string.group_tips_alter_group_name, "Ward 7");
+		AppHost.waitFor("the tip at Bob", () -> atBob.size() == 1);
+		assertEquals(tip, ((IMTextMsg) atBob.get(0)).getMessage());
+		AppHost.waitFor("the tip in the chat", () -> tip.equals(last(chat).getMessageBody()));
+		assertEquals(6, last(chat).getMessageType());
+	}
+
+	@Test
+	public void anApplicationToAClosedGroupIsAcceptedFromTheOwnersSystemMessages() throws Exception {
+		LauncherUI tabs = signIn("13900000441");
+		List<String> amy = newUser("13900000442");
+		List<InstanceMsg> atAmy = new CopyOnWriteArrayList<InstanceMsg>();
+		phone(amy.get(0), atAmy);
+		String groupId = newGroupChat(tabs, "").getIntent().getStringExtra("recipients");
+		send("2013-12-26/SubAccounts/" + amy.get(1) + "/Group/JoinGroup", "<Request><groupId>" + groupId
+				+ "</groupId><declared>may I join?</declared></Request>");
+
+		assertTrue(acceptTheNotice(tabs).contains("may I join?"));
+		AppHost.waitFor("the answer at Amy", () -> !atAmy.isEmpty());
+		assertEquals("0", ((IMReplyJoinGroupMsg) atAmy.get(0)).getConfirm());
+		assertTrue(server.members(groupId).contains(amy.get(0)));
+	}
+
+	@Test
+	public void theAppsApplicationToAClosedGroupIsJoinedWhenTheOwnerAccepts() throws Exception {
+		LauncherUI tabs = signIn("13900000451");
+		List<String> olga = newUser("13900000452");
+		List<InstanceMsg> atOlga = new CopyOnWriteArrayList<InstanceMsg>();
+		phone(olga.get(0), atOlga);
+		String groupId = groupOf(olga.get(1));
+		GroupDetailActivity detail = AppHost.start(new Intent(tabs, GroupDetailActivity.class).putExtra("group_id", groupId)
+				.putExtra("group_name", "Ward 8").putExtra("group_joined", false));
+		AppHost.waitFor("the group", () -> detail.findViewById(R.id.apply_join).isShown());
+		detail.findViewById(R.id.apply_join).performClick();
+		ApplyWithGroupPermission apply = AppHost.next(detail);
+		Shadows.shadowOf(apply).clickMenuItem(0);
+		AppHost.waitFor("the application at Olga", () -> !atOlga.isEmpty());
+		assertEquals(0, SQLiteManager.getInstance().queryGroupByGroupid(groupId).getJoined());
+
+		String me = Global.clientInfo().getVoipAccount();
+		assertEquals(me, ((IMProposerMsg) atOlga.get(0)).getProposer());
+		send("2013-12-26/SubAccounts/" + olga.get(1) + "/Member/AskJoin", "<Request><groupId>" + groupId
+				+ "</groupId><asker>" + me + "</asker><confirm>0</confirm></Request>");
+		AppHost.waitFor("the joining", () -> SQLiteManager.getInstance().queryGroupByGroupid(groupId).getJoined() == 1);
+	}
+
+	@Test
+	public void anInvitationIsAcceptedFromTheInviteesSystemMessages() throws Exception {
+		LauncherUI tabs = signIn("13900000461");
+		List<String> olga = newUser("13900000462");
+		List<InstanceMsg> atOlga = new CopyOnWriteArrayList<InstanceMsg>();
+		phone(olga.get(0), atOlga);
+		String groupId = groupOf(olga.get(1));
+		String me = Global.clientInfo().getVoipAccount();
+		send("2013-12-26/SubAccounts/" + olga.get(1) + "/Group/InviteJoinGroup", "<Request><groupId>" + groupId
+				+ "</groupId><members>" + me + "</members><confirm>0</confirm></Request>");
+		acceptTheNotice(tabs);
+		AppHost.waitFor("the joining", () -> SQLiteManager.getInstance().isJoinGroup(groupId));
+		AppHost.waitFor("the join notice at Olga", () -> !atOlga.isEmpty());
+		assertEquals(me, ((IMJoinGroupMsg) atOlga.get(0)).getProposer());
+	}
+
+	private LauncherUI signIn(String mobile) throws Exception {
+		LauncherUI tabs = AppHost.signIn(server, mobile);
+		AppHost.waitFor("the VoIP account", () -> RLVoiceHelper.getInstance().getDevice() != null);
+		return tabs;
+	}
+
+	/** The user makes a group in the app, which opens its chat; the members given are put in it at once. */
+	private static ChattingUI newGroupChat(LauncherUI tabs, String members) throws Exception {
+		CCPAppManager.doStartNewGroup(tabs);
+		CreateGroupActivity create = AppHost.next(tabs);
+		((EditText) create.findViewById(R.id.group_name)).setText("Ward 6");
+		((EditText) create.findViewById(R.id.group_notice)).setText("Rounds at 8");
+		create.findViewById(R.id.create).performClick();
+		AppHost.waitFor("the new group", () -> create.isFinishing());
+		ChattingUI chat = AppHost.next(create);
+		send("2013-12-26/SubAccounts/" + Global.clientInfo().getSubAccount() + "/Group/InviteJoinGroup", "<Request><groupId>"
+				+ chat.getIntent().getStringExtra("recipients") + "</groupId><members>" + members
+				+ "</members><confirm>1</confirm></Request>");
+		return chat;
+	}
+
+	/** Another user's phone: his SDK device on the same cloud, keeping what it receives. */
+	private static Device phone(String voip, List<InstanceMsg> received) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ccp_key_sid", voip);
+		params.put("ccp_key_ip", "127.0.0.1");
+		params.put("ccp_key_port", String.valueOf(RentarixServer.DEFAULT_PORT));
+		Device d = CCPCall.createDevice(listener(DeviceListener.class, null), params);
+		d.setOnIMListener(listener(OnIMListener.class, received));
+		return d;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T listener(Class<T> type, List<InstanceMsg> into) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+			if (into != null && m.getName().equals("onReceiveInstanceMessage")) {
+				into.add((InstanceMsg) a[0]);
+			}
+			return null;
+		});
+	}
+
+	/** A closed group another user made on the server: its id. */
+	private static String groupOf(String sub) throws Exception {
+		Matcher made = Pattern.compile("<groupId>(\\w+)</groupId>").matcher(send("2013-12-26/SubAccounts/" + sub
+				+ "/Group/CreateGroup", "<Request><name>Ward 8</name><type>0</type><permission>1</permission>"
+				+ "<declared>closed</declared></Request>"));
+		assertTrue(made.find());
+		return made.group(1);
+	}
+
+	/** Opens the system messages from the conversations tab and accepts the first; the texts of its row. */
+	private static List<String> acceptTheNotice(LauncherUI tabs) throws Exception {
+		ListView list = conversations(tabs);
+		AppHost.waitFor("the system messages row", () -> rowOf(list, "system_cas@yuntongxun.com") >= 0);
+		int row = rowOf(list, "system_cas@yuntongxun.com");
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		SystemMsgActivity notices = AppHost.next(tabs);
+		ListView items = (ListView) notices.findViewById(R.id.systemmsg_list_content);
+		View item = items.getAdapter().getView(items.getHeaderViewsCount(), null, items);
+		item.findViewById(R.id.accept_btn).performClick();
+		return AppHost.texts(item);
+	}
+
+	private static IMessageDetail last(ChattingUI chat) {
+		List<IMessageDetail> m = chat.getAdapterForce(false).getMessages();
+		return m.isEmpty() ? new IMessageDetail() : m.get(m.size() - 1);
+	}
+
+	private static ListView conversations(LauncherUI tabs) {
+		for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CommunicationUI) {
+				return ((CCPPullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+			}
+		}
+		return null;
+	}
+
+	private static int rowOf(ListView list, String contact) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof IMConversation && contact.equals(((IMConversation) item).getContactId())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** A second user registered on the server the way the app registers; returns his VoIP account. */

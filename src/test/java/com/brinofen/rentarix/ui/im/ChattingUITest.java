@@ -41,6 +41,7 @@ import com.brinofen.rentarix.ui.CommunicationUI;
 import com.brinofen.rentarix.ui.LauncherUI;
 import com.brinofen.rentarix.ui.base.CCPPullToRefreshListView;
 import com.brinofen.rentarix.ui.base.preference.Preference;
+import com.brinofen.rentarix.ui.im.utils.IMAttachMentManager;
 import com.brinofen.rentarix.ui.im.utils.RetransUIComm;
 import com.brinofen.rentarix.utils.Global;
 
@@ -61,6 +62,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,6 +160,26 @@ public class ChattingUITest {
 		ImgInfo img = ImgInfoStorage.getInstance().getImgInfo(last(chat).getMessageId());
 		assertTrue(new File(FileOperation.getFileUrlByFileName(FileAccessor.IMESSAGE_IMAGE, img.getThumbImgPath()))
 				.isFile());
+	}
+
+	@Test
+	public void aFileFromAnotherAccountIsDownloadedFromItsPreview() throws Exception {
+		LauncherUI tabs = signInWithOther();
+		File report = write("report.txt", "lab results".getBytes("UTF-8"));
+		other.sendInstanceMessage(me(), null, report.getAbsolutePath(),
+				"{\"contact_user\":\"Bob\",\"com.brinofen.rentarix.file_name\":\"report.txt\"}");
+		AppHost.waitFor("Bob's file", () -> unread(OTHER) == 1);
+		ChattingUI chat = openChat(tabs, OTHER, "Bob");
+		IMessageDetail file = last(chat);
+		assertEquals(2, file.getMessageType());
+		ListView history = (ListView) chat.findViewById(R.id.chatting_history_lv);
+		history.getAdapter().getView(history.getAdapter().getCount() - 1, null, history)
+				.findViewById(R.id.chatting_click_area).performClick();
+		FilePreviewActivity preview = AppHost.next(chat);
+		preview.findViewById(R.id.iv_bottom).performClick();
+		AppHost.waitFor("the download", () -> IMAttachMentManager.getInstance()
+				.obtainAttachState(file.getMessageId()) == IMAttachMentManager.DOWNLOADED);
+		assertEquals("lab results", new String(Files.readAllBytes(new File(file.getFileLocalPath()).toPath()), "UTF-8"));
 	}
 
 	@Test
@@ -348,10 +370,12 @@ public class ChattingUITest {
 		return tabs;
 	}
 
-	/** A second VoIP account of the SDK stand-in. */
+	/** A second VoIP account of the SDK stand-in, on the same cloud. */
 	private Device device(String account) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ccp_key_sid", account);
+		params.put("ccp_key_ip", "127.0.0.1");
+		params.put("ccp_key_port", String.valueOf(RentarixServer.DEFAULT_PORT));
 		Device d = CCPCall.createDevice(listener(DeviceListener.class, null), params);
 		d.setOnIMListener(listener(OnIMListener.class, null));
 		return d;

@@ -1,5 +1,5 @@
 // Stand-in for the VoIP/IM cloud SDK (com.brinofen.phone.core.voice): a file instant message (voice, image or
-// any file); its file URL is the sender's file path.
+// any file); its file URL is its https address on the cloud's file store.
 package com.brinofen.phone.core.voice.model.im;
 
 public class IMAttachedMsg extends InstanceMsg {
