@@ -25,7 +25,7 @@ class ConsultCallBilling implements HttpResponse {
 	private static final long MINUTE = 60 * 1000;
 
 	private final Runnable mHangUp;
-	private final String mDoctorPhone;
+	private String mDoctorPhone;
 	private final String mUnitPrice;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mFirst = true;
@@ -61,6 +61,11 @@ class ConsultCallBilling implements HttpResponse {
 		} catch (NumberFormatException e) {
 			return false;
 		}
+	}
+
+	/** 开始前查到的医生号码（ConsultCallIn） */
+	void setDoctorPhone(String doctorPhone) {
+		mDoctorPhone = doctorPhone;
 	}
 
 	/** 接通时开始 */

@@ -13,8 +13,14 @@ import android.widget.TextView;
 
 import com.brinofen.phone.core.voice.Device;
 import com.brinofen.rentarix.R;
+import com.brinofen.rentarix.consult.bean.Doctor;
+import com.brinofen.rentarix.consult.bean.SCRequest;
 import com.brinofen.rentarix.consult.cache.CacheManager;
+import com.brinofen.rentarix.consult.cb.HttpResponse;
+import com.brinofen.rentarix.consult.http.HttpsConnect;
 import com.brinofen.rentarix.consult.plugin.RoundAngleImageView;
+import com.brinofen.rentarix.consult.util.SCParser;
+import com.brinofen.rentarix.model.ContactState;
 import com.brinofen.rentarix.model.Document;
 import com.brinofen.rentarix.model.list.VoipCalls;
 import com.brinofen.rentarix.sqlite.SQLiteManager;
@@ -43,6 +49,8 @@ public class ConsultCallIn extends AudioVideoCallActivity implements View.OnClic
 	private View mRejectBtn;
 	private ConsultCallBilling mBilling;
 	private boolean isLogged = false;
+	/** 正按 VoIP 账号查医生号码，查到前不计费 */
+	private boolean isQuerying = false;
 
 	final Runnable finish = new Runnable() {
 		public void run() {
@@ -73,6 +81,7 @@ public class ConsultCallIn extends AudioVideoCallActivity implements View.OnClic
 		mPhoneNumber = UserSipInfoStorage.getInstance().getMobilePhoneBySip(mVoipAccount);
 		if (TextUtils.isEmpty(mPhoneNumber)) {
 			mPhoneNumber = mVoipAccount;
+			isQuerying = true;
 		}
 		// 主叫昵称：名字/单价
 		mNickName = intent.getStringExtra(Device.CALLER_NAME);
@@ -91,6 +100,55 @@ public class ConsultCallIn extends AudioVideoCallActivity implements View.OnClic
 			}
 		}, mPhoneNumber, mUnitPrice);
 		initLayout();
+		if (isQuerying) {
+			queryDoctor();
+		}
+	}
+
+	/**
+	 * 主叫不在通讯录：按 VoIP 账号向咨询服务器查医生（queryUserByVoip），计费和通话记录用医生的号码，
+	 * 并存入联系人状态（同 IMessageHelper.checkSyncDataByVoip）。查不到时仍是 VoIP 账号，服务器不同意扣费即挂断
+	 */
+	private void queryDoctor() {
+		HttpsConnect.getInstance().queryUserByVoip(mVoipAccount, Global.getPhoneNum(), new HttpResponse() {
+			@Override
+			public void onSuccess(SCRequest response) {
+				Object user = null;
+				try {
+					user = SCParser.getUserByVoip(response.getContent());
+				} catch (Exception e) {
+					LogUtil.e(TAG, "query doctor " + e);
+				}
+				onDoctor(user instanceof Doctor ? (Doctor) user : null);
+			}
+
+			@Override
+			public void onError(String reason) {
+				LogUtil.e(TAG, "query doctor " + reason);
+				onDoctor(null);
+			}
+		});
+	}
+
+	private void onDoctor(final Doctor doctor) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (doctor != null && !TextUtils.isEmpty(doctor.getPhone())) {
+					mPhoneNumber = doctor.getPhone();
+					ContactState.Entry entry = new ContactState.Entry();
+					entry.setSipaccount(mVoipAccount);
+					entry.setMobile(mPhoneNumber);
+					entry.setDisplayName(doctor.getName());
+					entry.setPhotoUrl(doctor.getPhoto());
+					UserSipInfoStorage.getInstance().addContactState(entry);
+					mBilling.setDoctorPhone(mPhoneNumber);
+				}
+				isQuerying = false;
+				if (isConnect) {
+					mBilling.start();
+				}
+			}
+		});
 	}
 
 	private void initLayout() {
@@ -177,7 +235,9 @@ public class ConsultCallIn extends AudioVideoCallActivity implements View.OnClic
 		mChronometer.setVisibility(View.VISIBLE);
 		mChronometer.start();
 		initCallTools();
-		mBilling.start();
+		if (!isQuerying) {
+			mBilling.start();
+		}
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import com.brinofen.rentarix.consult.activity.base.AbstractActivity;
 import com.brinofen.rentarix.consult.bean.Doctor;
 import com.brinofen.rentarix.consult.cb.HttpResponse2;
 import com.brinofen.rentarix.consult.http.HttpsConnect;
-import com.brinofen.rentarix.consult.util.ChattingMessageUtil;
 import com.brinofen.rentarix.consult.util.RequestHSActivityUtils;
 import com.brinofen.rentarix.consult.util.SCCallManager;
 import com.brinofen.rentarix.consult.view.DoctorCtl;
@@ -70,7 +69,7 @@ public class MyDoctorDetail extends AbstractActivity implements View.OnClickList
 			setAttention(!mCtl.isAttention());
 			break;
 		case R.id.doctor_detail_msg:
-			ChattingMessageUtil.openChatroom(mDoctor.getVoipid(), mDoctor.getPhone(), mDoctor.getName(), this);
+			SCCallManager.getInstance().sendConsultMessage(mDoctor);
 			break;
 		case R.id.doctor_detail_call:
 			SCCallManager.getInstance().checkConsultVoipAndVideoState(this, mDoctor, 0, true);

@@ -10,7 +10,6 @@ import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.consult.activity.base.AbstractActivity;
 import com.brinofen.rentarix.consult.bean.ConsultInfo;
 import com.brinofen.rentarix.consult.bean.Patient;
-import com.brinofen.rentarix.consult.util.ChattingMessageUtil;
 import com.brinofen.rentarix.consult.util.SCCallManager;
 import com.brinofen.rentarix.consult.view.PatientCtl;
 import com.brinofen.rentarix.utils.Global;
@@ -66,7 +65,7 @@ public class PatientPageActivity extends AbstractActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.patient_page_msg:
-			ChattingMessageUtil.openChatroom(mPatient.getVoipid(), mPatient.getPhone(), mPatient.getName(), this);
+			SCCallManager.getInstance().sendConsultMessage(mPatient.getVoipid(), mPatient.getPhone(), mPatient.getName(), "");
 			break;
 		case R.id.patient_page_call:
 			SCCallManager.getInstance().checkConsultVoipAndVideoState(this, mPatient, 0, true);

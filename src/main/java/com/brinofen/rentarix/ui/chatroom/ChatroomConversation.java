@@ -84,6 +84,7 @@ public class ChatroomConversation extends CASActivity {
         mChatroomLV.addFooterView(mContactCountView, null, false);
 
         mChatroomLV.setAdapter(mListAdapter);
+        mChatroomLV.setOnItemClickListener(mItemClickListener);
 
         setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override

@@ -83,7 +83,7 @@ public class SettingUI extends CCPPreference {
 		String key = preference.getKey();
 		LogUtil.d(LogUtil.getLogUtilsTag(getClass()), key + " item has been clicked!");
 		if ("settings_account_info".equals(key)) {
-			CCPAppManager.startActivity(this, SettingMyAccount.class);
+			CCPAppManager.doViewSettingsPersonalInfoUI(this);
 			return false;
 		} else if ("settings_notification_preference".equals(key)) {
 			startActivity(new Intent(this, SettingsNotificationUI.class));

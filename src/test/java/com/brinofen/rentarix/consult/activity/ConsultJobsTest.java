@@ -20,11 +20,16 @@ import com.brinofen.rentarix.AppHost;
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.consult.fragment.InHospitalFragment;
 import com.brinofen.rentarix.consult.fragment.OutHospitalFragment;
+import com.brinofen.rentarix.consult.util.SCCallManager;
 import com.brinofen.phone.core.voice.CCPCall;
 import com.brinofen.phone.core.voice.Device;
 import com.brinofen.phone.core.voice.DeviceListener;
 import com.brinofen.rentarix.core.RLVoiceHelper;
+import com.brinofen.rentarix.model.im.IMConversation;
+import com.brinofen.rentarix.sqlite.SQLiteManager;
 import com.brinofen.rentarix.ui.LauncherUI;
+import com.brinofen.rentarix.ui.im.ChattingUI;
+import com.brinofen.rentarix.utils.Global;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +44,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +57,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import server.RentarixServer;
+import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultJobsTest {
@@ -60,6 +68,10 @@ public class ConsultJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// a new process: SCCallManager keeps the application it was made in
+		Field calls = SCCallManager.class.getDeclaredField("instance");
+		calls.setAccessible(true);
+		calls.set(null, null);
 		server = new RentarixServer(RentarixServer.DEFAULT_PORT);
 		server.start();
 	}
@@ -274,21 +286,7 @@ public class ConsultJobsTest {
 		String doctor = newDoctor(OTHER, "Dr Wang");
 		post("icallpm/api/updatUserPrice", "phone", OTHER, "price", "2");
 		post("icallpm/vipApi/saveSick", "doctorPhone", OTHER, "sickPhone", ME, "name", "me");
-		Map<String, String> account = new HashMap<String, String>();
-		account.put("ccp_key_sid", doctor);
-		Device doctorPhone = CCPCall.createDevice(new DeviceListener() {
-			public void onConnected() {
-			}
-
-			public void onDisconnect(DeviceListener.Reason reason) {
-			}
-
-			public void onReceiveEvents(DeviceListener.CCPEvents event) {
-			}
-
-			public void onFirewallPolicyEnabled() {
-			}
-		}, account);
+		Device doctorPhone = device(doctor);
 		try {
 			MyDoctorDetail detail = openDoctor(tabs);
 			detail.findViewById(R.id.doctor_detail_call).performClick();
@@ -304,6 +302,101 @@ public class ConsultJobsTest {
 		} finally {
 			doctorPhone.release();
 		}
+	}
+
+	@Test
+	public void aMessageSentFromTheDoctorsPageShowsInThePatientsConsultMessages() throws Exception {
+		LauncherUI tabs = AppHost.signIn(server, ME);
+		AppHost.waitFor("the VoIP account", () -> RLVoiceHelper.getInstance().getDevice() != null);
+		newDoctor(OTHER, "Dr Wang");
+		post("icallpm/vipApi/saveSick", "doctorPhone", OTHER, "sickPhone", ME, "name", "me");
+		MyDoctorDetail detail = openDoctor(tabs);
+		detail.findViewById(R.id.doctor_detail_msg).performClick();
+		ChattingUI chat = AppHost.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		((EditText) chat.findViewById(R.id.chatting_content_et)).setText("is the dose right?");
+		chat.findViewById(R.id.chatting_send_btn).performClick();
+
+		// back in the app: the conversations tab's consult row opens the consult messages
+		LauncherUI again = (LauncherUI) AppHost.launch();
+		ListView conversations = listIn(again.getSupportFragmentManager().getFragments().get(0).getView());
+		AppHost.waitFor("the consult row", () -> consultRow(conversations) >= 0);
+		conversations.performItemClick(null, consultRow(conversations), 0);
+		ConsultMesListActivity consult = AppHost.next(again);
+		ListView rows = (ListView) consult.findViewById(R.id.consult_mes_list);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertTrue(AppHost.texts(rows.getAdapter().getView(0, null, rows)).containsAll(Arrays.asList("Dr Wang", "is the dose right?")));
+	}
+
+	@Test
+	public void aDoctorsConsultCallToAPatientWithLoveIsBilledEachMinuteAndLoggedUnderTheDoctorsPhone() throws Exception {
+		AppHost.signIn(server, ME);
+		AppHost.waitFor("the VoIP account and the consult data", () -> RLVoiceHelper.getInstance().getDevice() != null
+				&& Global.consultUserInfo() != null);
+		String doctor = newDoctor(OTHER, "Dr Wang");
+		post("icallpm/api/updatUserPrice", "phone", OTHER, "price", "2");
+		// the love the patient bought (the pay stand-ins never pay)
+		Field store = RentarixServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		Store users = (Store) store.get(server);
+		synchronized (users) {
+			users.users.get(ME).put("goldCount", "10");
+		}
+		Device doctorPhone = device(doctor);
+		try {
+			// as SCCallManager.makePatientCall names the doctor: name/unit price
+			doctorPhone.setSelfName("Dr Wang/2");
+			Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			doctorPhone.makeCall(Device.CallType.VOICE, Global.clientInfo().getVoipAccount());
+			AppHost.waitFor("the ring", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			ConsultCallIn call = AppHost.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			call.findViewById(R.id.layout_call_accept).performClick();
+
+			// the billing's minute timer runs on the app's clock
+			long end = System.nanoTime() + 10_000_000_000L;
+			while (!"6".equals(field(post("icallpm/api/queryUser", "phone", ME), "goldCount"))) {
+				assertTrue("timed out waiting for the second minute's bill", System.nanoTime() < end && !call.isFinishing());
+				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+				AppHost.idle();
+			}
+			assertEquals(2, post("icallpm/api/queryScCallBillList", "sickPhone", ME).split("<callbill>").length - 1);
+
+			int calls = SQLiteManager.getInstance().getVoipCallDetailsList(0, true).size();
+			call.findViewById(R.id.layout_call_reject).performClick();
+			AppHost.waitFor("the call log", () -> SQLiteManager.getInstance().getVoipCallDetailsList(0, true).size() == calls + 1);
+			assertEquals(OTHER, SQLiteManager.getInstance().getVoipCallDetailsList(0, true).get(0).getPhoneNum());
+		} finally {
+			doctorPhone.release();
+		}
+	}
+
+	/** The conversations tab's row of the doctor-patient chats. */
+	private static int consultRow(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof IMConversation && String.valueOf(((IMConversation) item).getUserdata()).contains("医患")) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** A second phone: the SDK's device of another VoIP account. */
+	private static Device device(String voip) {
+		Map<String, String> account = new HashMap<String, String>();
+		account.put("ccp_key_sid", voip);
+		return CCPCall.createDevice(new DeviceListener() {
+			public void onConnected() {
+			}
+
+			public void onDisconnect(DeviceListener.Reason reason) {
+			}
+
+			public void onReceiveEvents(DeviceListener.CCPEvents event) {
+			}
+
+			public void onFirewallPolicyEnabled() {
+			}
+		}, account);
 	}
 
 	/** Waits as AppHost.waitFor does, the app's clock going on too (delayed loads, the one-tap-a-second rule). */

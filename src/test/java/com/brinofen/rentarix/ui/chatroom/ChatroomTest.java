@@ -3,6 +3,7 @@ package com.brinofen.rentarix.ui.chatroom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +20,11 @@ import com.brinofen.phone.core.voice.model.im.IMTextMsg;
 import com.brinofen.rentarix.AppHost;
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.core.RLVoiceHelper;
+import com.brinofen.rentarix.model.im.IMConversation;
 import com.brinofen.rentarix.ui.CCPAppManager;
+import com.brinofen.rentarix.ui.CommunicationUI;
 import com.brinofen.rentarix.ui.LauncherUI;
+import com.brinofen.rentarix.ui.base.CCPPullToRefreshListView;
 import com.brinofen.rentarix.ui.talkroom.TalkRoomUI;
 import com.brinofen.rentarix.utils.UserData;
 
@@ -85,6 +89,39 @@ public class ChatroomTest {
 	}
 
 	@Test
+	public void aConferenceLeftIsRejoinedFromTheConferenceListOfTheConversationsTab() throws Exception {
+		LauncherUI tabs = AppHost.signIn(server, "13900000531");
+		AppHost.waitFor("the VoIP account", () -> RLVoiceHelper.getInstance().getDevice() != null);
+		Device member = member("13900000532");
+		CCPAppManager.doCreateDefaultChatroomAction(tabs, "13900000532");
+		ChatroomUI room = AppHost.next(tabs);
+		AppHost.waitFor("the invitation", () -> invitation() != null);
+		member.joinChatroom(UserData.getInstance().getResultByKey(invitation().getUserData(),
+				"com.ccp.phone.interphone.confNo"), null);
+		room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ccp_alert_ok_btn).performClick();
+		AppHost.waitFor("the creator's exit", () -> received.stream().anyMatch(o -> o instanceof ChatroomExitMsg));
+
+		// back in the app: the conversations tab's conference row, then the conference in its list
+		LauncherUI again = (LauncherUI) AppHost.launch();
+		ListView conversations = null;
+		for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CommunicationUI) {
+				conversations = ((CCPPullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+			}
+		}
+		ListView list = conversations;
+		AppHost.waitFor("the conference row", () -> conferenceRow(list) >= 0);
+		list.performItemClick(null, conferenceRow(list), 0);
+		ChatroomConversation rooms = AppHost.next(again);
+		ListView roomList = (ListView) rooms.findViewById(R.id.address_contactlist);
+		roomList.performItemClick(roomList.getAdapter().getView(0, null, roomList), 0, 0);
+		ChatroomUI back = AppHost.next(rooms);
+		AppHost.waitFor("both in the room again", () -> "2".equals(((TextView) back.findViewById(R.id.count_tv)).getText()
+				.toString()));
+	}
+
+	@Test
 	public void joiningAConferenceThatIsGoneClosesItsScreen() throws Exception {
 		LauncherUI tabs = AppHost.signIn(server, "13900000511");
 		AppHost.waitFor("the VoIP account", () -> RLVoiceHelper.getInstance().getDevice() != null);
@@ -112,6 +149,16 @@ public class ChatroomTest {
 		assertTrue(!mine.getMuteStatus());
 		mike.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertTrue(mine.getMuteStatus());
+	}
+
+	private static int conferenceRow(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof IMConversation && ((IMConversation) item).getContactId().endsWith("@conference.com")) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private IMTextMsg invitation() {

@@ -97,10 +97,10 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theNameAndSignatureEditedAreStoredAndSentToTheServer() throws Exception {
-		AppHost.signIn(server, "13900000023");
-		// as CCPAppManager.doViewSettingsPersonalInfoUI opens it
-		Activity info = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SettingsPersonalInfoUI.class));
+	public void theAccountInfoRowsNameAndSignatureAreStoredAndSentToTheServer() throws Exception {
+		LauncherUI tabs = AppHost.signIn(server, "13900000023");
+		Activity info = tap(fromMoreMenu(tabs, R.string.main_submenu_settings), "settings_account_info");
+		assertTrue(info instanceof SettingsPersonalInfoUI);
 
 		Activity name = tap(info, "settings_name");
 		((EditText) name.findViewById(R.id.modify_name_et)).setText("  ");
