@@ -9,6 +9,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,7 +124,16 @@ class ConsultApi {
 			if (u == null) {
 				return Reply.json(map("code", "fail", "exception", "no such user"));
 			}
-			return Reply.json(map("code", "success", "userPhone", u.s("phone"), "companyPhone", "", "departPhone", ""));
+			// a member of the enterprise may show its number or his department's
+			String[] m = "3".equals(store.companyStates.get(u.s("phone"))) ? store.member(u.s("phone")) : null;
+			String depart = "";
+			for (String[] d : store.dict("dept")) {
+				if (m != null && d[1].equals(m[3])) {
+					depart = d[4];
+				}
+			}
+			return Reply.json(map("code", "success", "userPhone", u.s("phone"), "companyPhone",
+					m == null ? "" : store.dict("company").get(0)[3], "departPhone", depart));
 		}
 		case "queryDoctorList":
 			if (req.path.contains("/vipApi/")) {
@@ -159,12 +171,14 @@ class ConsultApi {
 			return ok(RentarixServer.tags(t));
 		}
 		case "queryContacts": {
-			// the user's enterprise address book: this server keeps none
-			JsonObject o = new JsonObject();
-			o.addProperty("code", store.userByVoip(req.get("voip")) == null ? "fail" : "success");
-			o.add("dept", new JsonArray());
-			o.add("person", new JsonArray());
-			return Reply.json(o.toString());
+			// the user's enterprise address book
+			Rec u = store.userByVoip(req.get("voip"));
+			if (u == null) {
+				return Reply.json(map("code", "fail", "exception", "no such user"));
+			}
+			Map<String, Object> book = map("code", "success");
+			book.putAll(store.book(u.s("phone")));
+			return Reply.json(book);
 		}
 		// ---- dictionaries
 		case "queryAreaList": {
@@ -222,12 +236,15 @@ class ConsultApi {
 				return Reply.xml("<Response><code>fail</code><goldCount>" + gold + "</goldCount></Response>");
 			}
 			sick.put("goldCount", String.valueOf(gold - price));
+			// the love goes to the doctor
+			int love = Integer.parseInt(doctor.s("goldCount").isEmpty() ? "0" : doctor.s("goldCount"));
+			doctor.put("goldCount", String.valueOf(love + price));
 			String now = time(System.currentTimeMillis());
 			store.callBills.add(new Rec("doctorPhone", doctor.s("phone"), "sickPhone", sick.s("phone"), "doctorPhoto",
 					doctor.s("photo"), "doctorName", doctor.s("name"), "sickName", sick.s("name"), "startTime", now,
 					"endTime", now, "duration", "0", "price", String.valueOf(price), "goldCount", String.valueOf(price),
 					"createTime", now, "doctorDuty", doctor.s("duty"), "doctorDepart", doctor.s("depart"), "grade",
-					doctor.s("grade"), "description", ""));
+					doctor.s("grade"), "description", "", "level", "4"));
 			return Reply.xml("<Response><code>success</code><goldCount>" + (gold - price) + "</goldCount></Response>");
 		}
 		case "queryScCallBillList": {
@@ -254,8 +271,8 @@ class ConsultApi {
 				if (r.s("doctorPhone").equals(req.get("doctorPhone")) && s != null) {
 					sb.append("<user>").append(RentarixServer.tags(new Rec("id", r.s("id"), "sickPhone", s.s("phone"),
 							"userName", r.s("userName"), "name", s.s("name"), "sex", s.s("sex"), "photo", s.s("photo"),
-							"depart", s.s("depart"), "status", r.s("status"), "level", r.s("level"), "voipId", s.s("voipId"),
-							"birthday", s.s("birthday"), "createDate", r.s("createDate"), "detail", r.s("detail"),
+							"depart", s.s("depart"), "age", s.s("age"), "status", r.s("status"), "level", r.s("level"),
+							"voipId", s.s("voipId"), "birthday", s.s("birthday"), "createDate", r.s("createDate"), "detail", r.s("detail"),
 							"sickHistory", s.s("sickHistory"), "sensHistory", s.s("sensHistory"), "endTime", r.s("endTime"),
 							"levelFlag", r.s("levelFlag")))).append("</user>");
 				}
@@ -385,6 +402,11 @@ class ConsultApi {
 			Rec n = find(store.vipNotices, "preHandleOrderId", req.get("preHandleOrderId"));
 			if (n == null) {
 				return Reply.json(map("code", "fail", "exception", "no such notice"));
+			}
+			Rec asker = signedIn(req);
+			if (!"apply".equals(n.s("relationShip")) || asker == null || !asker.s("voipId").equals(n.s("doctorVoip"))) {
+				// only the doctor answers an application
+				return Reply.json(map("code", "fail", "exception", "not allowed"));
 			}
 			// agreed waits for the patient's payment; nothing here makes the patient a VIP
 			n.put("processStatus", "agreed".equals(req.get("behavior")) ? "agreed" : "refused");
@@ -641,17 +663,21 @@ class ConsultApi {
 		}
 		Map<Integer, List<Map<String, Object>>> byMonth = new LinkedHashMap<>();
 		Map<Integer, Double> sums = new LinkedHashMap<>();
+		// a doctor's income, a patient's spending
+		String mine = "doctor".equals(d.s("identity")) ? "doctorPhone" : "sickPhone";
 		for (Rec b : store.callBills) {
-			if (!b.s("doctorPhone").equals(phone)) {
+			if (!b.s(mine).equals(phone)) {
 				continue;
 			}
 			int m = Integer.parseInt(b.s("startTime").substring(5, 7));
 			if (!month.isEmpty() && Integer.parseInt(month) != m) {
 				continue;
 			}
+			// IncomeDetailAdapter shows a time without the three characters before its last one: the seconds and a space
 			byMonth.computeIfAbsent(m, k -> new ArrayList<>()).add(map("sickName", b.s("sickName"), "doctorName",
-					b.s("doctorName"), "costMoney", b.s("price"), "startTime", b.s("startTime"), "endTime", b.s("endTime"),
-					"level", "1", "duty", b.s("doctorDuty"), "depart", b.s("doctorDepart"), "webPhoto", b.s("doctorPhoto")));
+					b.s("doctorName"), "costMoney", b.s("price"), "startTime", b.s("startTime") + " ", "endTime",
+					b.s("endTime") + " ", "level", b.s("level"), "duty", b.s("doctorDuty"), "depart", b.s("doctorDepart"),
+					"webPhoto", b.s("doctorPhoto")));
 			sums.merge(m, Double.parseDouble(b.s("price")), Double::sum);
 		}
 		List<Map<String, Object>> all = new ArrayList<>();
@@ -683,12 +709,20 @@ class ConsultApi {
 		if (relation.equals("apply") && (price == null || !"yes".equals(price.s("isOpen")))) {
 			return Reply.json(map("code", "fail", "exception", "no such service"));
 		}
+		// the price of the service applied for; an invitation is to the doctor's open services, from the lowest price
+		String cost = null;
+		for (Rec p : price != null ? Arrays.asList(price) : store.pricesOf(d.s("voipId"))) {
+			boolean lower = cost == null || Double.parseDouble(p.s("vipPrice")) < Double.parseDouble(cost);
+			if ("yes".equals(p.s("isOpen")) && lower) {
+				cost = p.s("vipPrice");
+			}
+		}
 		String now = String.valueOf(System.currentTimeMillis());
 		Rec n = new Rec("preHandleOrderId", UUID.randomUUID().toString().replace("-", ""), "relationShip", relation,
 				"doctorVoip", d.s("voipId"), "sickVoip", s.s("voipId"), "doctorName", d.s("name"), "sickName", s.s("name"),
 				"duty", d.s("duty"), "processStatus", "new", "updateTime", now, "month", req.get("month"),
 				"vipPriceId", price == null ? "" : price.s("vipPriceId"), "vipPrice", price == null ? "" : price.s("vipPrice"),
-				"level", price == null ? "" : price.s("level"), "costMoney", price == null ? "" : price.s("vipPrice"),
+				"level", price == null ? "" : price.s("level"), "costMoney", cost == null ? "0.00" : cost,
 				"serviceContent", price == null ? "" : price.s("serviceGroupName"),
 				"vipMsgContent", relation.equals("apply") ? s.s("name") + " applies for the health service"
 						: d.s("name") + " invites you to the health service");
@@ -828,6 +862,18 @@ class ConsultApi {
 			Rec r = it.next();
 			if (r.s("doctorVoip").equals(doctorVoip) && r.s("helperVoip").equals(helperVoip)) {
 				return r;
+			}
+		}
+		return null;
+	}
+
+	/** The user who signed a request as HttpsClient signs it: Authorization = md5(Date + mobile + client password). */
+	private Rec signedIn(Request req) throws Exception {
+		for (Rec u : store.users.values()) {
+			String signed = req.date + u.s("phone") + u.s("clientPwd");
+			byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
+			if (String.format("%032x", new BigInteger(1, md5)).equals(req.authorization)) {
+				return u;
 			}
 		}
 		return null;

@@ -1,7 +1,8 @@
 /*
  * The replacement business API, REST group API and enterprise API (see RentarixServer): the JSON envelope
  * {"Response":{"head":{"statuscode","statusmsg"},"body":{...}}} that JSONParserImpl reads, the REST XML that
- * RestParserImpl reads, the address-book XML of ContactParserImpl, and the enterprise JSON. Own code, on Store's data.
+ * RestParserImpl reads, the address-book XML of ContactParserImpl, the enterprise JSON, and the web pages beside the
+ * data file. Own code, on Store's data.
  */
 package server;
 
@@ -9,7 +10,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -52,6 +55,11 @@ class MainApi {
 			}
 			if (p.startsWith("/api/")) {
 				return enterprise(p.substring("/api/".length()), req);
+			}
+			if (p.matches("/[a-z]+\\.html")) {
+				// the web pages (instructions, agreement, the client's download page): files beside the data file
+				File page = new File(store.dir, p.substring(1));
+				return page.isFile() ? new Reply(200, "text/html; charset=UTF-8", Files.readAllBytes(page.toPath())) : null;
 			}
 			String[] parts = p.substring(1).split("/");
 			return business("/" + parts[0], parts.length > 1 ? parts[1] : "", req);
@@ -109,13 +117,14 @@ class MainApi {
 			if (code.isEmpty() && u != null && !password.isEmpty() && password.equals(u.s("password"))) {
 				return json(OK, "", authInfo(u, req.host));
 			}
-			return json(WRONG_CODE, "wrong code", null);
+			return json(WRONG_CODE, code.isEmpty() ? "wrong password" : "wrong code", null);
 		}
 		case "/GetVersion": {
-			String[] v = store.dict("client").isEmpty() ? new String[] {"client", "1.0", "", "", "0"} : store.dict("client").get(0);
+			// the current client of the data file; its download page is served here
+			String[] v = store.dict("client").get(0);
 			String mine = body.getOrDefault("version", "");
 			return json(OK, "", map("version", v[1], "verdesc", v[2], "tag", v[1].equals(mine) || mine.isEmpty() ? "0" : "1",
-					"url", v[3], "size", v[4]));
+					"url", "https://" + req.host + "/" + v[3], "size", String.valueOf(new File(store.dir, v[3]).length())));
 		}
 		case "/UnReg":
 			return me == null ? json(NO_USER, "no such user", null) : json(OK, "", null);
@@ -128,6 +137,12 @@ class MainApi {
 				if (k.equals("name") || k.equals("signature")) {
 					me.put(k, e.getValue());
 				}
+			}
+			if (!body.getOrDefault("photo", "").isEmpty()) {
+				// the photo comes as Base64; it is kept as a file and the user's photo is its address
+				String key = store.newId() + "_photo." + body.getOrDefault("phototag", "png");
+				store.files.put(key, Base64.getDecoder().decode(body.get("photo")));
+				me.put("photo", "https://" + req.host + "/icallpm/files/" + key);
 			}
 			return json(OK, "", null);
 		}
@@ -160,14 +175,30 @@ class MainApi {
 			}
 			me.put("password", body.get("newpwd"));
 			return json(OK, "", null);
-		case "/GetComStatus":
 		case "/ConfirmInvit":
-			// no company has invited anyone here
-			return json(me == null ? NO_USER : OK, "", map("invitetype", "0", "companyid", "", "companyname", "",
-					"accountsid", "", "appid", me == null ? "" : me.s("appId")));
-		case "/DownloadCOMAddBook":
-			return json(me == null ? NO_USER : OK, "", map("updatetime", String.valueOf(System.currentTimeMillis()),
-					"dept", new ArrayList<>(), "person", new ArrayList<>()));
+			if (me == null || !"1".equals(store.companyStates.get(userid))) {
+				return json(me == null ? NO_USER : NOT_ALLOWED, "no invitation", null);
+			}
+			// the company invited him: his yes makes him a member, his no ends the invitation
+			store.companyStates.put(userid, "1".equals(body.get("confirm")) ? "3" : "0");
+			// falls through: the answer is his new status
+		case "/GetComStatus": {
+			if (me == null) {
+				return json(NO_USER, "no such user", null);
+			}
+			String[] c = store.dict("company").get(0);
+			String state = store.companyStates.getOrDefault(userid, "0");
+			return json(OK, "", map("invitetype", state, "companyid", state.equals("0") ? "" : c[1],
+					"companyname", state.equals("0") ? "" : c[2], "accountsid", "", "appid", "rentarix"));
+		}
+		case "/DownloadCOMAddBook": {
+			if (me == null) {
+				return json(NO_USER, "no such user", null);
+			}
+			Map<String, Object> book = map("updatetime", String.valueOf(System.currentTimeMillis()));
+			book.putAll(store.book(userid));
+			return json(OK, "", book);
+		}
 		case "/DownloadContacts": {
 			if (me == null) {
 				return Reply.xml("<response><head><statuscode>" + NO_USER + "</statuscode><statusmsg></statusmsg></head></response>");
@@ -182,9 +213,12 @@ class MainApi {
 	}
 
 	private Map<String, Object> authInfo(Rec u, String host) {
+		String state = store.companyStates.getOrDefault(u.s("phone"), "0");
+		String[] c = store.dict("company").get(0);
 		return map("appid", "rentarix", "subaccount", u.s("subAccount"), "subtoken", u.s("subToken"),
 				"voipaccount", u.s("voipId"), "voippasswd", u.s("voipPwd"), "clientpwd", u.s("clientPwd"),
-				"companyInvite", "0", "companyid", "", "companyname", "", "restHost", host,
+				"companyInvite", state, "companyid", state.equals("0") ? "" : c[1], "companyname", state.equals("0") ? "" : c[2],
+				"restHost", host,
 				"clientversion", "", "clientverdesc", "", "clientupdatetag", "0", "downloadaddr", "");
 	}
 

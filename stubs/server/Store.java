@@ -1,11 +1,12 @@
 /*
  * The replacement server's in-memory data (see RentarixServer): users, sign-in codes, doctor-patient relations,
  * health-service prices, notices, assistants, call bills, documents and files, IM groups, address-book backups,
- * feedback; the dictionaries come from dictionary.txt beside this file.
+ * feedback; the dictionaries, the current client and the enterprise come from dictionary.txt beside this file.
  */
 package server;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -76,11 +77,19 @@ public class Store {
 	final Map<String, String> backups = new LinkedHashMap<>();
 	final List<Rec> feedback = new ArrayList<>();
 
-	/** dictionaries: kind (province, city, depart, subdepart, hospital, duty, service, level) to rows */
+	/**
+	 * dictionaries: kind (province, city, depart, subdepart, hospital, duty, service, level) to rows; the current client
+	 * (client) and the enterprise (company, dept, member) too
+	 */
 	final Map<String, List<String[]>> dict = new LinkedHashMap<>();
+	/** the enterprise's place of a mobile number: 1 invited, 3 member (none: 0) */
+	final Map<String, String> companyStates = new LinkedHashMap<>();
+	/** the directory of the data file, where the web pages are too */
+	final File dir;
 
 	public Store() {
 		String path = System.getProperty("rentarix.server.dictionary", "stubs/server/dictionary.txt");
+		dir = new File(path).getAbsoluteFile().getParentFile();
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8))) {
 			String line;
 			while ((line = in.readLine()) != null) {
@@ -93,6 +102,9 @@ public class Store {
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException("dictionary " + path, e);
+		}
+		for (String[] m : dict("member")) {
+			companyStates.put(m[2], m[9]);
 		}
 	}
 
@@ -178,5 +190,37 @@ public class Store {
 			}
 		}
 		return l;
+	}
+
+	/** The enterprise's row of a mobile number, or null. */
+	String[] member(String phone) {
+		for (String[] m : dict("member")) {
+			if (m[2].equals(phone)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** The enterprise's book as a member sees it: departments and persons (the VoIP account of those who use the app). */
+	synchronized Map<String, Object> book(String phone) {
+		List<Map<String, Object>> depts = new ArrayList<>();
+		List<Map<String, Object>> persons = new ArrayList<>();
+		if ("3".equals(companyStates.get(phone))) {
+			for (String[] d : dict("dept")) {
+				depts.add(ConsultApi.map("department_id", Integer.parseInt(d[1]), "parent_dept", Integer.parseInt(d[2]),
+						"department_name", d[3]));
+			}
+			for (String[] m : dict("member")) {
+				Rec u = users.get(m[2]);
+				persons.add(ConsultApi.map("person_id", Integer.parseInt(m[1]), "mobilenum", m[2], "department_id",
+						Integer.parseInt(m[3]), "name", m[4], "place", m[5], "extension_number", m[6], "mail", m[7], "qq", "",
+						"is_manager", m[8], "voipaccount", u == null ? "" : u.s("voipId"), "photourl", u == null ? "" : u.s("photo"),
+						"signature", u == null ? "" : u.s("signature"), "urlmd5", ""));
+			}
+		}
+		Map<String, Object> b = ConsultApi.map("dept", depts);
+		b.put("person", persons);
+		return b;
 	}
 }

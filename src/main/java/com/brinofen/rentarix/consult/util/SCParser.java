@@ -1347,6 +1347,8 @@ public class SCParser {
 						ptn.setVoipid(parser.nextText());
 					}else if("birthday".equals(parser.getName())){
 						ptn.setBirthday(parser.nextText());
+					}else if("age".equals(parser.getName())){
+						ptn.setAge(parser.nextText());
 					}else if("createDate".equals(parser.getName())){
 						ptn.setCreatDate(parser.nextText());
 					}else if("detail".equals(parser.getName())){
