@@ -57,7 +57,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import server.RentarixServer;
-import server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultJobsTest {
@@ -335,12 +334,7 @@ public class ConsultJobsTest {
 		String doctor = newDoctor(OTHER, "Dr Wang");
 		post("icallpm/api/updatUserPrice", "phone", OTHER, "price", "2");
 		// the love the patient bought (the pay stand-ins never pay)
-		Field store = RentarixServer.class.getDeclaredField("store");
-		store.setAccessible(true);
-		Store users = (Store) store.get(server);
-		synchronized (users) {
-			users.users.get(ME).put("goldCount", "10");
-		}
+		server.creditLove(ME, 10);
 		Device doctorPhone = device(doctor);
 		try {
 			// as SCCallManager.makePatientCall names the doctor: name/unit price
