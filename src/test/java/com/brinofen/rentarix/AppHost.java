@@ -4,8 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentProviderOperation;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +46,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -60,6 +68,7 @@ public final class AppHost {
 
 	/** The MAIN/LAUNCHER activity from the manifest, then the screens it goes on to; WhatsNewUI is skipped. */
 	public static Activity launch() throws Exception {
+		addressBook();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -73,6 +82,26 @@ public final class AppHost {
 			activity = next(activity);
 		}
 		return activity;
+	}
+
+	/** The phone's address book (AddressBookProvider), once a test; the app's start finds it there. */
+	public static void addressBook() {
+		if (ShadowContentResolver.getProvider(ContactsContract.AUTHORITY_URI) == null) {
+			Robolectric.setupContentProvider(AddressBookProvider.class, ContactsContract.AUTHORITY);
+		}
+	}
+
+	/** Saves a contact with a name and a mobile number in the phone's address book; returns its raw contact id. */
+	public static long addContact(String name, String number) throws Exception {
+		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).build());
+		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+				.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
+		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+				.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number)
+				.withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+		return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+				.applyBatch(ContactsContract.AUTHORITY, ops)[0].uri);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -125,8 +154,9 @@ public final class AppHost {
 	}
 
 	/**
-	 * What the end of the app's process does, for the next test in this JVM: the SDK's devices are released, and the
-	 * app's singletons (the open database among them) are forgotten, so the next application starts afresh.
+	 * What the end of the app's process does, for the next test in this JVM: the SDK's devices are released, the
+	 * address book is closed, and the app's singletons (the open database among them) are forgotten, so the next
+	 * application starts afresh.
 	 */
 	public static void reset() throws Exception {
 		CCPCall.shutdown();
@@ -139,6 +169,9 @@ public final class AppHost {
 		}
 		db.set(null, null);
 		helper.set(null, null);
+		if (ShadowContentResolver.getProvider(ContactsContract.AUTHORITY_URI) != null) {
+			ShadowContentResolver.getProvider(ContactsContract.AUTHORITY_URI).shutdown();
+		}
 		forget(SQLiteManager.class, UserSipInfoStorage.class, DeptEmploSQlManager.class,
 				ConsultSQLManager.class, ImgInfoStorage.class, UserSettingInfoStorage.class, ContactBackupStorage.class,
 				RLVoiceHelper.class, ContactService.class, ResourceHandler.class, ContactsManager.class, ContactsCache.class,

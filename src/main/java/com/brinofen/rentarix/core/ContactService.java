@@ -270,7 +270,7 @@ public class ContactService extends ContactsHandler {
 	}
 
 	/**
-	 * 查询手机号是否开通了VoIP: 保存联系人状态, 通知 listener, 再回调 response
+	 * 查询手机号是否开通了VoIP: 保存联系人状态, 重新载入联系人缓存 (载完通知各页面), 通知 listener, 再回调 response
 	 */
 	public void getVerifyIcalls(final HttpResponse response, final CoreServiceListener listener, String[] mobiles) {
 		if (mobiles == null || mobiles.length == 0 || Global.clientInfo() == null) {
@@ -301,6 +301,7 @@ public class ContactService extends ContactsHandler {
 					if (entries != null && !entries.isEmpty()) {
 						UserSipInfoStorage.getInstance().addContactState(entries);
 					}
+					reloadContacts();
 				}
 				if (listener != null && entries != null) {
 					listener.onContactsStateChanged(entries);

@@ -436,7 +436,7 @@ public class ContactUI  extends TabFragment implements View.OnClickListener, Ada
             String previewStr = (i - 1) >= 0 ? getAlpha(list.get(i - 1).getQpNameStr()) : " ";
             if (!previewStr.equals(currentStr)) {
                 String name = getAlpha(list.get(i).getQpNameStr());
-                mFirstLetters.put(name, i+1);
+                mFirstLetters.put(name, i + mSimpleContactListView.getHeaderViewsCount());
                 mLetterPos[i+1] = name;
             }
 

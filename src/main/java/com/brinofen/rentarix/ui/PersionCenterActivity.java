@@ -2,6 +2,7 @@ package com.brinofen.rentarix.ui;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -16,6 +17,7 @@ import com.brinofen.rentarix.dialog.CCPAlertBuilder;
 import com.brinofen.rentarix.dialog.CCPAlertDialog;
 import com.brinofen.rentarix.model.ClientAuthInfo;
 import com.brinofen.rentarix.model.Document;
+import com.brinofen.rentarix.ui.plugin.bakup.ui.ContactSync;
 import com.brinofen.rentarix.utils.DensityUtil;
 import com.brinofen.rentarix.utils.Global;
 import com.brinofen.rentarix.utils.LogUtil;
@@ -138,6 +140,9 @@ public class PersionCenterActivity extends CASActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
+			case 1:
+				startActivity(new Intent(getActivity(), ContactSync.class));
+				break;
 			case 4:
 				CCPAlertBuilder alertBuilder = new CCPAlertBuilder(getActivity());
 				alertBuilder

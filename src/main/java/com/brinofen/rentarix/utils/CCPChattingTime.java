@@ -16,7 +16,9 @@ public class CCPChattingTime {
 
 
 	public static CharSequence getChattingItemTime(Context context, long toTime, boolean dychange) {
-		GregorianCalendar toTimeGregorianCalendar = new GregorianCalendar();
+		GregorianCalendar now = new GregorianCalendar();
+		GregorianCalendar toTimeGregorianCalendar = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
+				now.get(Calendar.DAY_OF_MONTH));
 		long toTimelong = toTimeGregorianCalendar.getTimeInMillis();
 		long mistiming = toTime - toTimelong;
 		CharSequence result = null;

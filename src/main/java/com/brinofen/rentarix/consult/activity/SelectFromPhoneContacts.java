@@ -301,7 +301,7 @@ public class SelectFromPhoneContacts extends AbstractActivity {
 
 		@Override
 		protected void process(int position, Holder h) {
-			PhoneContact pc = mAssistant.getData(position);
+			PhoneContact pc = mDatas.get(position);
 			if (pc != null) {
 				PhoneContactCtl ctl = new PhoneContactCtl(pc);
 				if (position == 0) {

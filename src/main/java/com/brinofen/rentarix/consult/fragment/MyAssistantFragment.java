@@ -197,7 +197,7 @@ public class MyAssistantFragment extends BaseFragment {
                 stopDialog();
                 if (position != -1) {
                     mPosition = position;
-                    startDialog( String.format(getString(R.string.myassistant_del_title) , mAssistant.getData(position).getHelperName()),
+                    startDialog( String.format(getString(R.string.myassistant_del_title) , ((Helper) mAdapter.getItem(position)).getHelperName()),
                             getString(R.string.safe_device_del), R.color.choose_dialog_txt_crimson);
                 }
                 return false;
@@ -208,7 +208,7 @@ public class MyAssistantFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle b = new Bundle();
-                b.putSerializable(Helper.TAG, (Serializable) mAssistant.getData(position));
+                b.putSerializable(Helper.TAG, (Serializable) mAdapter.getItem(position));
                 b.putString("direction_key",TAG);
 				((MyAssistantActivity) getActivity()).replaceFragment(1,b);
             }
@@ -232,7 +232,7 @@ public class MyAssistantFragment extends BaseFragment {
 
     private void delAgent(){
         startProgressDialog();
-        delHelper(mAssistant.getData(mPosition).getAssDocRelationId());
+        delHelper(((Helper) mAdapter.getItem(mPosition)).getAssDocRelationId());
     }
 
 

@@ -23,6 +23,7 @@ import com.brinofen.rentarix.ui.LauncherUI;
 import com.brinofen.rentarix.ui.preference.CCPPreferenceSettings;
 import com.brinofen.rentarix.ui.preference.CCPPreferences;
 import com.brinofen.rentarix.utils.CheckUtil;
+import com.brinofen.rentarix.utils.GenerateUtils;
 import com.brinofen.rentarix.utils.Global;
 import com.brinofen.rentarix.utils.LogUtil;
 import com.brinofen.rentarix.utils.ToastUtil;
@@ -39,6 +40,7 @@ public class LoginUI extends CASActivity implements View.OnClickListener {
 	protected EditText mMobileEt;
 	protected EditText mPassEt;
 	private String mMobile;
+	private String mPassword;
 
 	@Override
 	protected int getLayoutId() {
@@ -77,20 +79,21 @@ public class LoginUI extends CASActivity implements View.OnClickListener {
 		}
 		hideSoftKeyboard();
 		mMobile = mobile;
+		mPassword = password;
 		ContactService.getInstance().doClientAuth(this, mobile, null, password);
 	}
 
 	@Override
 	protected void onUpdateUI(Document doc) throws Exception {
 		if ("101011".equals(doc.getRequestKey())) {
-			doLoginSuccess(this, mMobile, (ClientAuthInfo) doc);
+			doLoginSuccess(this, mMobile, mPassword, (ClientAuthInfo) doc);
 		}
 	}
 
 	/**
-	 * 登录/注册成功：保存注册信息，通知激活，进入主页面
+	 * 登录/注册成功：保存注册信息和通讯录备份密码，通知激活，进入主页面
 	 */
-	public static void doLoginSuccess(Activity context, String mobile, ClientAuthInfo authInfo) {
+	public static void doLoginSuccess(Activity context, String mobile, String password, ClientAuthInfo authInfo) {
 		String preMobile = CCPPreferences.getSharedPreferences().getString(
 				CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(),
 				(String) CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getDefaultValue());
@@ -112,6 +115,8 @@ public class LoginUI extends CASActivity implements View.OnClickListener {
 		try {
 			CCPPreferences.savePreference(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE, mobile, true);
 			CCPPreferences.savePreference(CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE, Global.IsActive, true);
+			CCPPreferences.savePreference(CCPPreferenceSettings.SETTINGS_CONTACT_BACKUP_VALIDATE,
+					GenerateUtils.cryptosPass(password).replace("\u0000", ""), true);
 		} catch (InvalidClassException e) {
 			e.printStackTrace();
 		}

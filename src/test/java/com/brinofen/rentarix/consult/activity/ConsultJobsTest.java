@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -149,6 +150,50 @@ public class ConsultJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo_choose_submit).performClick();
 		AppHost.waitFor("the deletion", () -> post("icallpm/helperApi/queryMyHelperList1_6", "myVoip",
 				field(post("icallpm/api/queryUser", "phone", ME), "voipId")).contains("\"helper\":[]"));
+	}
+
+	@Test
+	public void aSearchInMyAssistantsThenATapOpensTheAssistantShown() throws Exception {
+		LauncherUI tabs = signInAsDoctor();
+		String doctor = field(post("icallpm/api/queryUser", "phone", ME), "voipId");
+		for (String[] h : new String[][] {{OTHER, "Li Si"}, {"13900000033", "Wang Wu"}}) {
+			newUser(h[0], h[1]);
+			post("icallpm/helperApi/inviteHelper1_6", "doctorVoip", doctor, "helperPhone", h[0], "preHandleId", h[0]);
+			post("icallpm/helperApi/agreeOrRefuseHelper1_6", "preHandleId", h[0], "behavior", "agree");
+		}
+		home(tabs).findViewById(R.id.doc_my_assistant).performClick();
+		MyAssistantActivity mine = AppHost.next(tabs);
+		ListView rows = listIn(mine.findViewById(R.id.agent_doc_pull_listview));
+		later("the assistants", () -> rows.getAdapter().getCount() == 2);
+		((EditText) mine.findViewById(R.id.agent_doc_et_search)).setText("Wang");
+		assertEquals(1, rows.getAdapter().getCount());
+		rows.performItemClick(null, 0, 0);
+		later("the detail", () -> AppHost.texts(mine.getWindow().getDecorView()).contains("Wang Wu"));
+		assertFalse(AppHost.texts(mine.getWindow().getDecorView()).contains("Li Si"));
+	}
+
+	@Test
+	public void theAssistantPickerShowsThePhoneContactSearchedAndHandsBackHisNumber() throws Exception {
+		AppHost.addressBook();
+		AppHost.addContact("Li Si", OTHER);
+		AppHost.addContact("Wang Wu", "13900000033");
+		LauncherUI tabs = signInAsDoctor();
+		home(tabs).findViewById(R.id.doc_my_assistant).performClick();
+		MyAssistantActivity add = AppHost.next(tabs);
+		later("the add page", () -> add.findViewById(R.id.add_assistant_et) != null);
+		EditText phone = (EditText) add.findViewById(R.id.add_assistant_et);
+		phone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, phone.getWidth() - 1, 1, 0));
+		SelectFromPhoneContacts picker = AppHost.next(add);
+		ListView rows = (ListView) picker.findViewById(R.id.lv_datas);
+		later("the phone's contacts", () -> rows.getAdapter().getCount() == 2);
+		((EditText) picker.findViewById(R.id.et_search)).setText("Wang");
+		assertEquals(1, rows.getAdapter().getCount());
+		assertTrue(AppHost.texts(rows.getAdapter().getView(0, null, rows)).contains("Wang Wu"));
+		rows.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		Shadows.shadowOf(add).receiveResult(picker.getIntent(), Shadows.shadowOf(picker).getResultCode(),
+				Shadows.shadowOf(picker).getResultIntent());
+		later("the number", () -> "13900000033".equals(phone.getText().toString()));
 	}
 
 	@Test

@@ -65,8 +65,10 @@ public class ConsultScreensTest {
 		AppHost.signIn(server, "13900000051");
 		consult("api/saveDoctor", "phone", "13900000051", "name", "Dr Qi", "hosName", "East Hospital");
 		HttpsConnect.getInstance().updateConsultInfo(null, "13900000051");
-		AppHost.waitFor("the doctor's data", () -> Global.consultUserInfo().isDoctor());
-		ConsultInfo me = Global.consultUserInfo();
+		// read once: the app saves its copy by deleting and inserting the row
+		ConsultInfo[] saved = new ConsultInfo[1];
+		AppHost.waitFor("the doctor's data", () -> (saved[0] = Global.consultUserInfo()) != null && saved[0].isDoctor());
+		ConsultInfo me = saved[0];
 
 		// as the doctor's home opens it from the QR icon
 		Activity qr = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), QRCodeActivity.class)

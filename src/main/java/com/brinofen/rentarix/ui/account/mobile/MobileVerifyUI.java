@@ -29,6 +29,7 @@ public class MobileVerifyUI extends CASActivity implements View.OnClickListener 
 	private EditText mCodeEt;
 	private String mMobile;
 	private String mCode;
+	private String mPassword;
 
 	@Override
 	protected int getLayoutId() {
@@ -75,9 +76,9 @@ public class MobileVerifyUI extends CASActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_SET_PWD && resultCode == RESULT_OK && data != null) {
-			String password = data.getStringExtra("kintent_password");
-			if (!TextUtils.isEmpty(password)) {
-				ContactService.getInstance().doClientAuth(this, mMobile, mCode, password);
+			mPassword = data.getStringExtra("kintent_password");
+			if (!TextUtils.isEmpty(mPassword)) {
+				ContactService.getInstance().doClientAuth(this, mMobile, mCode, mPassword);
 			}
 		}
 	}
@@ -85,7 +86,7 @@ public class MobileVerifyUI extends CASActivity implements View.OnClickListener 
 	@Override
 	protected void onUpdateUI(Document doc) throws Exception {
 		if ("101011".equals(doc.getRequestKey())) {
-			LoginUI.doLoginSuccess(this, mMobile, (ClientAuthInfo) doc);
+			LoginUI.doLoginSuccess(this, mMobile, mPassword, (ClientAuthInfo) doc);
 		}
 	}
 }
