@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinofen.phone.core.voice.CCPCall;
+import com.brinofen.rentarix.consult.util.SCCallManager;
 import com.brinofen.rentarix.core.ContactService;
 import com.brinofen.rentarix.core.ContactsCache;
 import com.brinofen.rentarix.core.HSContentObservers;
@@ -175,7 +176,8 @@ public final class AppHost {
 		forget(SQLiteManager.class, UserSipInfoStorage.class, DeptEmploSQlManager.class,
 				ConsultSQLManager.class, ImgInfoStorage.class, UserSettingInfoStorage.class, ContactBackupStorage.class,
 				RLVoiceHelper.class, ContactService.class, ResourceHandler.class, ContactsManager.class, ContactsCache.class,
-				IMessageHelper.class, GroupMessageHelper.class, ContactPhotoLoader.class, HSContentObservers.class);
+				IMessageHelper.class, GroupMessageHelper.class, ContactPhotoLoader.class, HSContentObservers.class,
+				SCCallManager.class);
 		Global.IsActive = false;
 	}
 

@@ -305,11 +305,15 @@ public class SQLiteManager extends AbstractSQLManager {
 		values.put("blackList", info.getBlackList());
 		values.put("versionUrl", info.getVersionUrl());
 		try {
-			// 只保存当前用户
+			// 只保存当前用户 (一个事务: 读的一方不会看到空表)
+			sqliteDB().beginTransaction();
 			sqliteDB().delete(TableManage.TABLES_NAME_CONSULT_USER, null, null);
 			sqliteDB().insert(TableManage.TABLES_NAME_CONSULT_USER, null, values);
+			sqliteDB().setTransactionSuccessful();
 		} catch (Exception e) {
 			LogUtil.e(TAG, "updateConsultUserInfo " + e.toString());
+		} finally {
+			sqliteDB().endTransaction();
 		}
 	}
 

@@ -21,7 +21,6 @@ import com.brinofen.rentarix.AppHost;
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.consult.fragment.InHospitalFragment;
 import com.brinofen.rentarix.consult.fragment.OutHospitalFragment;
-import com.brinofen.rentarix.consult.util.SCCallManager;
 import com.brinofen.phone.core.voice.CCPCall;
 import com.brinofen.phone.core.voice.Device;
 import com.brinofen.phone.core.voice.DeviceListener;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -68,10 +66,6 @@ public class ConsultJobsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		// a new process: SCCallManager keeps the application it was made in
-		Field calls = SCCallManager.class.getDeclaredField("instance");
-		calls.setAccessible(true);
-		calls.set(null, null);
 		server = new RentarixServer(RentarixServer.DEFAULT_PORT);
 		server.start();
 	}
