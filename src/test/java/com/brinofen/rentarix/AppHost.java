@@ -8,6 +8,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.support.v4.app.Fragment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -16,6 +17,8 @@ import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brinofen.phone.core.voice.CCPCall;
@@ -29,6 +32,7 @@ import com.brinofen.rentarix.core.contact.ContactsManager;
 import com.brinofen.rentarix.core.tools.ContactPhotoLoader;
 import com.brinofen.rentarix.core.tools.GroupMessageHelper;
 import com.brinofen.rentarix.core.tools.IMessageHelper;
+import com.brinofen.rentarix.model.im.IMConversation;
 import com.brinofen.rentarix.sqlite.AbstractSQLManager;
 import com.brinofen.rentarix.sqlite.ConsultSQLManager;
 import com.brinofen.rentarix.sqlite.ContactBackupStorage;
@@ -37,8 +41,10 @@ import com.brinofen.rentarix.sqlite.ImgInfoStorage;
 import com.brinofen.rentarix.sqlite.SQLiteManager;
 import com.brinofen.rentarix.sqlite.UserSettingInfoStorage;
 import com.brinofen.rentarix.sqlite.UserSipInfoStorage;
+import com.brinofen.rentarix.ui.CommunicationUI;
 import com.brinofen.rentarix.ui.LauncherUI;
 import com.brinofen.rentarix.ui.account.mobile.MobileVerifyUI;
+import com.brinofen.rentarix.ui.base.CCPPullToRefreshListView;
 import com.brinofen.rentarix.ui.plugin.whatsnew.WhatsNewUI;
 import com.brinofen.rentarix.utils.Global;
 
@@ -222,6 +228,67 @@ public final class AppHost {
 			sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the ⋮ button of the tabs, then the menu's row, and opens the screen it starts. */
+	public static Activity fromMoreMenu(Activity tabs, int row) throws Exception {
+		View button = withDescription(tabs.getWindow().getDecorView(), tabs.getString(R.string.top_item_desc_dot));
+		assertTrue("no menu button", button != null);
+		button.performClick();
+		tapPopupRow(tabs.getString(row));
+		return next(tabs);
+	}
+
+	/** Taps the row with the text in the popup menu shown last. */
+	public static void tapPopupRow(String text) {
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue("no popup menu", popup != null);
+		ViewGroup rows = (ViewGroup) popup.getContentView();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (text.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
+				rows.getChildAt(i).performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + texts(rows));
+	}
+
+	/** The view below v with the content description, or null. */
+	public static View withDescription(View v, String description) {
+		if (description.equals(String.valueOf(v.getContentDescription()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withDescription(((ViewGroup) v).getChildAt(i), description);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The conversations tab's list. */
+	public static ListView conversations(LauncherUI tabs) {
+		for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CommunicationUI) {
+				return ((CCPPullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+			}
+		}
+		return null;
+	}
+
+	/** The row of the conversation with a contact in that list, or -1. */
+	public static int rowOf(ListView list, String contact) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof IMConversation && contact.equals(((IMConversation) item).getContactId())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The texts of the visible TextViews below a view. */

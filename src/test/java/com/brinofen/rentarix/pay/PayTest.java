@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.brinofen.rentarix.ServerCalls.field;
+import static com.brinofen.rentarix.ServerCalls.post;
+import static com.brinofen.rentarix.ServerCalls.register;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,15 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import server.RentarixServer;
 
@@ -65,9 +59,9 @@ public class PayTest {
 	public void payingForAHealthServiceIsRefusedByTheServerOnEveryPlatformAndUnlocksNothing() throws Exception {
 		AppHost.signIn(server, "13900000011");
 		String doctorVoip = doctor("13900000012");
-		String sickVoip = tag(consult("api/queryUser", "phone", "13900000011"), "voipId");
-		String priceId = tag(consult("vipApi/queryHealthServiceList1_7", "doctorVoip", doctorVoip, "sickVoip", ""), "vipPriceId");
-		consult("vipApi/openOrCloseVip1_7", "vipPriceId", priceId);
+		String sickVoip = field(post("icallpm/api/queryUser", "phone", "13900000011"), "voipId");
+		String priceId = field(post("icallpm/vipApi/queryHealthServiceList1_7", "doctorVoip", doctorVoip, "sickVoip", ""), "vipPriceId");
+		post("icallpm/vipApi/openOrCloseVip1_7", "vipPriceId", priceId);
 		// the stand-ins would even answer paid: the server's refusal of the order comes first
 		AliPay.setPaid(true);
 		PluginHelper.setPaid(true);
@@ -80,7 +74,7 @@ public class PayTest {
 			AppHost.waitFor("the refusal", () -> REFUSED.equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(pay.isFinishing());
 		}
-		assertEquals("no", tag(consult("vipApi/queryHealthServiceList1_7", "doctorVoip", doctorVoip, "sickVoip", sickVoip), "isVip"));
+		assertEquals("no", field(post("icallpm/vipApi/queryHealthServiceList1_7", "doctorVoip", doctorVoip, "sickVoip", sickVoip), "isVip"));
 
 		// the recharge screen offers Alipay and UnionPay: refused, no deal shown
 		for (int way : new int[] { R.id.pay_platform_alipay, R.id.pay_platform_union }) {
@@ -176,37 +170,9 @@ public class PayTest {
 
 	/** A doctor registered and authenticated on the server; its voipId. */
 	private String doctor(String phone) throws Exception {
-		http("GetAuthSMS", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\"}}}", "application/json");
-		http("ClientAuth", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\",\"authcode\":\"" + server.codeSentTo(phone)
-				+ "\"}}}", "application/json");
-		consult("api/saveDoctor", "phone", phone, "name", "Dr Li", "hosName", "First Hospital");
+		register(server, phone);
+		post("icallpm/api/saveDoctor", "phone", phone, "name", "Dr Li", "hosName", "First Hospital");
 		server.authenticateDoctor(phone);
-		return tag(consult("api/queryUser", "phone", phone), "voipId");
-	}
-
-	private static String consult(String api, String... kv) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			sb.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		return http("icallpm/" + api, sb.toString(), "application/x-www-form-urlencoded");
-	}
-
-	private static String http(String path, String body, String type) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + RentarixServer.DEFAULT_PORT + "/" + path)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-		}
-	}
-
-	private static String tag(String xml, String name) {
-		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
-		return m.find() ? m.group(1) : null;
+		return field(post("icallpm/api/queryUser", "phone", phone), "voipId");
 	}
 }

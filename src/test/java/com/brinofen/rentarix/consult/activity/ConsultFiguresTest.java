@@ -2,17 +2,18 @@ package com.brinofen.rentarix.consult.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.brinofen.rentarix.ServerCalls.device;
+import static com.brinofen.rentarix.ServerCalls.field;
+import static com.brinofen.rentarix.ServerCalls.post;
+import static com.brinofen.rentarix.ServerCalls.register;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brinofen.phone.core.voice.CCPCall;
 import com.brinofen.phone.core.voice.Device;
-import com.brinofen.phone.core.voice.DeviceListener;
 import com.brinofen.rentarix.AppHost;
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.consult.bean.SCRequest;
@@ -30,13 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,21 +64,7 @@ public class ConsultFiguresTest {
 		post("icallpm/api/updatUserPrice", "phone", DOCTOR, "price", "2");
 		post("icallpm/vipApi/saveSick", "doctorPhone", DOCTOR, "sickPhone", PATIENT, "name", "me");
 		server.creditLove(PATIENT, 5);
-		Map<String, String> account = new HashMap<String, String>();
-		account.put("ccp_key_sid", doctor);
-		Device doctorPhone = CCPCall.createDevice(new DeviceListener() {
-			public void onConnected() {
-			}
-
-			public void onDisconnect(DeviceListener.Reason reason) {
-			}
-
-			public void onReceiveEvents(DeviceListener.CCPEvents event) {
-			}
-
-			public void onFirewallPolicyEnabled() {
-			}
-		}, account);
+		Device doctorPhone = device(doctor, null);
 		try {
 			// the patient calls his doctor from the doctor's page; the doctor answers, the first minute is charged
 			home(tabs).findViewById(R.id.layoutFollowDoctor).performClick();
@@ -172,41 +152,10 @@ public class ConsultFiguresTest {
 
 	/** A second user registered on the server through its HTTP API as a doctor, authenticated and online. */
 	private String newDoctor() throws Exception {
-		send("GetAuthSMS", "application/json", "{\"Request\":{\"body\":{\"mobile\":\"" + DOCTOR + "\"}}}");
-		send("ClientAuth", "application/json", "{\"Request\":{\"body\":{\"mobile\":\"" + DOCTOR + "\",\"authcode\":\""
-				+ server.codeSentTo(DOCTOR) + "\"}}}");
+		register(server, DOCTOR);
 		post("icallpm/api/saveDoctor", "phone", DOCTOR, "name", "Dr Wang");
 		server.authenticateDoctor(DOCTOR);
 		post("icallpm/api/updateDoctorOnLine", "phone", DOCTOR, "online", "Diagnosis");
 		return field(post("icallpm/api/queryUser", "phone", DOCTOR), "voipId");
-	}
-
-	private static String field(String xml, String tag) {
-		Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">").matcher(xml);
-		return m.find() ? m.group(1) : null;
-	}
-
-	private static String post(String path, String... kv) {
-		StringBuilder form = new StringBuilder();
-		try {
-			for (int i = 0; i + 1 < kv.length; i += 2) {
-				form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
-						.append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			return send(path, "application/x-www-form-urlencoded; charset=UTF-8", form.toString());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String send(String path, String type, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + RentarixServer.DEFAULT_PORT + "/" + path)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.brinofen.rentarix.ServerCalls.device;
+import static com.brinofen.rentarix.ServerCalls.field;
+import static com.brinofen.rentarix.ServerCalls.post;
+import static com.brinofen.rentarix.ServerCalls.register;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,9 +25,7 @@ import com.brinofen.rentarix.AppHost;
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.consult.fragment.InHospitalFragment;
 import com.brinofen.rentarix.consult.fragment.OutHospitalFragment;
-import com.brinofen.phone.core.voice.CCPCall;
 import com.brinofen.phone.core.voice.Device;
-import com.brinofen.phone.core.voice.DeviceListener;
 import com.brinofen.rentarix.core.RLVoiceHelper;
 import com.brinofen.rentarix.model.im.IMConversation;
 import com.brinofen.rentarix.sqlite.SQLiteManager;
@@ -43,14 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -324,7 +319,7 @@ public class ConsultJobsTest {
 		String doctor = newDoctor(OTHER, "Dr Wang");
 		post("icallpm/api/updatUserPrice", "phone", OTHER, "price", "2");
 		post("icallpm/vipApi/saveSick", "doctorPhone", OTHER, "sickPhone", ME, "name", "me");
-		Device doctorPhone = device(doctor);
+		Device doctorPhone = device(doctor, null);
 		try {
 			MyDoctorDetail detail = openDoctor(tabs);
 			detail.findViewById(R.id.doctor_detail_call).performClick();
@@ -374,7 +369,7 @@ public class ConsultJobsTest {
 		post("icallpm/api/updatUserPrice", "phone", OTHER, "price", "2");
 		// the love the patient bought (the pay stand-ins never pay)
 		server.creditLove(ME, 10);
-		Device doctorPhone = device(doctor);
+		Device doctorPhone = device(doctor, null);
 		try {
 			// as SCCallManager.makePatientCall names the doctor: name/unit price
 			doctorPhone.setSelfName("Dr Wang/2");
@@ -411,25 +406,6 @@ public class ConsultJobsTest {
 			}
 		}
 		return -1;
-	}
-
-	/** A second phone: the SDK's device of another VoIP account. */
-	private static Device device(String voip) {
-		Map<String, String> account = new HashMap<String, String>();
-		account.put("ccp_key_sid", voip);
-		return CCPCall.createDevice(new DeviceListener() {
-			public void onConnected() {
-			}
-
-			public void onDisconnect(DeviceListener.Reason reason) {
-			}
-
-			public void onReceiveEvents(DeviceListener.CCPEvents event) {
-			}
-
-			public void onFirewallPolicyEnabled() {
-			}
-		}, account);
 	}
 
 	/** Waits as AppHost.waitFor does, the app's clock going on too (delayed loads, the one-tap-a-second rule). */
@@ -531,8 +507,7 @@ public class ConsultJobsTest {
 
 	/** Registers a user with the code the server sent, gives him a name, returns his VoIP account. */
 	private String newUser(String phone, String name) throws Exception {
-		body("GetAuthSMS", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\"}}}");
-		body("ClientAuth", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\",\"authcode\":\"" + server.codeSentTo(phone) + "\"}}}");
+		register(server, phone);
 		post("icallpm/api/saveSick", "phone", phone, "name", name, "sex", "0", "age", "30");
 		return field(post("icallpm/api/queryUser", "phone", phone), "voipId");
 	}
@@ -553,37 +528,5 @@ public class ConsultJobsTest {
 		assertTrue(m.find());
 		post("icallpm/vipApi/openOrCloseVip1_7", "vipPriceId", m.group(1));
 		return m.group(1);
-	}
-
-	private static String field(String xml, String tag) {
-		Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">").matcher(xml);
-		return m.find() ? m.group(1) : null;
-	}
-
-	private static String post(String path, String... kv) {
-		StringBuilder form = new StringBuilder();
-		try {
-			for (int i = 0; i + 1 < kv.length; i += 2) {
-				form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(kv[i], "UTF-8")).append('=')
-						.append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			return send(path, "application/x-www-form-urlencoded; charset=UTF-8", form.toString());
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String body(String uri, String json) throws Exception {
-		return send(uri, "application/json;charset=utf-8", json);
-	}
-
-	private static String send(String path, String type, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + RentarixServer.DEFAULT_PORT + "/" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

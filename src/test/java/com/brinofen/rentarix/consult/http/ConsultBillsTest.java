@@ -2,6 +2,8 @@ package com.brinofen.rentarix.consult.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.brinofen.rentarix.ServerCalls.post;
+import static com.brinofen.rentarix.ServerCalls.register;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,13 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import server.RentarixServer;
@@ -58,7 +54,7 @@ public class ConsultBillsTest {
 	public void theConsultCallsBilledOnTheServerAreThePatientsBillList() throws Exception {
 		AppHost.signIn(server, "13900000021");
 		user("13900000022", "Dr Li");
-		consult("api/saveDoctor", "phone", "13900000022", "duty", "Chief");
+		post("icallpm/api/saveDoctor", "phone", "13900000022", "duty", "Chief");
 		charge("13900000021", "13900000022", 2);
 
 		// as the consult tab's love bottle opens it
@@ -77,7 +73,7 @@ public class ConsultBillsTest {
 	@Test
 	public void theDoctorsIncomeListsTheMonthsBilledConsultCalls() throws Exception {
 		AppHost.signIn(server, "13900000023");
-		consult("api/saveDoctor", "phone", "13900000023", "name", "Dr Wu");
+		post("icallpm/api/saveDoctor", "phone", "13900000023", "name", "Dr Wu");
 		server.authenticateDoctor("13900000023");
 		HttpsConnect.getInstance().updateConsultInfo(null, "13900000023");
 		AppHost.waitFor("the doctor's data", () -> Global.consultUserInfo() != null && Global.consultUserInfo().isDoctor());
@@ -119,30 +115,7 @@ public class ConsultBillsTest {
 
 	/** A second user, registered on the server the way the app registers, with a name. */
 	private void user(String phone, String name) throws Exception {
-		http("GetAuthSMS", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\"}}}", "application/json");
-		http("ClientAuth", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\",\"authcode\":\"" + server.codeSentTo(phone)
-				+ "\"}}}", "application/json");
-		consult("api/updateDoctor", "phone", phone, "name", name);
-	}
-
-	private static String consult(String api, String... kv) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			sb.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		return http("icallpm/" + api, sb.toString(), "application/x-www-form-urlencoded");
-	}
-
-	private static String http(String path, String body, String type) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + RentarixServer.DEFAULT_PORT + "/" + path)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-		}
+		register(server, phone);
+		post("icallpm/api/updateDoctor", "phone", phone, "name", name);
 	}
 }

@@ -2,6 +2,8 @@ package com.brinofen.rentarix.consult.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.brinofen.rentarix.ServerCalls.post;
+import static com.brinofen.rentarix.ServerCalls.register;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,10 +37,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import server.RentarixServer;
@@ -63,7 +61,7 @@ public class ConsultScreensTest {
 	@Test
 	public void theDoctorsQrCodeCarriesTheAddressTheServerGives() throws Exception {
 		AppHost.signIn(server, "13900000051");
-		consult("api/saveDoctor", "phone", "13900000051", "name", "Dr Qi", "hosName", "East Hospital");
+		post("icallpm/api/saveDoctor", "phone", "13900000051", "name", "Dr Qi", "hosName", "East Hospital");
 		HttpsConnect.getInstance().updateConsultInfo(null, "13900000051");
 		// read once: the app saves its copy by deleting and inserting the row
 		ConsultInfo[] saved = new ConsultInfo[1];
@@ -111,10 +109,8 @@ public class ConsultScreensTest {
 	public void theRecommendersShowWhomTheUserIntroduced() throws Exception {
 		AppHost.signIn(server, "13900000053");
 		for (String phone : new String[] { "13900000054", "13900000055" }) {
-			http("GetAuthSMS", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\"}}}", "application/json");
-			http("ClientAuth", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\",\"authcode\":\""
-					+ server.codeSentTo(phone) + "\"}}}", "application/json");
-			consult("api/updateDoctor", "phone", phone, "introducerPhone", "13900000053");
+			register(server, phone);
+			post("icallpm/api/updateDoctor", "phone", phone, "introducerPhone", "13900000053");
 		}
 		// as the consult tab's "recommend" opens it
 		Activity rec = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class));
@@ -144,24 +140,5 @@ public class ConsultScreensTest {
 		code.getPixels(pixels, 0, w, 0, 0, w, h);
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
 				.getText();
-	}
-
-	private static String consult(String api, String... kv) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			sb.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		return http("icallpm/" + api, sb.toString(), "application/x-www-form-urlencoded");
-	}
-
-	private static String http(String path, String body, String type) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + RentarixServer.DEFAULT_PORT + "/" + path)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", type);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes("UTF-8"));
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 }

@@ -2,19 +2,14 @@ package com.brinofen.rentarix.ui.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.brinofen.rentarix.AppHost;
 import com.brinofen.rentarix.R;
@@ -66,7 +61,7 @@ public class LoginTest {
 	@Test
 	public void afterLogoutTheUserSignsInAgainByPasswordAndAWrongOneIsRefused() throws Exception {
 		LauncherUI tabs = AppHost.signIn(server, "13900000031");
-		Activity settings = fromMoreMenu(tabs, R.string.main_submenu_settings);
+		Activity settings = AppHost.fromMoreMenu(tabs, R.string.main_submenu_settings);
 		tapRow(settings, "settings_logout");
 		ShadowDialog.getLatestDialog().findViewById(R.id.ccp_alert_ok_btn).performClick();
 		AppHost.waitFor("the logout", () -> !CCPPreferences.getSharedPreferences()
@@ -178,21 +173,6 @@ public class LoginTest {
 		assertEquals("abc123", Shadows.shadowOf(pwd).getResultIntent().getStringExtra("kintent_password"));
 	}
 
-	private static Activity fromMoreMenu(Activity tabs, int row) throws Exception {
-		View button = withDescription(tabs.getWindow().getDecorView(), tabs.getString(R.string.top_item_desc_dot));
-		assertNotNull(button);
-		button.performClick();
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ViewGroup rows = (ViewGroup) popup.getContentView();
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (tabs.getString(row).equals(((TextView) rows.getChildAt(i)).getText().toString())) {
-				rows.getChildAt(i).performClick();
-				return AppHost.next(tabs);
-			}
-		}
-		throw new AssertionError("no row " + tabs.getString(row));
-	}
-
 	private static void tapRow(Activity screen, String key) {
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -204,20 +184,5 @@ public class LoginTest {
 			}
 		}
 		throw new AssertionError("no row " + key);
-	}
-
-	private static View withDescription(View v, String description) {
-		if (description.equals(String.valueOf(v.getContentDescription()))) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withDescription(((ViewGroup) v).getChildAt(i), description);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

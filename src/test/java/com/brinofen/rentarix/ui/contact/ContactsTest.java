@@ -13,13 +13,11 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.brinofen.rentarix.AppHost;
+import com.brinofen.rentarix.ServerCalls;
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.model.list.SimpleContact;
 import com.brinofen.rentarix.ui.ContactUI;
@@ -40,10 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -69,8 +63,8 @@ public class ContactsTest {
 
 	@Test
 	public void theContactsTabListsThePhonesAppUsersAndDropsAContactDeletedFromItsDetail() throws Exception {
-		newUser("13900000052");
-		newUser("13900000051");
+		ServerCalls.register(server, "13900000052");
+		ServerCalls.register(server, "13900000051");
 		AppHost.addressBook();
 		AppHost.addContact("Bai Lu", "13900000052");
 		AppHost.addContact("Chen Mo", "13900000053");
@@ -93,7 +87,7 @@ public class ContactsTest {
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 		Activity detail = AppHost.next(tabs);
 		Shadows.shadowOf(detail).clickMenuItem(0);
-		tapRow(detail.getString(R.string.contact_del));
+		AppHost.tapPopupRow(detail.getString(R.string.contact_del));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ccp_alert_ok_btn).performClick();
 		assertTrue(detail.isFinishing());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -107,7 +101,7 @@ public class ContactsTest {
 		long gone = AppHost.addContact("E Lan", "13900000065");
 		LauncherUI tabs = AppHost.signIn(server, "13900000060");
 		tabs.mTopMoreActionView.performClick();
-		tapRow(tabs.getString(R.string.main_submenu_persion_center));
+		AppHost.tapPopupRow(tabs.getString(R.string.main_submenu_persion_center));
 		PersionCenterActivity centre = AppHost.next(tabs);
 		centre.findViewById(1).performClick();
 		ContactSync sync = AppHost.next(centre);
@@ -176,35 +170,5 @@ public class ContactsTest {
 			names.add(((SimpleContact) list.getItemAtPosition(i)).getName());
 		}
 		return names;
-	}
-
-	private static void tapRow(String text) {
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ViewGroup rows = (ViewGroup) popup.getContentView();
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (text.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
-				rows.getChildAt(i).performClick();
-				AppHost.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
-	/** A user registered on the server the way the app registers. */
-	private void newUser(String phone) throws Exception {
-		send("GetAuthSMS", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\"}}}");
-		send("ClientAuth", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\",\"authcode\":\"" + server.codeSentTo(phone) + "\"}}}");
-	}
-
-	private static String send(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + RentarixServer.DEFAULT_PORT + "/" + path)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

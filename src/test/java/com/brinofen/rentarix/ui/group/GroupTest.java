@@ -7,33 +7,27 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brinofen.phone.core.voice.CCPCall;
 import com.brinofen.phone.core.voice.Device;
-import com.brinofen.phone.core.voice.DeviceListener;
-import com.brinofen.phone.core.voice.listener.OnIMListener;
 import com.brinofen.phone.core.voice.model.im.IMJoinGroupMsg;
 import com.brinofen.phone.core.voice.model.im.IMProposerMsg;
 import com.brinofen.phone.core.voice.model.im.IMReplyJoinGroupMsg;
 import com.brinofen.phone.core.voice.model.im.IMTextMsg;
 import com.brinofen.phone.core.voice.model.im.InstanceMsg;
 import com.brinofen.rentarix.AppHost;
+import com.brinofen.rentarix.ServerCalls;
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.core.RLVoiceHelper;
 import com.brinofen.rentarix.dialog.CCPAlertDialog;
-import com.brinofen.rentarix.model.im.IMConversation;
 import com.brinofen.rentarix.model.im.IMessageDetail;
 import com.brinofen.rentarix.sqlite.SQLiteManager;
 import com.brinofen.rentarix.ui.CCPAppManager;
-import com.brinofen.rentarix.ui.CommunicationUI;
 import com.brinofen.rentarix.ui.LauncherUI;
-import com.brinofen.rentarix.ui.base.CCPPullToRefreshListView;
 import com.brinofen.rentarix.ui.base.preference.CCPPreference;
 import com.brinofen.rentarix.ui.im.ChattingUI;
 import com.brinofen.rentarix.ui.im.SystemMsgActivity;
@@ -48,15 +42,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -156,7 +143,7 @@ public class GroupTest {
 
 		// an open group another user made: not joined, the user asks to join and is in, then quits
 		String sub = newUser("13900000412").get(1);
-		Matcher made = Pattern.compile("<groupId>(\\w+)</groupId>").matcher(send("2013-12-26/SubAccounts/" + sub
+		Matcher made = Pattern.compile("<groupId>(\\w+)</groupId>").matcher(rest("2013-12-26/SubAccounts/" + sub
 				+ "/Group/CreateGroup", "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><Request><name>Ward 5</name>"
 				+ "<type>0</type><permission>0</permission><declared>open</declared></Request>"));
 		assertTrue(made.find());
@@ -184,8 +171,8 @@ public class GroupTest {
 		String carol = newUser("13900000423").get(0);
 		List<InstanceMsg> atBob = new CopyOnWriteArrayList<InstanceMsg>();
 		List<InstanceMsg> atCarol = new CopyOnWriteArrayList<InstanceMsg>();
-		Device bobPhone = phone(bob, atBob);
-		phone(carol, atCarol);
+		Device bobPhone = ServerCalls.device(bob, atBob);
+		ServerCalls.device(carol, atCarol);
 		ChattingUI chat = newGroupChat(tabs, bob + "," + carol);
 		String groupId = chat.getIntent().getStringExtra("recipients");
 
@@ -206,7 +193,7 @@ public class GroupTest {
 		LauncherUI tabs = signIn("13900000431");
 		List<InstanceMsg> atBob = new CopyOnWriteArrayList<InstanceMsg>();
 		String bob = newUser("13900000432").get(0);
-		phone(bob, atBob);
+		ServerCalls.device(bob, atBob);
 		ChattingUI chat = newGroupChat(tabs, bob);
 		GroupInfoUI info = AppHost.start(new Intent(chat, GroupInfoUI.class)
 				.putExtra("group_id", chat.getIntent().getStringExtra("recipients")).putExtra("group_joined", true));
@@ -226,9 +213,9 @@ public class GroupTest {
 		LauncherUI tabs = signIn("13900000441");
 		List<String> amy = newUser("13900000442");
 		List<InstanceMsg> atAmy = new CopyOnWriteArrayList<InstanceMsg>();
-		phone(amy.get(0), atAmy);
+		ServerCalls.device(amy.get(0), atAmy);
 		String groupId = newGroupChat(tabs, "").getIntent().getStringExtra("recipients");
-		send("2013-12-26/SubAccounts/" + amy.get(1) + "/Group/JoinGroup", "<Request><groupId>" + groupId
+		rest("2013-12-26/SubAccounts/" + amy.get(1) + "/Group/JoinGroup", "<Request><groupId>" + groupId
 				+ "</groupId><declared>may I join?</declared></Request>");
 
 		assertTrue(acceptTheNotice(tabs).contains("may I join?"));
@@ -242,7 +229,7 @@ public class GroupTest {
 		LauncherUI tabs = signIn("13900000451");
 		List<String> olga = newUser("13900000452");
 		List<InstanceMsg> atOlga = new CopyOnWriteArrayList<InstanceMsg>();
-		phone(olga.get(0), atOlga);
+		ServerCalls.device(olga.get(0), atOlga);
 		String groupId = groupOf(olga.get(1));
 		GroupDetailActivity detail = AppHost.start(new Intent(tabs, GroupDetailActivity.class).putExtra("group_id", groupId)
 				.putExtra("group_name", "Ward 8").putExtra("group_joined", false));
@@ -255,7 +242,7 @@ public class GroupTest {
 
 		String me = Global.clientInfo().getVoipAccount();
 		assertEquals(me, ((IMProposerMsg) atOlga.get(0)).getProposer());
-		send("2013-12-26/SubAccounts/" + olga.get(1) + "/Member/AskJoin", "<Request><groupId>" + groupId
+		rest("2013-12-26/SubAccounts/" + olga.get(1) + "/Member/AskJoin", "<Request><groupId>" + groupId
 				+ "</groupId><asker>" + me + "</asker><confirm>0</confirm></Request>");
 		AppHost.waitFor("the joining", () -> SQLiteManager.getInstance().queryGroupByGroupid(groupId).getJoined() == 1);
 	}
@@ -265,10 +252,10 @@ public class GroupTest {
 		LauncherUI tabs = signIn("13900000461");
 		List<String> olga = newUser("13900000462");
 		List<InstanceMsg> atOlga = new CopyOnWriteArrayList<InstanceMsg>();
-		phone(olga.get(0), atOlga);
+		ServerCalls.device(olga.get(0), atOlga);
 		String groupId = groupOf(olga.get(1));
 		String me = Global.clientInfo().getVoipAccount();
-		send("2013-12-26/SubAccounts/" + olga.get(1) + "/Group/InviteJoinGroup", "<Request><groupId>" + groupId
+		rest("2013-12-26/SubAccounts/" + olga.get(1) + "/Group/InviteJoinGroup", "<Request><groupId>" + groupId
 				+ "</groupId><members>" + me + "</members><confirm>0</confirm></Request>");
 		acceptTheNotice(tabs);
 		AppHost.waitFor("the joining", () -> SQLiteManager.getInstance().isJoinGroup(groupId));
@@ -291,36 +278,15 @@ public class GroupTest {
 		create.findViewById(R.id.create).performClick();
 		AppHost.waitFor("the new group", () -> create.isFinishing());
 		ChattingUI chat = AppHost.next(create);
-		send("2013-12-26/SubAccounts/" + Global.clientInfo().getSubAccount() + "/Group/InviteJoinGroup", "<Request><groupId>"
+		rest("2013-12-26/SubAccounts/" + Global.clientInfo().getSubAccount() + "/Group/InviteJoinGroup", "<Request><groupId>"
 				+ chat.getIntent().getStringExtra("recipients") + "</groupId><members>" + members
 				+ "</members><confirm>1</confirm></Request>");
 		return chat;
 	}
 
-	/** Another user's phone: his SDK device on the same cloud, keeping what it receives. */
-	private static Device phone(String voip, List<InstanceMsg> received) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("ccp_key_sid", voip);
-		params.put("ccp_key_ip", "127.0.0.1");
-		params.put("ccp_key_port", String.valueOf(RentarixServer.DEFAULT_PORT));
-		Device d = CCPCall.createDevice(listener(DeviceListener.class, null), params);
-		d.setOnIMListener(listener(OnIMListener.class, received));
-		return d;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T listener(Class<T> type, List<InstanceMsg> into) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
-			if (into != null && m.getName().equals("onReceiveInstanceMessage")) {
-				into.add((InstanceMsg) a[0]);
-			}
-			return null;
-		});
-	}
-
 	/** A closed group another user made on the server: its id. */
 	private static String groupOf(String sub) throws Exception {
-		Matcher made = Pattern.compile("<groupId>(\\w+)</groupId>").matcher(send("2013-12-26/SubAccounts/" + sub
+		Matcher made = Pattern.compile("<groupId>(\\w+)</groupId>").matcher(rest("2013-12-26/SubAccounts/" + sub
 				+ "/Group/CreateGroup", "<Request><name>Ward 8</name><type>0</type><permission>1</permission>"
 				+ "<declared>closed</declared></Request>"));
 		assertTrue(made.find());
@@ -329,9 +295,9 @@ public class GroupTest {
 
 	/** Opens the system messages from the conversations tab and accepts the first; the texts of its row. */
 	private static List<String> acceptTheNotice(LauncherUI tabs) throws Exception {
-		ListView list = conversations(tabs);
-		AppHost.waitFor("the system messages row", () -> rowOf(list, "system_cas@yuntongxun.com") >= 0);
-		int row = rowOf(list, "system_cas@yuntongxun.com");
+		ListView list = AppHost.conversations(tabs);
+		AppHost.waitFor("the system messages row", () -> AppHost.rowOf(list, "system_cas@yuntongxun.com") >= 0);
+		int row = AppHost.rowOf(list, "system_cas@yuntongxun.com");
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
 		SystemMsgActivity notices = AppHost.next(tabs);
 		ListView items = (ListView) notices.findViewById(R.id.systemmsg_list_content);
@@ -343,47 +309,18 @@ public class GroupTest {
 	private static IMessageDetail last(ChattingUI chat) {
 		List<IMessageDetail> m = chat.getAdapterForce(false).getMessages();
 		return m.isEmpty() ? new IMessageDetail() : m.get(m.size() - 1);
-	}
-
-	private static ListView conversations(LauncherUI tabs) {
-		for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-			if (f instanceof CommunicationUI) {
-				return ((CCPPullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
-			}
-		}
-		return null;
-	}
-
-	private static int rowOf(ListView list, String contact) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof IMConversation && contact.equals(((IMConversation) item).getContactId())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	/** A second user registered on the server the way the app registers; returns his VoIP account. */
+	}	/** A second user registered on the server the way the app registers; returns his VoIP account. */
 	private List<String> newUser(String phone) throws Exception {
-		send("GetAuthSMS", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\"}}}");
-		String auth = send("ClientAuth", "{\"Request\":{\"body\":{\"mobile\":\"" + phone + "\",\"authcode\":\""
-				+ server.codeSentTo(phone) + "\"}}}");
+		String auth = ServerCalls.register(server, phone);
 		Matcher voip = Pattern.compile("\"voipaccount\":\"(\\w+)\"").matcher(auth);
 		Matcher sub = Pattern.compile("\"subaccount\":\"(\\w+)\"").matcher(auth);
 		assertTrue(voip.find() && sub.find());
 		return Arrays.asList(voip.group(1), sub.group(1));
 	}
 
-	private static String send(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + RentarixServer.DEFAULT_PORT + "/" + path)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	/** A request of the REST group API, as another user's app sends it. */
+	private static String rest(String path, String xml) {
+		return ServerCalls.send(path, "application/xml", xml);
 	}
 
 	private static void clickPreference(CCPPreference screen, String key) {

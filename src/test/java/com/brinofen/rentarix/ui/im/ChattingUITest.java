@@ -7,21 +7,18 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brinofen.phone.core.voice.CCPCall;
 import com.brinofen.phone.core.voice.Device;
-import com.brinofen.phone.core.voice.DeviceListener;
-import com.brinofen.phone.core.voice.listener.OnIMListener;
 import com.brinofen.phone.core.voice.model.im.IMAttachedMsg;
 import com.brinofen.phone.core.voice.model.im.IMTextMsg;
 import com.brinofen.phone.core.voice.model.im.InstanceMsg;
 import com.brinofen.rentarix.AppHost;
+import com.brinofen.rentarix.ServerCalls;
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.consult.activity.SysMessageAssitantListActivity;
 import com.brinofen.rentarix.core.RLVoiceHelper;
@@ -37,9 +34,7 @@ import com.brinofen.rentarix.sqlite.ImgInfoStorage;
 import com.brinofen.rentarix.sqlite.SQLiteManager;
 import com.brinofen.rentarix.sqlite.UserSettingInfoStorage;
 import com.brinofen.rentarix.ui.CCPAppManager;
-import com.brinofen.rentarix.ui.CommunicationUI;
 import com.brinofen.rentarix.ui.LauncherUI;
-import com.brinofen.rentarix.ui.base.CCPPullToRefreshListView;
 import com.brinofen.rentarix.ui.base.preference.Preference;
 import com.brinofen.rentarix.ui.im.utils.IMAttachMentManager;
 import com.brinofen.rentarix.ui.im.utils.RetransUIComm;
@@ -61,11 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.RentarixServer;
@@ -97,9 +89,9 @@ public class ChattingUITest {
 		LauncherUI tabs = signInWithOther();
 		other.sendInstanceMessage(me(), "hello from Bob", null, "{\"contact_user\":\"Bob\"}");
 
-		ListView list = conversations(tabs);
-		AppHost.waitFor("the conversation row", () -> rowOf(list, OTHER) >= 0);
-		int pos = rowOf(list, OTHER);
+		ListView list = AppHost.conversations(tabs);
+		AppHost.waitFor("the conversation row", () -> AppHost.rowOf(list, OTHER) >= 0);
+		int pos = AppHost.rowOf(list, OTHER);
 		View row = list.getAdapter().getView(pos, null, list);
 		List<String> texts = AppHost.texts(row);
 		assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("hello from Bob"));
@@ -228,11 +220,11 @@ public class ChattingUITest {
 		other.sendInstanceMessage(me(), "from Bob", null, "{\"contact_user\":\"Bob\"}");
 		AppHost.waitFor("Bob's text", () -> unread(OTHER) == 1);
 		Thread.sleep(1100); // the SDK dates messages to the second
-		device(THIRD).sendInstanceMessage(me(), "from Carol", null, "{\"contact_user\":\"Carol\"}");
+		ServerCalls.device(THIRD, null).sendInstanceMessage(me(), "from Carol", null, "{\"contact_user\":\"Carol\"}");
 		AppHost.waitFor("Carol's text", () -> unread(THIRD) == 1);
-		ListView list = conversations(tabs);
-		AppHost.waitFor("both rows", () -> rowOf(list, OTHER) >= 0 && rowOf(list, THIRD) >= 0);
-		assertTrue(rowOf(list, THIRD) < rowOf(list, OTHER));
+		ListView list = AppHost.conversations(tabs);
+		AppHost.waitFor("both rows", () -> AppHost.rowOf(list, OTHER) >= 0 && AppHost.rowOf(list, THIRD) >= 0);
+		assertTrue(AppHost.rowOf(list, THIRD) < AppHost.rowOf(list, OTHER));
 
 		ChattingUI chat = openChat(tabs, OTHER, "Bob");
 		Shadows.shadowOf(chat).clickMenuItem(0);
@@ -245,17 +237,16 @@ public class ChattingUITest {
 		assertTrue(!kept.newMsgNotification);
 
 		LauncherUI again = (LauncherUI) AppHost.launch();
-		ListView list2 = conversations(again);
-		AppHost.waitFor("both rows again", () -> rowOf(list2, OTHER) >= 0 && rowOf(list2, THIRD) >= 0);
-		assertTrue(rowOf(list2, OTHER) < rowOf(list2, THIRD));
+		ListView list2 = AppHost.conversations(again);
+		AppHost.waitFor("both rows again", () -> AppHost.rowOf(list2, OTHER) >= 0 && AppHost.rowOf(list2, THIRD) >= 0);
+		assertTrue(AppHost.rowOf(list2, OTHER) < AppHost.rowOf(list2, THIRD));
 	}
 
 	@Test
 	public void aTextForwardedToARecentConversationReachesThatAccount() throws Exception {
 		LauncherUI tabs = signInWithOther();
 		List<InstanceMsg> atCarol = new CopyOnWriteArrayList<InstanceMsg>();
-		Device third = device(THIRD);
-		third.setOnIMListener(listener(OnIMListener.class, atCarol));
+		Device third = ServerCalls.device(THIRD, atCarol);
 		third.sendInstanceMessage(me(), "hi, Carol here", null, "{\"contact_user\":\"Carol\"}");
 		other.sendInstanceMessage(me(), "pass this on", null, "{\"contact_user\":\"Bob\"}");
 		AppHost.waitFor("both texts", () -> unread(OTHER) == 1 && unread(THIRD) == 1);
@@ -282,7 +273,7 @@ public class ChattingUITest {
 	@Test
 	public void assistantAndVipNoticesGetTheirOwnConversationsOnTopAndOpenTheirLists() throws Exception {
 		LauncherUI tabs = signInWithOther();
-		Device admin = device("9900000000");
+		Device admin = ServerCalls.device("9900000000", null);
 		admin.sendInstanceMessage(me(), "Anna invites you to her team", null,
 				"{\"helperVoip\":\"80001234\",\"helperName\":\"Anna\",\"doctorVoip\":\"" + me()
 						+ "\",\"inviteType\":\"invite\",\"preHandleId\":\"p1\",\"processStatus\":\"0\"}");
@@ -291,18 +282,18 @@ public class ChattingUITest {
 						+ "\",\"relationShip\":\"apply\",\"preHandleOrderId\":\"v1\",\"processStatus\":\"0\"}");
 		Thread.sleep(1100); // the SDK dates messages to the second
 		other.sendInstanceMessage(me(), "newest", null, "{\"contact_user\":\"Bob\"}");
-		ListView list = conversations(tabs);
-		AppHost.waitFor("the three rows", () -> rowOf(list, "system_help_notice") >= 0
-				&& rowOf(list, "system_vip_notice") >= 0 && rowOf(list, OTHER) >= 0);
-		int help = rowOf(list, "system_help_notice");
-		assertTrue(rowOf(list, "system_vip_notice") < help && help < rowOf(list, OTHER));
-		assertEquals(-1, rowOf(list, "9900000000"));
+		ListView list = AppHost.conversations(tabs);
+		AppHost.waitFor("the three rows", () -> AppHost.rowOf(list, "system_help_notice") >= 0
+				&& AppHost.rowOf(list, "system_vip_notice") >= 0 && AppHost.rowOf(list, OTHER) >= 0);
+		int help = AppHost.rowOf(list, "system_help_notice");
+		assertTrue(AppHost.rowOf(list, "system_vip_notice") < help && help < AppHost.rowOf(list, OTHER));
+		assertEquals(-1, AppHost.rowOf(list, "9900000000"));
 		View row = list.getAdapter().getView(help, null, list);
 		List<String> texts = AppHost.texts(row);
 		assertTrue(texts.toString(), texts.contains(tabs.getString(R.string.assistant_notice))
 				&& texts.contains("Anna invites you to her team"));
 		assertEquals("1", ((TextView) row.findViewById(R.id.tipcnt_tv)).getText().toString());
-		assertTrue(AppHost.texts(list.getAdapter().getView(rowOf(list, "system_vip_notice"), null, list))
+		assertTrue(AppHost.texts(list.getAdapter().getView(AppHost.rowOf(list, "system_vip_notice"), null, list))
 				.contains(tabs.getString(R.string.vip_notice)));
 		list.performItemClick(row, help, 0);
 		assertEquals(SysMessageAssitantListActivity.class.getName(),
@@ -321,7 +312,7 @@ public class ChattingUITest {
 		AppHost.waitFor("read on opening", () -> unread(OTHER) == 0);
 		assertEquals("two", thread(OTHER).getSnippet());
 		int rows = chat.getAdapterForce(false).getCount();
-		device(THIRD).sendInstanceMessage(me(), "from Carol", null, "{\"contact_user\":\"Carol\"}");
+		ServerCalls.device(THIRD, null).sendInstanceMessage(me(), "from Carol", null, "{\"contact_user\":\"Carol\"}");
 		AppHost.waitFor("Carol's text", () -> unread(THIRD) == 1);
 		AppHost.idle();
 		assertEquals(rows, chat.getAdapterForce(false).getCount());
@@ -365,20 +356,8 @@ public class ChattingUITest {
 	private LauncherUI signInWithOther() throws Exception {
 		LauncherUI tabs = AppHost.signIn(server, "13900000101");
 		AppHost.waitFor("the VoIP account", () -> RLVoiceHelper.getInstance().getDevice() != null);
-		other = device(OTHER);
-		other.setOnIMListener(listener(OnIMListener.class, received));
+		other = ServerCalls.device(OTHER, received);
 		return tabs;
-	}
-
-	/** A second VoIP account of the SDK stand-in, on the same cloud. */
-	private Device device(String account) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("ccp_key_sid", account);
-		params.put("ccp_key_ip", "127.0.0.1");
-		params.put("ccp_key_port", String.valueOf(RentarixServer.DEFAULT_PORT));
-		Device d = CCPCall.createDevice(listener(DeviceListener.class, null), params);
-		d.setOnIMListener(listener(OnIMListener.class, null));
-		return d;
 	}
 
 	private static ChattingUI openChat(LauncherUI tabs, String sip, String name) throws Exception {
@@ -429,40 +408,9 @@ public class ChattingUITest {
 		throw new AssertionError("no preference " + key);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T listener(Class<T> type, List<InstanceMsg> into) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
-			if (into != null && m.getName().equals("onReceiveInstanceMessage")) {
-				into.add((InstanceMsg) a[0]);
-			}
-			return null;
-		});
-	}
-
 	private static String me() {
 		return Global.clientInfo().getVoipAccount();
-	}
-
-	private static ListView conversations(LauncherUI tabs) {
-		for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-			if (f instanceof CommunicationUI) {
-				return ((CCPPullToRefreshListView) f.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
-			}
-		}
-		return null;
-	}
-
-	private static int rowOf(ListView list, String contact) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof IMConversation && contact.equals(((IMConversation) item).getContactId())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static int unread(String contact) {
+	}	private static int unread(String contact) {
 		IMConversation c = thread(contact);
 		return c == null ? -1 : c.getUnreadCount();
 	}

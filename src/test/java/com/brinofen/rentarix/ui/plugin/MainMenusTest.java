@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.brinofen.rentarix.AppHost;
 import com.brinofen.rentarix.R;
@@ -24,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import server.RentarixServer;
@@ -75,34 +71,9 @@ public class MainMenusTest {
 	}
 
 	private static void tapMenu(Activity tabs, int button, int row) {
-		View b = withDescription(tabs.getWindow().getDecorView(), tabs.getString(button));
+		View b = AppHost.withDescription(tabs.getWindow().getDecorView(), tabs.getString(button));
 		assertNotNull("no button " + tabs.getString(button), b);
 		b.performClick();
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(popup);
-		ViewGroup rows = (ViewGroup) popup.getContentView();
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (tabs.getString(row).equals(((TextView) rows.getChildAt(i)).getText().toString())) {
-				rows.getChildAt(i).performClick();
-				AppHost.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + tabs.getString(row) + " in " + AppHost.texts(rows));
-	}
-
-	private static View withDescription(View v, String description) {
-		if (description.equals(String.valueOf(v.getContentDescription()))) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withDescription(((ViewGroup) v).getChildAt(i), description);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		AppHost.tapPopupRow(tabs.getString(row));
 	}
 }

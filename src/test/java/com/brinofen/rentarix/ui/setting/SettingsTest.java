@@ -10,12 +10,8 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.brinofen.rentarix.AppHost;
 import com.brinofen.rentarix.R;
@@ -65,7 +61,7 @@ public class SettingsTest {
 	@Test
 	public void theNewMessageSwitchTappedOffIsKeptAndHidesTheSoundAndShakeRows() throws Exception {
 		LauncherUI tabs = AppHost.signIn(server, "13900000021");
-		Activity settings = fromMoreMenu(tabs, R.string.main_submenu_settings);
+		Activity settings = AppHost.fromMoreMenu(tabs, R.string.main_submenu_settings);
 		Activity notification = tap(settings, "settings_notification_preference");
 		assertNotNull(row(notification, "settings_sound"));
 
@@ -85,7 +81,7 @@ public class SettingsTest {
 	@Test
 	public void feedbackIsSentToTheServerAndAnEmptyOneIsRefused() throws Exception {
 		LauncherUI tabs = AppHost.signIn(server, "13900000022");
-		Activity feedback = fromMoreMenu(tabs, R.string.main_submenu_feedback);
+		Activity feedback = AppHost.fromMoreMenu(tabs, R.string.main_submenu_feedback);
 		feedback.findViewById(R.id.feedback_send_btn).performClick();
 		assertEquals(feedback.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
 		assertFalse(feedback.isFinishing());
@@ -99,7 +95,7 @@ public class SettingsTest {
 	@Test
 	public void theAccountInfoRowsNameAndSignatureAreStoredAndSentToTheServer() throws Exception {
 		LauncherUI tabs = AppHost.signIn(server, "13900000023");
-		Activity info = tap(fromMoreMenu(tabs, R.string.main_submenu_settings), "settings_account_info");
+		Activity info = tap(AppHost.fromMoreMenu(tabs, R.string.main_submenu_settings), "settings_account_info");
 		assertTrue(info instanceof SettingsPersonalInfoUI);
 
 		Activity name = tap(info, "settings_name");
@@ -126,7 +122,7 @@ public class SettingsTest {
 	@Test
 	public void theVersionCheckShowsANewerVersionOfTheServer() throws Exception {
 		LauncherUI tabs = AppHost.signIn(server, "13900000024");
-		Activity about = tap(fromMoreMenu(tabs, R.string.main_submenu_settings), "settings_about_ccp");
+		Activity about = tap(AppHost.fromMoreMenu(tabs, R.string.main_submenu_settings), "settings_about_ccp");
 		tap(about, "funtion_check_update");
 		AppHost.waitFor("the answer", () -> about.getString(R.string.updater_newest).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(row(about, "funtion_update"));
@@ -157,22 +153,6 @@ public class SettingsTest {
 		assertEquals("13900000025", CCPPreferences.getSharedPreferences().getString(
 				CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), ""));
 		assertFalse(CCPPreferences.getSharedPreferences().contains(CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE.getId()));
-	}
-
-	/** Taps the row of the ⋮ menu of the tabs and opens the screen it starts. */
-	private static Activity fromMoreMenu(Activity tabs, int row) throws Exception {
-		View button = withDescription(tabs.getWindow().getDecorView(), tabs.getString(R.string.top_item_desc_dot));
-		assertNotNull(button);
-		button.performClick();
-		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ViewGroup rows = (ViewGroup) popup.getContentView();
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (tabs.getString(row).equals(((TextView) rows.getChildAt(i)).getText().toString())) {
-				rows.getChildAt(i).performClick();
-				return AppHost.next(tabs);
-			}
-		}
-		throw new AssertionError("no row " + tabs.getString(row));
 	}
 
 	/** Taps a preference row; returns the screen it started, or the same one. */
@@ -219,20 +199,5 @@ public class SettingsTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static View withDescription(View v, String description) {
-		if (description.equals(String.valueOf(v.getContentDescription()))) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withDescription(((ViewGroup) v).getChildAt(i), description);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
