@@ -59,7 +59,7 @@ public class ConsultMesListActivity extends AbstractActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				IMConversation c = mSessions.get(position);
 				CCPAppManager.doStartChatAction(ConsultMesListActivity.this, c.getContactId(), c.getMobileNum(),
-						c.getUserName(), c.getUnreadCount(), "");
+						c.getUserName(), c.getUnreadCount(), "isdoctor_paints");
 			}
 		});
 		registerReceiver(mReceiver, new IntentFilter(ACTION_REQUIRY));

@@ -11,6 +11,7 @@ import com.brinofen.rentarix.R;
 
 /**
  * 下拉刷新的头部控件：提示文字、刷新进度和最后更新时间
+ * （更新时间不显示时只隐藏不收起，头部高度不变，CCPPullToRefreshBase 只量一次）
  */
 public class CCPLoadingLayout extends FrameLayout {
 
@@ -73,7 +74,7 @@ public class CCPLoadingLayout extends FrameLayout {
 	public void setTextTitle(String headerText, String pullText) {
 		mPullLabel = pullText;
 		mHeaderText.setText(headerText);
-		mUpdateTime.setVisibility(View.GONE);
+		mUpdateTime.setVisibility(View.INVISIBLE);
 		mHeaderProgress.setVisibility(View.GONE);
 	}
 
@@ -93,7 +94,7 @@ public class CCPLoadingLayout extends FrameLayout {
 
 	public void hideUpdatetime() {
 		mUpdateTime.setText(null);
-		mUpdateTime.setVisibility(View.GONE);
+		mUpdateTime.setVisibility(View.INVISIBLE);
 	}
 
 	public void setPullLabel(String pullLabel) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.brinofen.rentarix.R;
+import com.brinofen.rentarix.core.tools.ContactPhotoLoader;
 import com.brinofen.rentarix.ui.base.preference.Preference;
 import com.brinofen.rentarix.utils.Global;
 
@@ -36,6 +37,8 @@ public class HeadImgNewPreference extends Preference {
 	 */
 	public void setHeadImageTag(String userid) {
 		mUserid = userid;
+		// 头像可能刚换过，丢掉缓存里的旧图
+		ContactPhotoLoader.getInstance().removePhoto(userid);
 		notifyChanged();
 	}
 

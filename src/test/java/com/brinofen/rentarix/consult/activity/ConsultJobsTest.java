@@ -26,6 +26,8 @@ import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.consult.fragment.InHospitalFragment;
 import com.brinofen.rentarix.consult.fragment.OutHospitalFragment;
 import com.brinofen.phone.core.voice.Device;
+import com.brinofen.phone.core.voice.model.im.IMTextMsg;
+import com.brinofen.phone.core.voice.model.im.InstanceMsg;
 import com.brinofen.rentarix.core.RLVoiceHelper;
 import com.brinofen.rentarix.model.im.IMConversation;
 import com.brinofen.rentarix.sqlite.SQLiteManager;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -338,26 +342,41 @@ public class ConsultJobsTest {
 	}
 
 	@Test
-	public void aMessageSentFromTheDoctorsPageShowsInThePatientsConsultMessages() throws Exception {
+	public void aMessageSentFromTheDoctorsPageShowsInThePatientsConsultMessagesAndTheReplyFromThereIsAConsultToo() throws Exception {
 		LauncherUI tabs = AppHost.signIn(server, ME);
 		AppHost.waitFor("the VoIP account", () -> RLVoiceHelper.getInstance().getDevice() != null);
-		newDoctor(OTHER, "Dr Wang");
-		post("icallpm/vipApi/saveSick", "doctorPhone", OTHER, "sickPhone", ME, "name", "me");
-		MyDoctorDetail detail = openDoctor(tabs);
-		detail.findViewById(R.id.doctor_detail_msg).performClick();
-		ChattingUI chat = AppHost.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		((EditText) chat.findViewById(R.id.chatting_content_et)).setText("is the dose right?");
-		chat.findViewById(R.id.chatting_send_btn).performClick();
+		List<InstanceMsg> atDoctor = new CopyOnWriteArrayList<InstanceMsg>();
+		Device doctorPhone = device(newDoctor(OTHER, "Dr Wang"), atDoctor);
+		try {
+			post("icallpm/vipApi/saveSick", "doctorPhone", OTHER, "sickPhone", ME, "name", "me");
+			MyDoctorDetail detail = openDoctor(tabs);
+			detail.findViewById(R.id.doctor_detail_msg).performClick();
+			ChattingUI chat = AppHost.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			((EditText) chat.findViewById(R.id.chatting_content_et)).setText("is the dose right?");
+			chat.findViewById(R.id.chatting_send_btn).performClick();
 
-		// back in the app: the conversations tab's consult row opens the consult messages
-		LauncherUI again = (LauncherUI) AppHost.launch();
-		ListView conversations = listIn(again.getSupportFragmentManager().getFragments().get(0).getView());
-		AppHost.waitFor("the consult row", () -> consultRow(conversations) >= 0);
-		conversations.performItemClick(null, consultRow(conversations), 0);
-		ConsultMesListActivity consult = AppHost.next(again);
-		ListView rows = (ListView) consult.findViewById(R.id.consult_mes_list);
-		assertEquals(1, rows.getAdapter().getCount());
-		assertTrue(AppHost.texts(rows.getAdapter().getView(0, null, rows)).containsAll(Arrays.asList("Dr Wang", "is the dose right?")));
+			// back in the app: the conversations tab's consult row opens the consult messages
+			LauncherUI again = (LauncherUI) AppHost.launch();
+			ListView conversations = listIn(again.getSupportFragmentManager().getFragments().get(0).getView());
+			AppHost.waitFor("the consult row", () -> consultRow(conversations) >= 0);
+			conversations.performItemClick(null, consultRow(conversations), 0);
+			ConsultMesListActivity consult = AppHost.next(again);
+			ListView rows = (ListView) consult.findViewById(R.id.consult_mes_list);
+			assertEquals(1, rows.getAdapter().getCount());
+			assertTrue(AppHost.texts(rows.getAdapter().getView(0, null, rows)).containsAll(Arrays.asList("Dr Wang", "is the dose right?")));
+
+			// a reply from there carries the consult mark the doctor's app files it by (CommunicationUI: "医患")
+			rows.performItemClick(null, 0, 0);
+			ChattingUI reply = AppHost.next(consult);
+			((EditText) reply.findViewById(R.id.chatting_content_et)).setText("and after meals?");
+			reply.findViewById(R.id.chatting_send_btn).performClick();
+			AppHost.waitFor("the reply at the doctor", () -> atDoctor.size() == 2);
+			IMTextMsg got = (IMTextMsg) atDoctor.get(1);
+			assertEquals("and after meals?", got.getMessage());
+			assertTrue(got.getUserData(), got.getUserData().contains("医患"));
+		} finally {
+			doctorPhone.release();
+		}
 	}
 
 	@Test

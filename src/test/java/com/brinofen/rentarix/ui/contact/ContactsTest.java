@@ -13,6 +13,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.RawContacts;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -117,6 +118,29 @@ public class ContactsTest {
 		backUp(sync, R.id.c_sync_download, "abc12345");
 		AppHost.waitFor("the restore", () -> shows(sync.getString(R.string.c_sync_last_download_result)));
 		assertEquals(List.of("Du Fei", "E Lan"), phoneNames());
+	}
+
+	@Test
+	public void aPullOnTheContactsTabShowsAFriendWhoBecameAnAppUserAfterSignIn() throws Exception {
+		AppHost.addressBook();
+		AppHost.addContact("Fan Yu", "13900000071");
+		LauncherUI tabs = AppHost.signIn(server, "13900000070");
+		ListView list = contactList(tabs);
+		CCPPullToRefreshListView pull = (CCPPullToRefreshListView) contactUI(tabs).getView().findViewById(R.id.pull_refresh_list);
+		// the tab's own ask for the app users and the core service's are answered (some 2 s)
+		for (int i = 0; i < 20; i++) {
+			AppHost.idle();
+		}
+		assertEquals(View.VISIBLE, pull.findViewById(R.id.pull_to_refresh_updated_at).getVisibility());
+
+		ServerCalls.register(server, "13900000071");
+		AppHost.idle();
+		assertEquals(List.of(), names(list));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 60, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 400, 0));
+		AppHost.waitFor("the new app user", () -> names(list).equals(List.of("Fan Yu")));
 	}
 
 	/** Taps a backup button of ContactSync and gives the password it asks for. */

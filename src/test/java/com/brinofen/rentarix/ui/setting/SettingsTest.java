@@ -10,8 +10,16 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brinofen.rentarix.AppHost;
 import com.brinofen.rentarix.R;
@@ -29,8 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.OutputStream;
@@ -93,7 +105,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theAccountInfoRowsNameAndSignatureAreStoredAndSentToTheServer() throws Exception {
+	public void theAccountInfoRowsNameSignatureAndPhotoAreStoredAndSentToTheServer() throws Exception {
 		LauncherUI tabs = AppHost.signIn(server, "13900000023");
 		Activity info = tap(AppHost.fromMoreMenu(tabs, R.string.main_submenu_settings), "settings_account_info");
 		assertTrue(info instanceof SettingsPersonalInfoUI);
@@ -117,6 +129,16 @@ public class SettingsTest {
 		assertEquals("Dr Wu", UserSipInfoStorage.getInstance().queryContactState("13900000023").getDisplayName());
 		Activity shown = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SettingsPersonalInfoUI.class));
 		assertTrue(AppHost.texts(shown.getWindow().getDecorView()).contains("on call at weekends"));
+
+		// a photo chosen from the gallery, then another: the row shows the one stored last, also when opened again
+		pickPhoto(shown, Color.RED);
+		assertEquals(Color.RED, photoRow(shown).getPixel(48, 48));
+		String firstUrl = serverUser("13900000023");
+		pickPhoto(shown, Color.BLUE);
+		assertFalse(firstUrl.equals(serverUser("13900000023")));
+		assertEquals(Color.BLUE, photoRow(shown).getPixel(48, 48));
+		Activity reopened = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SettingsPersonalInfoUI.class));
+		assertEquals(Color.BLUE, photoRow(reopened).getPixel(48, 48));
 	}
 
 	@Test
@@ -174,6 +196,36 @@ public class SettingsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Photo row → "Choose from gallery", the gallery hands back a picture of one colour; waits for the upload. */
+	private static void pickPhoto(Activity info, int color) throws Exception {
+		File picture = new File(info.getCacheDir(), "gallery-" + Integer.toHexString(color) + ".png");
+		Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (OutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Shadows.shadowOf(info).clearNextStartedActivities();
+		tap(info, "settings_change_avatar");
+		ViewGroup modes = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.switcher_container);
+		for (int i = 0; i < modes.getChildCount(); i++) {
+			if (info.getString(R.string.app_panel_pic).equals(((TextView) modes.getChildAt(i)).getText().toString())) {
+				modes.getChildAt(i).performClick();
+			}
+		}
+		ShadowActivity.IntentForResult gallery = Shadows.shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		ShadowToast.reset();
+		Shadows.shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		AppHost.waitFor("the photo uploaded", () -> info.getString(R.string.settings_upload_hd_avatar_success)
+				.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static Bitmap photoRow(Activity info) {
+		ListView list = (ListView) info.findViewById(android.R.id.list);
+		View row = list.getAdapter().getView(row(info, "settings_change_avatar"), null, list);
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.head_img_iv)).getDrawable()).getBitmap();
 	}
 
 	private static void returnTo(Activity caller, Activity finished) {
