@@ -299,7 +299,7 @@ public abstract class CCPActivityBase {
 					menuItem.setEnabled(actionMenuItem.isEnabled());
 					menuItem.setVisible(actionMenuItem.isVisible());
 					MenuItemCompat.setShowAsAction(menuItem,
-							MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+							MenuItemCompat.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 
 					if (actionMenuItem.getResId() == R.drawable.ccp_title_btn_menu) {
 						LogUtil.d(LogUtil.getLogUtilsTag(getClass()),

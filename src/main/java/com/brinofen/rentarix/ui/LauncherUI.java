@@ -32,6 +32,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -529,6 +530,7 @@ public class LauncherUI extends ActionBarActivity implements UICallback, DialTab
 			mTopNewActionView.setMinimumHeight(actionbarSize);
 			mTopNewActionView.setMinimumWidth(actionbarwidth);
 			addBtn.setImageResource(R.drawable.actionbar_add_icon);
+			((TextView) mTopNewActionView.findViewById(R.id.title)).setText(R.string.top_item_desc_plus);
 			mTopNewActionView.setContentDescription(getString(R.string.top_item_desc_plus));
 			mTopNewActionView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -555,6 +557,7 @@ public class LauncherUI extends ActionBarActivity implements UICallback, DialTab
 			mTopMoreActionView.setMinimumHeight(actionbarSize);
 			mTopMoreActionView.setMinimumWidth(actionbarwidth);
 			moreBtn.setImageResource(R.drawable.ccp_title_btn_menu);
+			((TextView) mTopMoreActionView.findViewById(R.id.title)).setText(R.string.top_item_desc_dot);
 			mTopMoreActionView.setContentDescription(getString(R.string.top_item_desc_dot));
 			mTopMoreActionView.setOnClickListener(new View.OnClickListener() {
 				

@@ -109,6 +109,7 @@ public class BalanceActivity extends AbstractActivity implements View.OnClickLis
 		mTopNewActionView.setMinimumHeight(lp);
 		mTopNewActionView.setMinimumWidth(width);
 		actionViewIcon.setImageResource(R.drawable.ccp_title_btn_menu);
+		((TextView) mTopNewActionView.findViewById(R.id.title)).setText(R.string.top_item_desc_more);
 		mTopNewActionView.setContentDescription(getString(R.string.top_item_desc_plus));
 		mTopNewActionView.setOnClickListener(new android.view.View.OnClickListener() {
 

@@ -73,6 +73,7 @@ public class MainMenusTest {
 	private static void tapMenu(Activity tabs, int button, int row) {
 		View b = AppHost.withDescription(tabs.getWindow().getDecorView(), tabs.getString(button));
 		assertNotNull("no button " + tabs.getString(button), b);
+		assertEquals("the button's word", tabs.getString(button), AppHost.texts(b).get(0));
 		b.performClick();
 		AppHost.tapPopupRow(tabs.getString(row));
 	}
