@@ -238,7 +238,7 @@ public final class CASApplication extends Application {
             while (iter.hasNext()) {
                 SoftReference<Bitmap> sr = iter.next();
                 if (sr != null && sr.get() != null) {
-                    sr.get().recycle();
+                    sr.clear();
                 }
             }
             iconsCache.clear();

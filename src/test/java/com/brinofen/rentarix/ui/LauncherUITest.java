@@ -1,17 +1,21 @@
 package com.brinofen.rentarix.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.brinofen.rentarix.AppHost;
+import com.brinofen.rentarix.CASApplication;
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.core.RLVoiceHelper;
 import com.brinofen.rentarix.ui.account.WelcomeSelectView;
+import com.brinofen.rentarix.utils.Global;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +60,13 @@ public class LauncherUITest {
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(null, findWelcome(launcher));
 		AppHost.waitFor("the VoIP account", () -> RLVoiceHelper.getInstance().getDevice() != null);
+	}
+
+	@Test
+	public void lowMemoryLeavesTheCachedAvatarsTheListsShowDrawable() {
+		Bitmap avatar = Global.getCacheBitmap("icon_touxiang_persion_gray");
+		CASApplication.getInstance().onLowMemory();
+		assertFalse(avatar.isRecycled());
 	}
 
 	private static WelcomeSelectView findWelcome(Activity a) {
