@@ -285,6 +285,9 @@ public class BalanceActivity extends AbstractActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.imgBankCard:
+				if (mTmpPayBalance == null) {
+					return ;
+				}
 				if (TextUtils.isEmpty(mTmpPayBalance.getBankCard())) {
 					ToastUtil.showMessage(R.string.this_acount_no_bind_bank_card);
 					return ;
