@@ -388,6 +388,7 @@ public class CallDetailsUI extends CASActivity implements View.OnClickListener {
             ArrayList<Phone> phoneList = contact.getPhoneList();
             if (phoneList != null && phoneList.size() > 0) {
                 boolean isXFirend = false;
+                boolean hasState = false;
                 mainPhone = null;
                 int size = phoneList.size();
                 for (int i = 0; i < size; i++) {
@@ -402,11 +403,14 @@ public class CallDetailsUI extends CASActivity implements View.OnClickListener {
                                 isXFirend = true;
                                 mainPhone = phoneNum;
                             }
-                            handleEntryPhoto();
-                        } else {
+                            hasState = true;
+                            if (icon == null) {
+                                handleEntryPhoto();
+                            }
+                        } else if (icon == null && !hasState) {
                             setDefaultBitmap();
                         }
-                    } else {
+                    } else if (icon == null && !hasState) {
                         setDefaultBitmap();
                     }
                 }
