@@ -75,6 +75,7 @@ public class ConsultCallIn extends AudioVideoCallActivity implements View.OnClic
 			// 视频来电交给通用来电界面
 			intent.setClass(this, CallInActivity.class);
 			startActivity(intent);
+			mCurrentCallId = null;
 			finish();
 			return;
 		}
