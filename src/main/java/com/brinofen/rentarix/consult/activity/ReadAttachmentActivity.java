@@ -780,6 +780,9 @@ public class ReadAttachmentActivity extends AbstractActivity implements
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (mVideoView == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:// 图片
 				showPhotoLayout();
