@@ -82,12 +82,15 @@ public class AdapterPatientCase2 extends BaseAdapter {
 			convertView=LayoutInflater.from(mContext).inflate(R.layout.patient_case_item, null);
 			holder=new ViewHolder();
 			holder.imageView=(RoundAngleImageView)convertView.findViewById(R.id.patient_case);
+			holder.scaleType=holder.imageView.getScaleType();
 			
 			convertView.setTag(R.id.patient_case, holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag(R.id.patient_case);
 		}
 		
+		holder.imageView.setImageDrawable(null);
+		holder.imageView.setScaleType(holder.scaleType);
 		if(position==mList.size()){
 			if(!isFull()){
 				holder.imageView.setBackgroundResource(R.drawable.consult_case_add);
@@ -158,6 +161,7 @@ public class AdapterPatientCase2 extends BaseAdapter {
 	
 	private static class ViewHolder{
 		RoundAngleImageView imageView;
+		ImageView.ScaleType scaleType;
 	}
 
 }
