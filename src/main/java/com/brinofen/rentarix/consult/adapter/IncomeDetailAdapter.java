@@ -32,6 +32,7 @@ public class IncomeDetailAdapter extends BaseAdapter {
 		mIncomes.clear();
 		
 		if (list == null || list.size() == 0) {
+			notifyDataSetChanged();
 			return;
 		}
 		
@@ -109,6 +110,8 @@ public class IncomeDetailAdapter extends BaseAdapter {
 				resId = R.drawable.icon_flag;
 			}
 			holder.imgLevel.setImageResource(resId);
+		} else {
+			holder.imgLevel.setImageDrawable(null);
 		}
 		return convertView;
 	}
