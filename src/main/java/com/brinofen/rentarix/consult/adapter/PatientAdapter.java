@@ -190,6 +190,7 @@ public class PatientAdapter extends BaseAdapter {
 			} else if ("4".equals(level)) {
 				img.setBackgroundResource(R.drawable.icon_advisory);
 			} else {
+				img.setBackgroundResource(0);
 				LogUtil.i("patient vip level is null");
 			}
 		}
