@@ -229,13 +229,13 @@ public class FillInfo implements Serializable, Cloneable {
 			if (!TextUtils.isEmpty(str)) {
 				continue;
 			}
-			if (this.city == null) {
+			if (TextUtils.isEmpty(this.city)) {
 				ToastUtil.showMessage("需要  省市  信息。");
-			} else if (this.hosId == null) {
+			} else if (TextUtils.isEmpty(this.hosId)) {
 				ToastUtil.showMessage("需要  医院  信息。");
-			} else if (this.departid == null) {
+			} else if (TextUtils.isEmpty(this.departid)) {
 				ToastUtil.showMessage("需要  科室  信息。");
-			} else if (this.dutyid == null) {
+			} else if (TextUtils.isEmpty(this.dutyid)) {
 				ToastUtil.showMessage("需要  职称  信息。");
 			}
 			return false;
