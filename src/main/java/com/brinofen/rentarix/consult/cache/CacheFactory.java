@@ -133,6 +133,7 @@ public class CacheFactory {
 			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(url)
 					.openConnection();
+			File tmp = File.createTempFile("download", ".tmp", dir);
 			InputStream is = null;
 			OutputStream os = null;
 			try {
@@ -143,7 +144,7 @@ public class CacheFactory {
 				}
 				long total = conn.getContentLength();
 				is = conn.getInputStream();
-				os = new FileOutputStream(file);
+				os = new FileOutputStream(tmp);
 				byte[] buffer = new byte[8192];
 				long done = 0;
 				int len;
@@ -155,6 +156,11 @@ public class CacheFactory {
 					}
 				}
 				os.flush();
+				os.close();
+				os = null;
+				if (!tmp.renameTo(file)) {
+					throw new Exception("rename " + tmp.getPath() + " failed");
+				}
 			} finally {
 				if (is != null) {
 					is.close();
@@ -163,6 +169,7 @@ public class CacheFactory {
 					os.close();
 				}
 				conn.disconnect();
+				tmp.delete();
 			}
 		}
 
