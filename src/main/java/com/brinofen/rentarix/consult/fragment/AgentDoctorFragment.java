@@ -53,6 +53,7 @@ public class AgentDoctorFragment extends BaseFragment {
 			}
 			switch (msg.what) {
 			case WHAT_QUERY_DOCTOR_SUCCESS:
+				mDoctors = (List<Doctor>) msg.obj;
 				mAdapter.notifyDataSetChanged();
 				mEmptyView.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				break;
@@ -102,8 +103,7 @@ public class AgentDoctorFragment extends BaseFragment {
 			public void onSuccess(SCRequest response) {
 				JSONResultField jsonResultField = SCParser.parserMyAgentDoctorList(response.getContent());
 				if (null != jsonResultField && "success".equals(jsonResultField.getCode())) {
-					mDoctors = jsonResultField.getDoctor();
-					mPost.sendEmptyMessage(WHAT_QUERY_DOCTOR_SUCCESS);
+					mPost.obtainMessage(WHAT_QUERY_DOCTOR_SUCCESS, jsonResultField.getDoctor()).sendToTarget();
 				} else {
 					mPost.sendEmptyMessage(WHAT_QUERY_DOCTOR_ERROR);
 				}
