@@ -527,6 +527,9 @@ import org.json.JSONObject;
 						mDialog.dismiss();
 						mDialog = null;
 					}
+					if (!isAdded()) {
+						return;
+					}
 					setTopTipsDisplay(getString(R.string.load_failure));
 					
 					mPullScrollView.onPullDownRefreshComplete();
@@ -575,7 +578,9 @@ import org.json.JSONObject;
 			startActivity(intent);
 			break;
 		case R.id.layoutMemberService: //会员服务
-			RequestHSActivityUtils.setToDoctorHSActivity(getActivity(),mUser.getVoipId());
+			if (mUser != null) {
+				RequestHSActivityUtils.setToDoctorHSActivity(getActivity(),mUser.getVoipId());
+			}
 			break;
 		case R.id.money: // 我的爱心值
 			Bundle params2 = new Bundle();
