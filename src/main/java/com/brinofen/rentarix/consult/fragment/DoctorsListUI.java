@@ -518,7 +518,7 @@ public class DoctorsListUI extends Fragment implements OnClickListener ,HttpResp
 					mPullPool.onPullUpRefreshComplete();
 					mPullPool.onPullDownRefreshComplete();
 					setLastUpdateTime();
-					setEmptyViewText(getString(R.string.download_data_error));					
+					setEmptyViewText(mActivity.getString(R.string.download_data_error));					
 					break;
             }
         }
