@@ -200,7 +200,7 @@ public class MyAssistantFragment extends BaseFragment {
                     startDialog( String.format(getString(R.string.myassistant_del_title) , ((Helper) mAdapter.getItem(position)).getHelperName()),
                             getString(R.string.safe_device_del), R.color.choose_dialog_txt_crimson);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -364,6 +364,9 @@ public class MyAssistantFragment extends BaseFragment {
     @SuppressLint("HandlerLeak")
     private Handler mPost = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case QUERY_HELPER_SUCCESS:
                     stopProgressDialog();
