@@ -418,6 +418,7 @@ public class PatientUI extends BaseFragment implements UICallback {
 					stopUpdateTime();
 					break;
 				case 256:
+					dismissProgressDialog();
 					try {
 						Document doc = (Document) msg.obj;
 						onUpdateUI(doc);
@@ -506,6 +507,19 @@ public class PatientUI extends BaseFragment implements UICallback {
 
 	@Override
 	public void onError(String requestKey, Exception ex) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				dismissProgressDialog();
+			}
+		});
+	}
+
+	private void dismissProgressDialog() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 	}
 
 	@Override
