@@ -198,8 +198,18 @@ public class SetPriceOnProjectFragment extends BaseFragment{
 
     private void updateHealthService(){
         String vipPrice = mSetPrice.getText().toString();
-        if(TextUtils.isEmpty(vipPrice) || (100 > Float.parseFloat(vipPrice)) || (Float.parseFloat(vipPrice) > 9999) ){
+        float price;
+        try {
+            price = Float.parseFloat(vipPrice);
+        } catch (NumberFormatException e) {
+            price = 0;
+        }
+        if(TextUtils.isEmpty(vipPrice) || (100 > price) || (price > 9999) ){
             showToast(R.string.price_extent);
+            return;
+        }
+        if(mVipPrice == null){
+            showToast(R.string.query_error);
             return;
         }
         String serviceId = getServiceID();
@@ -272,14 +282,18 @@ public class SetPriceOnProjectFragment extends BaseFragment{
             switch (msg.what) {
                 case WHAT_QUERY_HEALTH_SUCCESS:
                     showToast(R.string.query_success);
-                    setData();
+                    if(getActivity() != null){
+                        setData();
+                    }
                     break;
                 case WHAT_QUERY_HEALTH_ERROR:
                     showToast(R.string.query_error);
                     break;
                 case  WHAT_UPDATE_HEALTH_SUCCESS:
                     showToast(R.string.update_success);
-                    getActivity().finish();
+                    if(getActivity() != null){
+                        getActivity().finish();
+                    }
                     break;
                 case  WHAT_UPDATE_HEALTH_ERROR:
                     showToast(R.string.update_error);

@@ -108,7 +108,7 @@ public class ConsultHomeTest {
 		Activity price = AppHost.next(hs);
 		EditText input = (EditText) price.findViewById(R.id.set_price);
 		AppHost.waitFor("the service", () -> input.getText().length() > 0);
-		for (String wrong : new String[] {"99", "10000"}) {
+		for (String wrong : new String[] {"99", "10000", "."}) {
 			input.setText(wrong);
 			save(price);
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.price_extent), ShadowToast.getTextOfLatestToast());
