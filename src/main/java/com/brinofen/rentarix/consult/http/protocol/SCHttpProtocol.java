@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Set;
 
 public class SCHttpProtocol implements SCProtocol{
@@ -135,12 +136,12 @@ public class SCHttpProtocol implements SCProtocol{
         DataOutputStream output = new DataOutputStream(connection.getOutputStream());
         Set<String> keys = currentResource.getParams().keySet();
         for (String key : keys) {
-        	params += key + "=" + currentResource.getParams().get(key)+"&";
+        	params += key + "=" + URLEncoder.encode(String.valueOf(currentResource.getParams().get(key)), "UTF-8")+"&";
         }
         if(!TextUtils.isEmpty(params)){
         	params = params.substring(0,params.length()-1);
         }
-        output.writeBytes(params);
+        output.write(params.getBytes("UTF-8"));
         output.flush();
         output.close();
         output = null;
