@@ -112,7 +112,7 @@ public class PopWindowManager {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (mDeliver != null) {
-				if (adapterCity.getCount() != 0) {//地区选择
+				if (isArea) {//地区选择
 					mDeliver.onDeliver(adapterCity.getItem(position));
 				} else {//科室选择
 					mDeliver.onDeliver(adapterSubDepart.getItem(position));
