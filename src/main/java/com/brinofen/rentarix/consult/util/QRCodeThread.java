@@ -60,7 +60,7 @@ public class QRCodeThread implements Runnable{
 		if (!s.equals(QRCodeDefaultName)) {
 			s = s.substring(s.lastIndexOf("/") + 1);
 			if (!s.endsWith(".png")) {
-				s = s.substring(0, s.lastIndexOf(".jpg"));
+				s = s.substring(0, s.lastIndexOf(".jpg") >= 0 ? s.lastIndexOf(".jpg") : s.length());
 				s += ".png";
 			}
 		}else{
