@@ -46,6 +46,10 @@ public class RecordUtil {
 			mLastTime = time;
 			mVolumeCb = cb;
 			try {
+				if (recorder != null) {
+					recorder.release();
+					recorder = null;
+				}
 				recorder = new MediaRecorder();
 				recorder.setAudioSource(MediaRecorder.AudioSource.MIC); // 设置麦克风
 				recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);// 输出格式
@@ -61,6 +65,10 @@ public class RecordUtil {
 				mHandler.postDelayed(mUpdateMicStatusTimer, SPACE);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (recorder != null) {
+					recorder.release();
+					recorder = null;
+				}
 			}
 		}
 	}
