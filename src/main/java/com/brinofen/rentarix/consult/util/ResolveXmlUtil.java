@@ -31,14 +31,14 @@ public class ResolveXmlUtil {
 			throws Exception {
 
 		// 响应对象的父对象
-		Class classT = parentRspClass.getClass();
+		Class classT = parentRspClass;
 		Object obj = parentRspClass.newInstance();
 		Field[] fis = classT.getDeclaredFields();
 
 		// 响应对象的子对象(父对象中对应List的子元素类对象)
-		Class classSubT = parentRspClass.getClass();
+		Class classSubT = subRspClass;
 		Object objSub = subRspClass.newInstance();
-		Field[] fisSub = classT.getDeclaredFields();
+		Field[] fisSub = classSubT.getDeclaredFields();
 		// xml--->map 对象
 		Map<String, Object> mapElement = new HashMap<String, Object>();
 		XmlPullParser xmlPullParser = Xml.newPullParser();
@@ -81,6 +81,7 @@ public class ResolveXmlUtil {
 				xmlPullParser.require(XmlPullParser.END_TAG, null, tag);
 				break;
 			}
+			EventType = xmlPullParser.next();
 		}
 
 		if (mapElement != null && mapElement.size() > 0) {
@@ -88,39 +89,40 @@ public class ResolveXmlUtil {
 			while (it.hasNext()) {
 				String nodekey = (String) it.next();// 获取对象元素标签名称
 				for (Field field : fis) {
-					String word = field.toString().substring(0, 1)
+					String word = field.getName().substring(0, 1)
 							.toUpperCase();
 					String setM = "set"
 							+ word
-							+ field.toString()
-									.substring(1, field.toString().length());
+							+ field.getName()
+									.substring(1, field.getName().length());
 
-					if (nodekey.equals(field.toString())) {
+					if (nodekey.equals(field.getName())) {
 						if (field.getGenericType().toString()
 								.equals("class java.util.List")) {
 							List listSub = new ArrayList();
-							Method setMM = classT.getMethod(setM, String.class);
+							Method setMM = classT.getMethod(setM, List.class);
 							List<Map<String, String>> listKey = (List<Map<String, String>>) mapElement
 									.get(nodekey);
 							Map<String, String> map = new HashMap<String, String>();
 							for (int l = 0; l < listKey.size(); l++) {
 								map = listKey.get(l);
+								objSub = subRspClass.newInstance();
 								for (Field fi : fisSub) {
-									String wordSub = fi.toString()
+									String wordSub = fi.getName()
 											.substring(0, 1).toUpperCase();
 									String setSubM = "set"
 											+ wordSub
-											+ fi.toString()
+											+ fi.getName()
 													.substring(
 															1,
-															fi.toString()
+															fi.getName()
 																	.length());
 									Method setSubMM = classSubT.getMethod(
 											setSubM, String.class);
 									setSubMM.invoke(objSub, map.get(fi
-											.toString()));
-									listSub.add(objSub);
+											.getName()));
 								}
+								listSub.add(objSub);
 							}
 							classT.getMethod(setM, List.class);
 							setMM.invoke(obj, listSub);
