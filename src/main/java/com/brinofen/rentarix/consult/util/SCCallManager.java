@@ -590,7 +590,7 @@ public class SCCallManager {
             jsonObject.put("appId", APPID);
             jsonObject.put("templateId", templateId.get() + "");
             JSONArray jsonArray = new JSONArray();
-            jsonArray.put("1");
+            jsonArray.put(datas);
             jsonObject.put("datas", jsonArray);
 
             HttpsURLConnection httpsConn = (HttpsURLConnection) NBSInstrumentation
