@@ -50,6 +50,12 @@ public class MyPagerAdapger extends PagerAdapter {
 	}
 
 	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		mCurrentView = (RecommendContentView) object;
+	}
+
+	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 
 		if (object != null) {
