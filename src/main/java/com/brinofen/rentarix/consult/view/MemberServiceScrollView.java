@@ -16,8 +16,8 @@ import com.brinofen.rentarix.R;
 public class MemberServiceScrollView extends ScrollView{
 
 	private boolean lastWheelMenuAction=false;
-	private static View convertView;
-	private static RelativeLayout mWheelMenuParent;
+	private View convertView;
+	private RelativeLayout mWheelMenuParent;
 	private float marginTop=0;
 	
 	public MemberServiceScrollView(Context context, AttributeSet attrs,
