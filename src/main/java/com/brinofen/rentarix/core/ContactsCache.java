@@ -83,6 +83,7 @@ public class ContactsCache {
 		@Override
 		protected void onPostExecute(Long result) {
 			if (contactList != null) {
+				synchronized (ContactsCache.this) {
 				// 释放上次存储数据
 				ArrayLists<SimpleContact> oldContacts = contacts;
 				// 更新最新池
@@ -92,6 +93,7 @@ public class ContactsCache {
 				CASApplication.getInstance().sendBroadcast(intent);
 
 				TextUtil.releaseDocumentList(oldContacts);
+				}
 			}
 		}
 
@@ -117,8 +119,10 @@ public class ContactsCache {
 				if (contacts == null) {
 					ContactsCache.getInstance().reload();
 				} else {
-					UserSipInfoStorage.getInstance().queryAllContactState(
-							contacts);
+					synchronized (ContactsCache.this) {
+						UserSipInfoStorage.getInstance().queryAllContactState(
+								contacts);
+					}
 				}
 			} catch (Exception ce) {
 				ce.printStackTrace();
