@@ -559,6 +559,12 @@ public abstract class ContactsHandler {
 					} else {
 						endno = startno - 1;
 					}
+					res.setState(162);
+					saveContactsOptsLog(12, RESULT_FAILED, 0, 0, 0);
+					if (callback != null) {
+						callback.onError(res.getRequestKey(), e);
+					}
+					return null;
 				} finally {
 					received.released();
 					releaseArrayList(glst);
