@@ -728,7 +728,9 @@ public class RLVoiceHelper implements CCPCall.InitListener,
 		/**成功时记录新的对讲并广播，失败时删除对应的对讲记录**/
 		if(!reason.isError()){
 			if(CASApplication.interphoneIds == null || CASApplication.interphoneIds.indexOf(confNo) < 0){
-				CASApplication.interphoneIds.add(confNo);
+				if (CASApplication.interphoneIds != null) {
+					CASApplication.interphoneIds.add(confNo);
+				}
 				Intent intent  = new Intent("com.brinofen.rentarix.intent.CASIntent.INTENT_RECIVE_INTER_PHONE");
 				context.sendBroadcast(intent);
 			}
