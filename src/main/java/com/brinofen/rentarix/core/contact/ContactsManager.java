@@ -1790,7 +1790,7 @@ public class ContactsManager {
     // 刪除數據 電話、郵箱、IM、組織、地址...詳細信息
     public int deleteData(long DataId) throws ContactsException {
         try {
-            Uri mLookupUri = ContactsContract.Data.getContactLookupUri(cr, ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, DataId));
+            Uri mLookupUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, DataId);
             return cr.delete(mLookupUri, null, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3058,7 +3058,7 @@ public class ContactsManager {
         InputStream is = null;
 
         try {
-            is = ContactsContract.Contacts.openContactPhotoInputStream(cr, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, getRawContactId(PhotoNum) + ""));
+            is = ContactsContract.Contacts.openContactPhotoInputStream(cr, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, getContactIdByPhone(PhotoNum) + ""));
             contactIcon = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3076,6 +3076,28 @@ public class ContactsManager {
             }
         }
         return contactIcon;
+    }
+
+    // 電話號碼中查詢contact_id
+    private long getContactIdByPhone(String phoneNum) throws ContactsException {
+        Cursor cursor = null;
+        long contactId = -1;
+        String where = "data1 = ?" + " AND " + "mimetype" + " = ?";
+        String WhereParams[] = { phoneNum, "vnd.android.cursor.item/phone_v2" };
+        try {
+            cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] { "contact_id" }, where, WhereParams, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                contactId = cursor.getLong(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new ContactsException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return contactId;
     }
 
     public Bitmap getIconByPhotoid(long photoid) throws ContactsException {
@@ -3340,6 +3362,11 @@ public class ContactsManager {
                 return rawid;
             } else {
                 rawid = addContacts(contact);
+                if (rawid > 0) {
+                    ContentValues values = new ContentValues();
+                    values.put("data1", ccid);
+                    cr.update(ContactsContract.Data.CONTENT_URI, values, "raw_contact_id = ? AND mimetype = ?", new String[] { rawid + "", CCID });
+                }
             }
             return rawid;
         } catch (Exception e) {
