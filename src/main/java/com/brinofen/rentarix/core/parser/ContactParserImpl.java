@@ -111,6 +111,7 @@ public class ContactParserImpl extends AbstractParserImpl {
                     parseAuthBody(parser, model);
                 } else if (key != null && (key.equals("101011") || key.equals("101012"))) {
                     //此类请求的body不做解析
+                    parser.nextText();
                 } else if (key != null && key.equals("201032")) {
                     parseDownloadContactsAllBody(parser, (DownloadPacket) model);
                 } else {
