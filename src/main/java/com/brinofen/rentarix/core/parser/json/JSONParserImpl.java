@@ -277,6 +277,8 @@ public class JSONParserImpl extends AbstractParserJSONImpl {
 				&& jsonReader.peek() != JsonToken.NULL) {
 
 			parserUploadUserMobileEntry(jsonReader, document);
+		} else {
+			jsonReader.skipValue();
 		}
 
 	}
@@ -301,6 +303,8 @@ public class JSONParserImpl extends AbstractParserJSONImpl {
 
 			employees = parserEmployeeEntry(jsonReader, document);
 			document.setEmployeeDataList(employees);
+		} else {
+			jsonReader.skipValue();
 		}
 
 	}
@@ -325,6 +329,7 @@ public class JSONParserImpl extends AbstractParserJSONImpl {
 				} else if (("parent_dept").equals(name)) {
 
 					if (jsonReader.peek() == JsonToken.NULL) {
+						jsonReader.nextNull();
 						department.setParentId(0);
 					} else if (jsonReader.peek() == JsonToken.NUMBER) {
 						int parentId = jsonReader.nextInt();
