@@ -115,6 +115,10 @@ public class ContactPhotoLoader {
 
                 SimpleContact contact = Global.getCacheContact(mobiles[0]);
 
+                if (contact != null && getPhoto(mobiles[0]) != null) {
+                    return false;
+                }
+
                 if (contact != null && getPhoto(mobiles[0]) == null) {
 
                     long photoId = contact.getPhotoId();
@@ -128,7 +132,9 @@ public class ContactPhotoLoader {
                                 if (data != null) {
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                                     Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
-                                    bitmap.recycle();
+                                    if (newBitmap != bitmap) {
+                                        bitmap.recycle();
+                                    }
                                     bitmap = newBitmap;
                                     if (round) {
                                         Bitmap round = ImageUtil.getRoundCornerBitmap(bitmap, 4f);
@@ -166,7 +172,9 @@ public class ContactPhotoLoader {
             Bitmap bitmap = UserSipInfoStorage.getInstance().loadContactStatePhoto(mdn);
             if(bitmap !=null) {
                Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
-               bitmap.recycle();
+               if (newBitmap != bitmap) {
+                   bitmap.recycle();
+               }
                bitmap = newBitmap;
                if(round) {
                    Bitmap round = ImageUtil.getRoundCornerBitmap(bitmap, 0f);
@@ -205,7 +213,9 @@ public class ContactPhotoLoader {
 
                         if (bitmap != null) {
                             Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
-                            bitmap.recycle();
+                            if (newBitmap != bitmap) {
+                                bitmap.recycle();
+                            }
                             bitmap = newBitmap;
                             if (round) {
                                 Bitmap round = ImageUtil.getRoundCornerBitmap(bitmap, 0f);
