@@ -353,7 +353,7 @@ public class GroupMessageHelper implements UICallback {
 
 	@Override
 	public void onProcess(Document doc) {
-		if ("201013".equals(doc.getRequestKey())) {
+		if (doc != null && "201013".equals(doc.getRequestKey())) {
     		IMGroup myGroup = (IMGroup) doc;
     		if (myGroup != null) {
                 myGroup.setGroupId(handlerGroupid);
@@ -386,7 +386,11 @@ public class GroupMessageHelper implements UICallback {
 
 	@Override
 	public void onError(String requestKey, Exception e) {
-		
+		handlerGroupid = null;
+		processHandler = false;
+		if (!blockingQueue.isEmpty()) {
+			doQueryGroupDetail(blockingQueue.poll());
+		}
 	}
 	
  }
