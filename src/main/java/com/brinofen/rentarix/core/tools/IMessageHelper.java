@@ -209,7 +209,7 @@ public class IMessageHelper {
 		if("amr".equals(imAttachedMsg.getExt())){//是音频文件
 			messageType = 3;
 			fPath = getFilePath(FileAccessor.IMESSAGE_VOICE,imAttachedMsg.getFileUrl(),ext);
-		}else if(!TextUtils.isEmpty(imAttachedMsg.getExt())&&".jpg".contains(imAttachedMsg.getExt())||".jpg".endsWith(ext) ){//是否是图片
+		}else if(!TextUtils.isEmpty(imAttachedMsg.getExt())&&MediaType.isImg(imAttachedMsg.getExt())){//是否是图片
 			messageType = 4;
 			fPath = getFilePath(FileAccessor.IMESSAGE_IMAGE,imAttachedMsg.getFileUrl(),ext);
 		}else{
@@ -774,7 +774,7 @@ public class IMessageHelper {
 		}
 	}
 	private static void filterExtensionName(IMAttachedMsg msg,String ext){
-		if(!TextUtils.isEmpty(ext)&&!ext.contains(msg.getExt())){
+		if(!TextUtils.isEmpty(ext)&&(msg.getExt()==null||!ext.contains(msg.getExt()))){
 			msg.setExt(ext);
 		}
 	}
