@@ -96,7 +96,9 @@ public class NewContactPhotoLoader {
                             if (data != null) {
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                                 Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
-                                bitmap.recycle();
+                                if (newBitmap != bitmap) {
+                                    bitmap.recycle();
+                                }
                                 bitmap = newBitmap;
                                 if(round){
                                     Bitmap round = ImageUtil.getRoundCornerBitmap(bitmap, 4f);
@@ -154,7 +156,9 @@ public class NewContactPhotoLoader {
                     
                     Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 50, 50, true);
                     
-                    bitmap.recycle();
+                    if (newBitmap != bitmap) {
+                        bitmap.recycle();
+                    }
                     
                     bitmap = newBitmap;
                     
