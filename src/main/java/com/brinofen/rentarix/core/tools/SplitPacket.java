@@ -112,6 +112,7 @@ public final class SplitPacket {
 			StringBuffer startBuffer = new StringBuffer();
 			startBuffer.append(bodyHeader);
 			startBuffer.append("<body>");
+			startNo = 0;
 			startBuffer.append(buildGroup(groupList)); // group info
 			startBuffer.append("<contactinfoList>");
 			UploadPacket startUpload = new UploadPacket(startBuffer.toString());
@@ -186,9 +187,11 @@ public final class SplitPacket {
 			}
 		} else {
 			LogUtil.w("5 packs size is " + t / 1024 + "KB, it's over max limit 32KB, so jump this packet.");
-			if ((end - start) == 1)
-				return "";
-			else {
+			if ((end - start) == 1) {
+				if (start == startNo)
+					endNo = end;
+				return sb.toString();
+			} else {
 				getEveryPacket(sb, list, count, start, start + 1);
 			}
 		}
@@ -241,7 +244,7 @@ public final class SplitPacket {
 	 * @return
 	 */
 	private static String buildPacketBottom(String data, int count, int startNo, int endNo) {
-		StringBuffer buffer = new StringBuffer(data);
+		StringBuffer buffer = new StringBuffer();
 		buffer.append(buildEntryPacketBittom(data, count, startNo, endNo));
 		buffer.append("</body>");
 		buffer.append("</response>");
@@ -466,7 +469,7 @@ public final class SplitPacket {
 			for (Organization organization : organiztions) {
 				buffer.append("<org type=\"").append(organization.getType());
 				if (organization.getPosition() != null)
-					buffer.append("\" titel=\"").append(organization.getPosition());
+					buffer.append("\" titel=\"").append(ProtocolUtil.xmlReplace(organization.getPosition()));
 				buffer.append("\">");
 				buffer.append(ProtocolUtil.xmlReplace(organization.getCompany())).append("</org>");
 			}
