@@ -87,6 +87,9 @@ public class CCPVIPRemindPopup extends PopupWindow{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			dismissPop();
+			if (onPopClickListener != null) {
+				onPopClickListener.onPopClick(position);
+			}
 		}
 	};
 
@@ -121,9 +124,9 @@ public class CCPVIPRemindPopup extends PopupWindow{
 		// column of the first non-transparent background pixel, used to align the popup
 		int tmp = 0;
 		BitmapDrawable bd = (BitmapDrawable) background;
-		Bitmap bm = bd.getBitmap();
-		int height = bm.getHeight();
-		int width = bm.getWidth();
+		Bitmap bm = bd != null ? bd.getBitmap() : null;
+		int height = bm != null ? bm.getHeight() : 0;
+		int width = bm != null ? bm.getWidth() : 0;
 		for (int i = 0; i < height; i++) {
 			for (int j = 0; j < width; j++) {
 				int color = bm.getPixel(j, i);
