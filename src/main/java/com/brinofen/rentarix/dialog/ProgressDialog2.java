@@ -225,6 +225,7 @@ public class ProgressDialog2 {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								ProgressDialog2.this.dialog.dismiss();
+								stopTimer();
 								// 取消异步后台线程请求
 								ThreadPoolManager.getInstance().cancelTask(
 										(String) currentTaskName);
@@ -236,6 +237,7 @@ public class ProgressDialog2 {
 				View view = mLayoutInflater.inflate(R.layout.dialog_spinner,
 						null);
 				dialogMessage = (TextView) view.findViewById(R.id.message);
+				builder.setView(view);
 			} else {
 				View view = mLayoutInflater.inflate(R.layout.dialog_horizontal,
 						null);
@@ -245,6 +247,7 @@ public class ProgressDialog2 {
 						.findViewById(R.id.sync_progressBar);
 				dialogMessage = (TextView) view
 						.findViewById(R.id.sync_progressbar_desc);
+				builder.setView(view);
 
 				mProgressPercentFormat = NumberFormat.getPercentInstance();
 				mProgressPercentFormat.setMaximumFractionDigits(0);
