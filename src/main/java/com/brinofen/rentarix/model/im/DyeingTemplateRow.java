@@ -50,7 +50,7 @@ public class DyeingTemplateRow extends BaseChattingRow {
 			int position) {
 		mActivity = (ChattingUI) context;
 		final DyeingTemplateRowBaseHolder dyeingTemplateRowBaseHolder = (DyeingTemplateRowBaseHolder) tag;
-		ViewHolderTag viewTag = ViewHolderTag.createTag(message,
+		final ViewHolderTag viewTag = ViewHolderTag.createTag(message,
 		        9, position);
 		dyeingTemplateRowBaseHolder.chattingContentLy.setTag(viewTag);
 		dyeingTemplateRowBaseHolder.chattingContentLy
@@ -104,6 +104,9 @@ public class DyeingTemplateRow extends BaseChattingRow {
                                             
                                             @Override
                                             public void run() {
+                                                if (dyeingTemplateRowBaseHolder.chattingContentLy.getTag() != viewTag) {
+                                                    return;
+                                                }
                                                 dyeingTemplateRowBaseHolder.dyeingTemplate.time.setText(new StringBuilder(
                                                         DateUtil.getDateString(iMessage
                                                                 .getCreateDate(), 3).trim()).append("  ")
