@@ -122,6 +122,14 @@ public class WXPay
 
 	private void sendRequest(String datas)
 	{
+		if (TextUtils.isEmpty(datas))
+		{
+			Message message = new Message();
+			message.what = SERVER_ERR;
+			message.obj = "获取订单失败，请检查网络";
+			post.sendMessage(message);
+			return;
+		}
 		if (!TextUtils.isEmpty(datas))
 		{
 			try
