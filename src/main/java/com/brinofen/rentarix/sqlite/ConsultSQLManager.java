@@ -1002,7 +1002,7 @@ public class ConsultSQLManager extends AbstractSQLManager{
 	 */
 	public void deleteNumDisplay(){
 		try {
-			sqliteDB().execSQL("delete from number_display", null);
+			sqliteDB().execSQL("delete from number_display");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
