@@ -118,7 +118,7 @@ public abstract class CASActivity extends ActionBarActivity implements
 										.getErrorMessage(Integer.parseInt(doc
 												.getRespCode()));
 								if (!TextUtils.isEmpty(message)) {
-									return;
+									error = message;
 								}
 							} catch (NumberFormatException e) {
 							}
@@ -140,7 +140,7 @@ public abstract class CASActivity extends ActionBarActivity implements
 					}
 				} else if (msg.what == 4171) {
 					error = "无法连接到服务器，请检查你的网络或稍后重试";
-				} else if (msg.what == 4170) {
+				} else if (msg.what == 4172) {
 					error = "无法连接服务器，请稍后重试!";
 				} else if (msg.what == 4173) {
 					error = "无法连接服务器，请稍后重试!";
@@ -327,9 +327,9 @@ public abstract class CASActivity extends ActionBarActivity implements
 	@Override
 	public final void onShowToast(CharSequence text) {
 		sendToTarget(getHandler(),
-				4175,
+				4174,
 				(text == null || text.length() == 0) ? "无法连接到服务器，请检查你的网络或稍后重试"
-						: text, 0);
+						: text.toString(), 0);
 	}
 
 	@Override
