@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.core.UICallback;
@@ -194,7 +195,7 @@ public abstract class CASFragment extends Fragment implements
 			if (isFinish) {
 				getActivity().finish();
 			} else {
-				getActivity().getFragmentManager().popBackStack();
+				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		}
 	}
@@ -289,9 +290,9 @@ public abstract class CASFragment extends Fragment implements
 									&& document.getRespDesc().length() != 0) {
 								errorText = document.getRespDesc();
 							}
-							return;
+						} else {
+							onUpdateUI(document);
 						}
-						onUpdateUI(document);
 					} catch (Exception e) {
 						e.printStackTrace();
 						errorText = "无法连接服务器，请稍后重试!";
@@ -300,7 +301,7 @@ public abstract class CASFragment extends Fragment implements
 					}
 				} else if (msg.what == 4171) {
 					errorText = "无法连接到服务器，请检查你的网络或稍后重试";
-				} else if (msg.what == 4170
+				} else if (msg.what == 4172
 						|| msg.what == 4173) {
 					errorText = "无法连接服务器，请稍后重试!";
 				} else if (msg.what == 4175) {
@@ -309,7 +310,9 @@ public abstract class CASFragment extends Fragment implements
 					errorText = (String) msg.obj;
 				}
 
-				TextUtils.isEmpty(errorText);
+				if (!TextUtils.isEmpty(errorText) && getActivity() != null) {
+					Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
+				}
 				super.handleMessage(msg);
 			} catch (Exception e) {
 				LogUtil.e(e.getMessage());
