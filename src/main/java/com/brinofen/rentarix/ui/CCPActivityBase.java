@@ -283,6 +283,10 @@ public abstract class CCPActivityBase {
 						btn.setContentDescription(actionMenuItem.getTitle());
 						actionMenuItem.setLongClickCustomView(btn);
 					}
+					MenuItemCompat.setActionView(menuItem, actionMenuItem.getLongClickCustomView());
+					actionMenuItem.getLongClickCustomView().setOnClickListener(mClickListener);
+					MenuItemCompat.setShowAsAction(menuItem,
+							MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 					menuItem.setEnabled(actionMenuItem.isEnabled());
 					menuItem.setVisible(actionMenuItem.isVisible());
 				} else {
@@ -562,7 +566,7 @@ public abstract class CCPActivityBase {
 				return false;
 			}
 			mActionMenuItem.getLongClickListener().onLongClick(v);
-			return false;
+			return true;
 		}
 	}
 
