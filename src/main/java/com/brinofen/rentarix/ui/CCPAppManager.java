@@ -876,17 +876,17 @@ public class CCPAppManager {
 				.queryEmployeeName(contact.getMobile());
 
 		if (employee != null) {
-			CCPAppManager.doViewEnterpriseContactDetail(mContext,
+			CCPAppManager.doViewEnterpriseContactDetail(context,
 					employee.getId());
 		} else {
 
 			if (Global.getCacheContact(contact.getMobile()) != null) {
 				long contact_id = Global.getCacheContact(contact.getMobile())
 						.getId();
-				Intent intent = new Intent(mContext,
+				Intent intent = new Intent(context,
 						ContactDetailActivity.class);
 				intent.putExtra("rawContactId", contact_id);
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			}
 
 		}
@@ -1308,6 +1308,7 @@ public class CCPAppManager {
 
 								if (mSysMessageList != null) {
 									String time = mSysMessageList.getUpdateTime();
+									if (!TextUtils.isEmpty(time))
 									CCPPreferences
 											.savePreference(
 													CCPPreferenceSettings.SETTINGS_SYS_MSG_UPDATE,
