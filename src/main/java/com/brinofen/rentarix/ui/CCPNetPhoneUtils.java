@@ -70,7 +70,7 @@ public class CCPNetPhoneUtils {
 					.queryContactState(phonenumber);
 
 			if (entry != null) {
-				if (TextUtils.isEmpty(entry.getSipaccount())) {
+				if (!TextUtils.isEmpty(entry.getSipaccount())) {
 					isRegisterNum = true;
 				}
 
