@@ -94,9 +94,17 @@ public class CapabilityMembers extends CASActivity implements OnItemClickListene
 	}
 	
 	private void recordData(List<VoipAccountInfo> datas) {
+		List<String> selected = new ArrayList<String>();
+		for(Integer index : positions) {
+			if(index < mVoipAccountInfos.size()) {
+				selected.add(mVoipAccountInfos.get(index).getVoipaccount());
+			}
+		}
 		mVoipAccountInfos.clear();
-		for(VoipAccountInfo o : datas) {
-			mVoipAccountInfos.add(o);
+		if(datas != null) {
+			for(VoipAccountInfo o : datas) {
+				mVoipAccountInfos.add(o);
+			}
 		}
 		
 		for(VoipAccountInfo p : mVoipAccountInfos) {
@@ -108,6 +116,12 @@ public class CapabilityMembers extends CASActivity implements OnItemClickListene
 			}			
 		}
 		Collections.sort(mVoipAccountInfos, new ContactComparator2());
+		positions.clear();
+		for(int i = 0; i < mVoipAccountInfos.size(); i++) {
+			if(selected.contains(mVoipAccountInfos.get(i).getVoipaccount())) {
+				positions.add(i);
+			}
+		}
 	}
 	
 	@Override
@@ -290,10 +304,14 @@ public class CapabilityMembers extends CASActivity implements OnItemClickListene
 			return;	
 			}
 		}
-		if (positions.contains(position)) {
-			positions.remove((Integer) position);
+		int index = mVoipAccountInfos.indexOf(voipAccountInfo);
+		if(index < 0) {
+			return;
+		}
+		if (positions.contains(index)) {
+			positions.remove((Integer) index);
 		} else {
-			positions.add(position);
+			positions.add(index);
 		}
 		mCapabilityContactApapter.notifyDataSetChanged();
 		getCapabilityTips(mCapabilityType);
@@ -308,7 +326,7 @@ public class CapabilityMembers extends CASActivity implements OnItemClickListene
 		if(v.getId() == R.id.id_confirm) {
 			StringBuffer mCapabilityBuffer = new StringBuffer();
             for (Integer position : positions) {
-                VoipAccountInfo voipAccountInfo = mCapabilityContactApapter.getItem(position);
+                VoipAccountInfo voipAccountInfo = mVoipAccountInfos.get(position);
                 if(voipAccountInfo != null)
                     mCapabilityBuffer.append(voipAccountInfo.getVoipaccount()).append(",");
             }
@@ -514,7 +532,7 @@ public class CapabilityMembers extends CASActivity implements OnItemClickListene
                 
                 mViewHolder.mCheckBox.setVisibility(View.VISIBLE);
                 if(mViewHolder.mCheckBox.isEnabled()) {
-                	mViewHolder.mCheckBox.setChecked(positions.contains(position)? true : false);
+                	mViewHolder.mCheckBox.setChecked(positions.contains(mVoipAccountInfos.indexOf(voipCall))? true : false);
 	            } else { 
 					mViewHolder.mCheckBox.setChecked(false);
 				}
