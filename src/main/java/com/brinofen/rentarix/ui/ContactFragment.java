@@ -102,7 +102,7 @@ public class ContactFragment extends CASActivity implements AdapterView.OnItemCl
 
 				@Override
 				public void onLetter(String letter) {
-					if (mFirstLetters.get(letter) != null) {
+					if (mFirstLetters != null && mFirstLetters.get(letter) != null) {
 						int position = mFirstLetters.get(letter);
 						mSimpleContactListView.setSelection(position);
 					}
@@ -223,7 +223,7 @@ public class ContactFragment extends CASActivity implements AdapterView.OnItemCl
 				} else {
 
 					isSearching = false;
-					result = contacts;
+					result = contacts != null ? contacts : new ArrayList<SimpleContact>();
 					if (resultSchlList != null) {
 						resultSchlList.clear() ;
 						resultSchlList = null;
@@ -292,7 +292,7 @@ public class ContactFragment extends CASActivity implements AdapterView.OnItemCl
 				isXFriend = true;
 			}
 
-			if (isSearching) {
+			if (isSearching && resultSchlList != null) {
 				SimpleContactHighLight schl = resultSchlList.get(position);
 				// 需要高亮显示
 				builder.clear();
@@ -364,6 +364,7 @@ public class ContactFragment extends CASActivity implements AdapterView.OnItemCl
 				}
 				if (phoneList != null && phoneList.size() > 0) {
 					String mainNumber = phoneList.get(0).getPhoneNum();
+					isOnline = phoneList.get(0).getOnline();
 					for (Phone phone : phoneList) {
 						if (phone == null || phone.getPhoneNum() == null) {
 							continue;
