@@ -254,7 +254,7 @@ public class ContactUI  extends TabFragment implements View.OnClickListener, Ada
                 if(et_search !=null && !TextUtils.isEmpty(et_search.getText().toString())){
                     sc = mSearchResult.get(_position);
                 }else{
-                    sc = result.get(_position);
+                    sc = (SimpleContact) mContactsAdapter.getItem(_position);
                 }
                 if (sc == null) {
                     LogUtil.e(LogUtil.getLogUtilsTag(getClass()), "null user at position = " + _position);
@@ -302,7 +302,7 @@ public class ContactUI  extends TabFragment implements View.OnClickListener, Ada
 				return;
 			}
 
-			mContactsAdapter.notifyDataSetChanged();
+			matchKey(et_search.getText().toString());
 		} else if ("101016".equals(document.getRequestKey())) {
 					stopContactUpdateOver();
 				}
@@ -333,7 +333,7 @@ public class ContactUI  extends TabFragment implements View.OnClickListener, Ada
             mLetterScrollBar.setOnLettersTouchListener(new VerticalScrollBar.OnLettersTouchListener() {
                 @Override
                 public void onLetter(String s) {
-                    if (mFirstLetters.get(s) != null) {
+                    if (mFirstLetters != null && mFirstLetters.get(s) != null) {
                         int position = mFirstLetters.get(s);
                         mSimpleContactListView.setSelection(position);
                     } else if (s.equals("\u2191")) {

@@ -96,6 +96,26 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void aTapOnTheContactsTabOpensTheContactOfThatRowWhateverTheListsOrder() throws Exception {
+		ServerCalls.register(server, "13900000057");
+		ServerCalls.register(server, "13900000056");
+		AppHost.addressBook();
+		AppHost.addContact("Zhu Li", "13900000057");
+		AppHost.addContact("张三", "13900000056");
+		LauncherUI tabs = AppHost.signIn(server, "13900000055");
+		ListView list = contactList(tabs);
+		AppHost.waitFor("the app users", () -> names(list).size() == 2);
+		EditText search = (EditText) contactUI(tabs).getView().findViewById(R.id.search_name1);
+		search.setText("zhu");
+		search.setText("");
+		SimpleContact first = (SimpleContact) list.getItemAtPosition(list.getHeaderViewsCount());
+
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Activity detail = AppHost.next(tabs);
+		assertEquals(first.getId(), detail.getIntent().getLongExtra("rawContactId", -1));
+	}
+
+	@Test
 	public void aBackupFromContactSyncBringsBackAContactDeletedOnThePhone() throws Exception {
 		AppHost.addressBook();
 		AppHost.addContact("Du Fei", "13900000064");
