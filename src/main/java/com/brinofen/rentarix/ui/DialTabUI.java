@@ -777,7 +777,7 @@ public class DialTabUI extends TabFragment implements android.widget.AdapterView
                         builder.append(name);
                         builder.setSpan(new ForegroundColorSpan(mHighlight), info.getNameBegin(),
                                 info.getNameEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        mViewHolder.mCallPhone.setText(builder);
+                        mViewHolder.mCallName.setText(builder);
                     } else {
                         mViewHolder.mCallName.setText(name);
                     }
