@@ -141,7 +141,7 @@ public class EnterpriseFragment extends CASFragment {
 		
 		public EnterpriseViewPagerAdapter(Fragment fragment,
 				CCPLauncherUITabView tabView, ViewPager pager) {
-			super(fragment.getFragmentManager());
+			super(fragment.getChildFragmentManager());
 			mContext = fragment.getActivity();
 			mTabView = tabView;
 			mViewPager = pager;
