@@ -25,7 +25,7 @@ import com.brinofen.rentarix.utils.LogUtil;
 public class PersionCenterActivity extends CASActivity {
 	
 	@SuppressLint("ValidFragment")
-	public class SettingFragment extends CCPPreferenceActivity implements View.OnClickListener {
+	public static class SettingFragment extends CCPPreferenceActivity implements View.OnClickListener {
 
 		private LinearLayout mLinearLayout1;
 
