@@ -162,7 +162,9 @@ public class CCPPullDownView<T extends AbsListView> extends LinearLayout
 					} else if (onPullDownListener != null) {
 						onPullDownListener.onHide();
 					}
-					smoothScrollTo(0);
+					if (!isRefreshing()) {
+						smoothScrollTo(0);
+					}
 					return false;
 				}
 			default:
