@@ -52,6 +52,9 @@ public class CCPRadioButton extends Button implements Checkable {
             isChecked = checked;
             setSelected(isChecked);
             refreshDrawableState();
+            if (mRadioButtonListener != null) {
+                mRadioButtonListener.onCheckChanged(this);
+            }
         }
     }
 
