@@ -59,6 +59,8 @@ public class CCPTalkRoomPopupNav extends LinearLayout implements
 		mNavLayout.setOnClickListener(this);
 		mConfirm = (Button) this.findViewById(R.id.btn_confirm);
 		mCancle = (Button) this.findViewById(R.id.btn_cancel);
+		mConfirm.setOnClickListener(this);
+		mCancle.setOnClickListener(this);
 		mNavHeight = mNavBg.getLayoutParams().height;
 		mDialogLayoutHeight = mDialogLayout.getLayoutParams().height;
 	}
@@ -236,6 +238,20 @@ public class CCPTalkRoomPopupNav extends LinearLayout implements
 
 	@Override
 	public void onClick(View v) {
+		if (v == mConfirm) {
+			if (mNavListener != null) {
+				mNavListener.onConfirm();
+			}
+			return;
+		}
+		if (v == mCancle) {
+			ViewGroup.LayoutParams mNavLayoutParams = mNavBg.getLayoutParams();
+			mNavLayoutParams.height = mNavHeight;
+			mNavBg.setLayoutParams(mNavLayoutParams);
+			mNavLayout.clearAnimation();
+			mDialogLayout.setVisibility(View.GONE);
+			return;
+		}
 		if (mNavListener != null) {
 			mNavListener.onNavClick();
 		}
