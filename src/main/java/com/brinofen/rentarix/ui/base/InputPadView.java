@@ -441,7 +441,7 @@ public class InputPadView extends LinearLayout implements View.OnClickListener, 
             case KeyEvent.KEYCODE_POUND:
             case KeyEvent.KEYCODE_STAR:
                 keyPressed = false;
-                if ((SystemClock.elapsedRealtime() - event.getDownTime()) >= ViewConfiguration.getLongPressTimeout()) {
+                if ((SystemClock.uptimeMillis() - event.getDownTime()) >= ViewConfiguration.getLongPressTimeout()) {
                     keyPressed = true;
                     keyPressedUnEdit(keyCode);
                 }
