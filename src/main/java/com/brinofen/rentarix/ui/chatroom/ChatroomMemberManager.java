@@ -276,6 +276,7 @@ public class ChatroomMemberManager extends CASActivity{
             ContactState.Entry item = UserSipInfoStorage.getInstance().queryContactStateBySipaccount(c.getNumber());
            
             if(item == null || TextUtils.isEmpty(item.getMobile())){
+                mNewChatroomMember.setOptions(c.getOptions());
                 chatroomMembers.add(mNewChatroomMember);
                 continue;
             }
