@@ -509,16 +509,16 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
         @Override
         public void onClick(View v) {
             final String mobilePhone = (String) v.getTag();
-            if(Global.IsActive) {
+            if(mId == R.string.contact_select_phone_num_call){
+                CCPAppManager.getNetPhoneManager(ContactDetailActivity.this).doNetPhone(mobilePhone, true);
+            }else if(mId == R.string.contact_select_phone_num){
+                CCPAppManager.startSystemMessage(ContactDetailActivity.this ,mobilePhone);
+            }else if(Global.IsActive) {
                 ContactState.Entry p = UserSipInfoStorage.getInstance().queryContactState(mainPhone);
                 if(p != null) {
                     ContactState.Entry state = UserSipInfoStorage.getInstance().queryContactState(mobilePhone);
                 	long seesionId =  SQLiteManager.getInstance().querySessionIdForByContactId(p.getSipaccount());
-                    if(mId == R.string.contact_select_phone_num_call){
-                        CCPAppManager.getNetPhoneManager(ContactDetailActivity.this).doNetPhone(mobilePhone, true);
-                    }else if(mId == R.string.contact_select_phone_num){
-                        CCPAppManager.startSystemMessage(ContactDetailActivity.this ,mobilePhone);
-                    }else if(mId == R.string.contact_select_phone_num_video){
+                    if(mId == R.string.contact_select_phone_num_video){
                        if( state != null) {
                            CCPAppManager.getNetPhoneManager(ContactDetailActivity.this).startVideoCall(ContactDetailActivity.this, mobilePhone, p.getSipaccount());
                        } else {
@@ -532,14 +532,14 @@ public class ContactDetailActivity extends CASActivity implements View.OnClickLi
                           ToastUtil.showMessage(R.string.add_fail_not_ihu);
                       }
                     }
-                    v.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            ((Dialog)mSwitchContainer.getTag()).dismiss();
-                        }
-                    });
                 }
             }
+            v.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((Dialog)mSwitchContainer.getTag()).dismiss();
+                }
+            });
             
         }
         
