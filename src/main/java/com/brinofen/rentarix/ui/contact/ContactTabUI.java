@@ -138,7 +138,7 @@ public class ContactTabUI extends CASActivity implements AdapterView.OnItemClick
 
 				@Override
 				public void onLetter(String letter) {
-					if (mFirstLetters.get(letter) != null) {
+					if (mFirstLetters != null && mFirstLetters.get(letter) != null) {
 						int position = mFirstLetters.get(letter);
 						mSimpleContactListView.setSelection(position);
 					}
@@ -477,7 +477,7 @@ public class ContactTabUI extends CASActivity implements AdapterView.OnItemClick
 					mSearchDel.setVisibility(View.VISIBLE);
 				} else {
 					isSearching = false;
-					result = contacts;
+					result = contacts != null ? contacts : new ArrayList<SimpleContact>();
 					if (resultSchlList != null) {
 						resultSchlList.clear();
 						resultSchlList = null;
@@ -630,7 +630,7 @@ public class ContactTabUI extends CASActivity implements AdapterView.OnItemClick
 				isXFriend = true;
 			}
 
-			if (isSearching) {
+			if (isSearching && resultSchlList != null) {
 				SimpleContactHighLight schl = resultSchlList.get(position);
 				builder.clear();
 				if (name != null && name.trim().length() > 0) {
