@@ -196,13 +196,8 @@ public class EnterpriseActivity extends CASActivity
 	protected void onReceiveBroadcast(Context paramContext, Intent paramIntent) {
 		super.onReceiveBroadcast(paramContext, paramIntent);
 		if("com.brinofen.rentarix.intent.CASIntent.INTENT_ENTERPRISE_INVITE".equals(paramIntent.getAction())){
-			ClientAuthInfo clientInfo = Global.clientInfo();
-			if(clientInfo != null && !"3".equals(clientInfo.getCompanyInvite())){
-				Fragment newFragment = EnterpriseListFragment.newInstance(0);
-				getSupportFragmentManager().beginTransaction().add(R.id.sub_fragmen, newFragment).commit();
-				checkActoinMenuItem();
-			}
-			
+			displayEnterprise(Global.clientInfo());
+			checkActoinMenuItem();
 		}else if("com.brinofen.rentarix.intent.CASIntent.ACTION_ENTERPRISE_INIT".equals(paramIntent.getAction())){
 			if(paramIntent.hasExtra("error_code")){
 				paramIntent.getStringExtra("error_code");
