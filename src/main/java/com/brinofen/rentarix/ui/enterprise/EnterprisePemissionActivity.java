@@ -120,6 +120,7 @@ public class EnterprisePemissionActivity extends CASActivity {
         public void onError(String requestKey, Exception error) {
             super.onError(requestKey, error);
             closeConnectionProgress();
+            closeProgress();
         }
 
         public void closeProgress() {
