@@ -160,8 +160,9 @@ public class ApplyWithGroupPermission extends CASActivity {
 		mGreetingContent = String.format(greeting, displayName);
 		mApplyContent.append(mGreetingContent);
 		
-		if ( index != -1 && index < mGreetingContent.length() && (index + displayName.length() <= mGreetingContent.length()) ){
-			Selection.setSelection(mApplyContent.getEditableText(), index ,index + displayName.length());
+		int textLength = mApplyContent.getEditableText().length();
+		if ( index != -1 && index < textLength ){
+			Selection.setSelection(mApplyContent.getEditableText(), index ,Math.min(index + displayName.length(), textLength));
 		}
 		
 		mApplyContent.requestFocus();
