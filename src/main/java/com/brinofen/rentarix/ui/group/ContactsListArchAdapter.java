@@ -107,7 +107,7 @@ public class ContactsListArchAdapter extends BaseAdapter implements ContactPhoto
 		} else if (position == mCount && inviteable && !mEditMode) {
 			type = 1;
 			mIncreaseIndex = position;
-		} else if (position == mCount + 1 && removable && !mEditMode) {
+		} else if (position == mCount + (inviteable ? 1 : 0) && removable && !mEditMode) {
 			type = 2;
 			mDecreaseIndex = position;
 		}
@@ -148,9 +148,8 @@ public class ContactsListArchAdapter extends BaseAdapter implements ContactPhoto
 			}
 			final String phone = UserSipInfoStorage.getInstance().getMobilePhoneBySip(sip);
 			
-			if (!TextUtils.isEmpty(phone)) {
-				CacheManager.inflateHeadByPhone(mViewHolder.roomImage, phone, R.drawable.icon_touxiang_persion_gray, false);
-			} 
+			mViewHolder.roomImage.setBackgroundResource(R.drawable.ccp_trans);
+			CacheManager.inflateHeadByPhone(mViewHolder.roomImage, phone, R.drawable.icon_touxiang_persion_gray, false);
 			mViewHolder.roomContactName.setVisibility(View.VISIBLE);
 				
 		}  else {
