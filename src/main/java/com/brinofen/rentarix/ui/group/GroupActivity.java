@@ -28,6 +28,8 @@ public class GroupActivity extends CASActivity implements View.OnClickListener {
 			fm.beginTransaction().add(
 					R.id.group_container,
 					mPublicGroupsFragment).commit();
+		} else {
+			mPublicGroupsFragment = (PublicGroupsFragment) fm.findFragmentById(R.id.group_container);
 		}
 		
 		setDisplayShowHomeEnalbed(false);
