@@ -56,9 +56,9 @@ public class PublicGroupsFragment extends CCPListFragment {
 
 	public static final String GROUP_INDEX = "com.brinofen.rentarix.GROUP_INDEX";
 	
-	private static EditText et_search;
+	private EditText et_search;
 	
-	private static boolean isnull = true;
+	private boolean isnull = true;
 	private static Drawable mIconSearchDefault;
 	private static Drawable mIconSearchClear;
 	private List<IMGroup> mAllEmployees = new ArrayList<IMGroup>();
@@ -354,7 +354,7 @@ public class PublicGroupsFragment extends CCPListFragment {
 									.getDefaultValue());
 			ContactService.getInstance().doLoadGroups(this, 0);
 			if(System.currentTimeMillis() - mGroupUpdateMills > 10 * 60 * 1000){
-				ContactService.getInstance().doQueryPublicGroups(this, String.valueOf(System.currentTimeMillis()));
+				ContactService.getInstance().doQueryPublicGroups(this, String.valueOf(mGroupUpdateMills));
 			}
 			break;
 		default:
