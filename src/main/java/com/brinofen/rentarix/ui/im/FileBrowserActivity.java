@@ -351,7 +351,8 @@ public class FileBrowserActivity extends CASActivity implements OnFileSelecterCl
         private void initializationFileDirectory(String uri){
             File fileRoot = new File(uri);
             if (fileRoot.exists()) {
-                inflateListView(fileRoot.listFiles());
+                File[] files = fileRoot.listFiles();
+                inflateListView(files != null ? files : new File[0]);
             }
         }
 
