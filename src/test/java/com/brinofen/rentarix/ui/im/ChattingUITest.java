@@ -39,6 +39,7 @@ import com.brinofen.rentarix.ui.base.preference.Preference;
 import com.brinofen.rentarix.ui.im.utils.IMAttachMentManager;
 import com.brinofen.rentarix.ui.im.utils.RetransUIComm;
 import com.brinofen.rentarix.utils.Global;
+import com.brinofen.rentarix.utils.UserData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -248,7 +249,8 @@ public class ChattingUITest {
 		List<InstanceMsg> atCarol = new CopyOnWriteArrayList<InstanceMsg>();
 		Device third = ServerCalls.device(THIRD, atCarol);
 		third.sendInstanceMessage(me(), "hi, Carol here", null, "{\"contact_user\":\"Carol\"}");
-		other.sendInstanceMessage(me(), "pass this on", null, "{\"contact_user\":\"Bob\"}");
+		other.sendInstanceMessage(me(), "pass this on", null,
+				"{\"sip_account\":\"" + OTHER + "\",\"contact_user\":\"Bob\",\"user_mobile\":\"+8613900000999\"}");
 		AppHost.waitFor("both texts", () -> unread(OTHER) == 1 && unread(THIRD) == 1);
 		ChattingUI chat = openChat(tabs, OTHER, "Bob");
 		RoboMenuItem forward = new RoboMenuItem(Global.ChattingContextMenuId.MENUID_RETRANS);
@@ -267,6 +269,8 @@ public class ChattingUITest {
 		((CCPAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.waitFor("the text at Carol", () -> !atCarol.isEmpty());
 		assertEquals("pass this on", ((IMTextMsg) atCarol.get(0)).getMessage());
+		// the forwarded text names the forwarder, whose number stands in place of the sender's
+		assertEquals(Global.getPhoneNum(), UserData.getInstance().getResultByKey(((IMTextMsg) atCarol.get(0)).getUserData(), "user_mobile"));
 		assertTrue(received.isEmpty());
 	}
 

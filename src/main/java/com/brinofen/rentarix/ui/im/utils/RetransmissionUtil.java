@@ -204,9 +204,9 @@ public class RetransmissionUtil {
 					"contact_user");
 			String phone = myUserData.getResultByKey(userData,
 					"user_mobile");
-			result = userData.replaceAll(voipId, user.getVoipId());
-			result = result.replaceAll(contact, user.getName());
-			result = result.replaceAll(phone, Global.getPhoneNum());
+			result = userData.replace(voipId, user.getVoipId());
+			result = result.replace(contact, user.getName());
+			result = result.replace(phone, Global.getPhoneNum());
 		}
 		return result;
 	}
