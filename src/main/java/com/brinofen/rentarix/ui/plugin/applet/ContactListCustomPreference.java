@@ -80,7 +80,7 @@ public class ContactListCustomPreference extends Preference
     {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            return true;
+            return mOnClickListener == null;
         }
     };
 
