@@ -54,6 +54,7 @@ public class ImagePreviewUI extends CASActivity {
                     intent.putExtra(CCPPreferenceSettings.SETTINGS_PREVIEW_SELECTED.getId(), true);
                     setResult(Activity.RESULT_OK, intent);
                     if (bitmap != null && !bitmap.isRecycled()) {
+                        mImageView.setImageDrawable(null);
                         bitmap.recycle();
                         bitmap = null;
                     }
