@@ -44,32 +44,38 @@ public class SettingCommonUI extends CASActivity {
 						.getDefaultValue());
 		 
 		SwitchView switchView_news = (SwitchView) findViewById(R.id.switchview_mic);
-		switchView_news.setSwitchStatus(true);
+		switchView_news.setSwitchStatus(switch_mic);
 		switchView_news.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
 
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_mic = open;
+				CCPPreferences.getSharedPreferences().edit().putBoolean(
+						CCPPreferenceSettings.SETTINGS_MIC.getId(), open).commit();
 			}
 		});
 		
 		
 		SwitchView switchView_voice = (SwitchView) findViewById(R.id.switchview_auto);
-		switchView_voice.setSwitchStatus(true);
+		switchView_voice.setSwitchStatus(switch_auto);
 		switchView_voice.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
 
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_auto = open;
+				CCPPreferences.getSharedPreferences().edit().putBoolean(
+						CCPPreferenceSettings.SETTINGS_AUTO.getId(), open).commit();
 			}
 		});
 		SwitchView switchView_shake = (SwitchView) findViewById(R.id.switchview_clear);
-		switchView_shake.setSwitchStatus(true);
+		switchView_shake.setSwitchStatus(switch_clear);
 		switchView_shake.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
 
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_clear = open;
+				CCPPreferences.getSharedPreferences().edit().putBoolean(
+						CCPPreferenceSettings.SETTINGS_CLEAR.getId(), open).commit();
 			}
 		});
 	}
