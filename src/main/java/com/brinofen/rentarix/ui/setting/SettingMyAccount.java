@@ -44,32 +44,38 @@ public class SettingMyAccount extends CASActivity {
 						.getDefaultValue());
 		 
 		SwitchView switchView_news = (SwitchView) findViewById(R.id.switchview_qq);
-		switchView_news.setSwitchStatus(true);
+		switchView_news.setSwitchStatus(switch_qq);
 		switchView_news.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
 
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_qq = open;
+				CCPPreferences.getSharedPreferences().edit().putBoolean(
+						CCPPreferenceSettings.SETTINGS_QQ.getId(), open).commit();
 			}
 		});
 		
 		
 		SwitchView switchView_voice = (SwitchView) findViewById(R.id.switchview_phone);
-		switchView_voice.setSwitchStatus(true);
+		switchView_voice.setSwitchStatus(switch_phone);
 		switchView_voice.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
 
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_phone = open;
+				CCPPreferences.getSharedPreferences().edit().putBoolean(
+						CCPPreferenceSettings.SETTINGS_PHONE.getId(), open).commit();
 			}
 		});
 		SwitchView switchView_shake = (SwitchView) findViewById(R.id.switchview_email);
-		switchView_shake.setSwitchStatus(true);
+		switchView_shake.setSwitchStatus(switch_email);
 		switchView_shake.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
 
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_email = open;
+				CCPPreferences.getSharedPreferences().edit().putBoolean(
+						CCPPreferenceSettings.SETTINGS_EMAIL.getId(), open).commit();
 			}
 		});
 	}
