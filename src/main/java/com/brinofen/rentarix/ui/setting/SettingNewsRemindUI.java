@@ -44,32 +44,38 @@ public class SettingNewsRemindUI extends CASActivity {
 						.getDefaultValue());
 		
 		SwitchView switchView_news = (SwitchView) findViewById(R.id.switchview_news);
-		switchView_news.setSwitchStatus(true);
+		switchView_news.setSwitchStatus(switch_news);
 		switchView_news.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
 
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_news = open;
+				CCPPreferences.getSharedPreferences().edit().putBoolean(
+						CCPPreferenceSettings.SETTINGS_NEWS_NOTICE.getId(), open).commit();
 			}
 		});
 		
 		
 		SwitchView switchView_voice = (SwitchView) findViewById(R.id.switchview_voice);
-		switchView_voice.setSwitchStatus(true);
+		switchView_voice.setSwitchStatus(switch_voice);
 		switchView_voice.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
 
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_voice = open;
+				CCPPreferences.getSharedPreferences().edit().putBoolean(
+						CCPPreferenceSettings.SETTINGS_VOICE_NOTICE.getId(), open).commit();
 			}
 		});
 		SwitchView switchView_shake = (SwitchView) findViewById(R.id.switchview_shake);
-		switchView_shake.setSwitchStatus(true);
+		switchView_shake.setSwitchStatus(switch_shake);
 		switchView_shake.setOnSwitchChangeListener(new SwitchView.OnSwitchChangeListener() {
 
 			@Override
 			public void onSwitchChanged(boolean open) {
 				switch_shake = open;
+				CCPPreferences.getSharedPreferences().edit().putBoolean(
+						CCPPreferenceSettings.SETTINGS_SHAKE_NOTICE.getId(), open).commit();
 			}
 		});
 
