@@ -7,7 +7,6 @@ import android.view.MenuItem;
 
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.consult.activity.VersionWebviewActivity;
-import com.brinofen.rentarix.ui.CCPAppManager;
 import com.brinofen.rentarix.ui.base.preference.CCPPreference;
 import com.brinofen.rentarix.ui.base.preference.IPreferenceScreen;
 import com.brinofen.rentarix.ui.base.preference.IconPreference;
@@ -43,9 +42,9 @@ public class SettingsAboutCCPUI extends CCPPreference implements
 			mUpdater.setCallBack(this);
 			mUpdater.beginUpdate((byte) 0x01);
 		}else if ("funtion_update".equals(key)) {
-			CCPAppManager.getContext().startActivity(new Intent(CCPAppManager.getContext(), AppUpdaterUI.class));
+			startActivity(new Intent(this, AppUpdaterUI.class));
 		}else if ("settings_instructions".equals(key)) {
-			CCPAppManager.getContext().startActivity(new Intent(CCPAppManager.getContext(), VersionWebviewActivity.class));
+			startActivity(new Intent(this, VersionWebviewActivity.class));
 		}else {
 			return false;
 		}
