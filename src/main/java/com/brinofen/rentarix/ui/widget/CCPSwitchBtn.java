@@ -192,7 +192,7 @@ public class CCPSwitchBtn extends View {
 						dy = 1;
 					}
 					float flag = Math.abs(dx / dy);
-					if (flag < 3) {
+					if (flag >= 3) {
 						sli = true;
 					} else {
 						sli = false;
