@@ -52,7 +52,7 @@ public class CCPChattingTime {
 						result = DateFormat.getDateInstance(DateFormat.SHORT, Locale.CHINA).format(toTime);
 					} else {
 						CharSequence resultWeek = getDayPrefixByMills(context,
-								HOUR_MILLIS * timeGregorianCalendar.get(Calendar.WEEK_OF_YEAR));
+								HOUR_MILLIS * timeGregorianCalendar.get(Calendar.HOUR_OF_DAY));
 						result = android.text.format.DateFormat.format(context.getString(R.string.fmt_datetime, resultWeek).toString(), (long) toTime);
 					}
 				} else {
@@ -60,7 +60,7 @@ public class CCPChattingTime {
 						result = android.text.format.DateFormat.format(context.getString(R.string.fmt_longdate), (long) toTime);
 					} else {
 						CharSequence resultWeek = getDayPrefixByMills(context,
-								HOUR_MILLIS * timeGregorianCalendar.get(Calendar.WEEK_OF_YEAR));
+								HOUR_MILLIS * timeGregorianCalendar.get(Calendar.HOUR_OF_DAY));
 						result = android.text.format.DateFormat.format(context.getString(R.string.fmt_longtime, resultWeek).toString(), (long) toTime);
 					}
 				}

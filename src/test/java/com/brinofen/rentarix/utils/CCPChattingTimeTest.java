@@ -2,6 +2,7 @@ package com.brinofen.rentarix.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -37,5 +38,14 @@ public class CCPChattingTimeTest {
 				CCPChattingTime.getChattingItemTime(context, lastNight, false).toString());
 		assertFalse(CCPChattingTime.getChattingItemTime(context, lastNight - CCPChattingTime.DAY_MILLIS, false).toString()
 				.startsWith(yesterday));
+
+		// an older message's part of day follows its hour (picked so that the week number would give another word)
+		Calendar older = Calendar.getInstance();
+		older.add(Calendar.DAY_OF_MONTH, -3);
+		int week = older.get(Calendar.WEEK_OF_YEAR);
+		int hour = week >= 13 && week < 18 ? 9 : 15;
+		older.set(Calendar.HOUR_OF_DAY, hour);
+		String word = context.getString(hour == 9 ? R.string.fmt_morning : R.string.fmt_afternoon);
+		assertTrue(CCPChattingTime.getChattingItemTime(context, older.getTimeInMillis(), false).toString().contains(word));
 	}
 }
