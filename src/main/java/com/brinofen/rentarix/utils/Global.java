@@ -241,7 +241,7 @@ public class Global {
     }
 
 	public static void setDutyPrice(List<ResDuty> prices){
-        mDutyPrice.clear();
+        if (mDutyPrice != prices) mDutyPrice.clear();
         mDutyPrice = prices;
     }
 
@@ -263,7 +263,11 @@ public class Global {
 	}
 
 	public static Bitmap getSelfPhoto(){
-		return getPhoto(clientInfo().getUserid());
+		ClientAuthInfo cInfo = clientInfo();
+		if(cInfo == null){
+			return ContactPhotoLoader.getInstance().getDefaultAvatar();
+		}
+		return getPhoto(cInfo.getUserid());
 	}
 
 	public static Bitmap getPhoto(String phoneNumber){
