@@ -119,7 +119,7 @@ public class HttpUtils {
                 proxy = new HttpHost(CMWAP_PROXY_HOST, Integer.parseInt(PROXY_PORT));
             }
 
-            if (!isNetworkConnected(context) && proxy != null) {
+            if (isNetworkConnected(context) && proxy != null) {
                 params.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
             }
 
@@ -286,6 +286,12 @@ public class HttpUtils {
                 } catch (IOException e) {
                     logger.error("Failed to read JSON response during " + requestType.name());
                 }
+            } else if (response.getEntity() != null) {
+                try {
+                    response.getEntity().consumeContent();
+                } catch (IOException e) {
+                    logger.error("Failed to read error response during " + requestType.name());
+                }
             }
         }
         return jsonString;
@@ -302,7 +308,7 @@ public class HttpUtils {
         } finally {
             if (httpClient != null) {
                 ClientConnectionManager ccm = httpClient.getConnectionManager();
-                ccm.shutdown();
+                ccm.closeExpiredConnections();
             }
         }
         return bytes;
@@ -338,7 +344,7 @@ public class HttpUtils {
         } finally {
             if (httpClient != null) {
                 ClientConnectionManager ccm = httpClient.getConnectionManager();
-                ccm.shutdown();
+                ccm.closeExpiredConnections();
             }
         }
         return inputStream;
@@ -359,7 +365,7 @@ public class HttpUtils {
         byte[] bytes = null;
         DefaultHttpClient client = null;
         try {
-            HttpEntity entity = executePut(url, paramMap, context, client);
+            HttpEntity entity = executePut(url, paramMap, context, httpClient);
             bytes = EntityUtils.toByteArray(entity);
         } catch (IOException ex) {
             throw new NetworkException("network.entity.to.bytearray");
@@ -376,7 +382,7 @@ public class HttpUtils {
         InputStream inputStream = null;
         DefaultHttpClient client = null;
         try {
-            HttpEntity entity = executePut(url, paramMap, context, client);
+            HttpEntity entity = executePut(url, paramMap, context, httpClient);
             inputStream = entity.getContent();
 
         } catch (IllegalStateException ex) {
@@ -403,7 +409,7 @@ public class HttpUtils {
 
                 int port = mURL.getPort();
                 if (port == -1) {
-                    port = 80;
+                    port = mURL.getDefaultPort();
                 }
 
                 uriStr = new URI(mURL.getProtocol(), mURL.getHost() + ":" + port, mURL.getPath(), mURL.getQuery(), null);
@@ -416,6 +422,9 @@ public class HttpUtils {
                 } else {
                     HttpPost httpPost = buildPostRequest(url);
                     response = httpClient.execute(httpPost);
+                }
+                if (response.getStatusLine().getStatusCode() != 200 && response.getEntity() != null) {
+                    response.getEntity().consumeContent();
                 }
                 if (response.getStatusLine().getStatusCode() == 200) {
                     entity = response.getEntity();
@@ -539,7 +548,7 @@ public class HttpUtils {
                 String host = mURL.getHost();
                 String path = mURL.getPath();
                 String query = mURL.getQuery();
-                URI uriStr = new URI(protocol, host, path, query, null);
+                URI uriStr = new URI(protocol, null, host, mURL.getPort(), path, query, null);
 
                 List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 
@@ -556,6 +565,9 @@ public class HttpUtils {
 
                 urlpost.setEntity(uefEntity);
                 HttpResponse response = httpClient2.execute(urlpost);
+                if (response.getStatusLine().getStatusCode() != 200 && response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 if (response.getStatusLine().getStatusCode() == 200) {
                     entity = response.getEntity();
                 } else if (response.getStatusLine().getStatusCode() == 500) {
