@@ -60,6 +60,9 @@ public class MyAssistantDetailFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			stopProgressDialog();
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case WHAT_QUERY_DOCTOR_SUCCESS:
 				mAdapter.setDatas(mDoctors);
