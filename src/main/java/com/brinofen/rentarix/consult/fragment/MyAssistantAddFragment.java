@@ -67,6 +67,9 @@ public class MyAssistantAddFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			stopProgressDialog();
 			mSumit.setClickable(true);
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case WHAT_INVITE_HELPER_SUCCESS:
 				show(true);
