@@ -698,6 +698,9 @@ public class ChattingUI extends CASActivity implements RetransmissionUtil.OnSend
 			mRecordStart = System.currentTimeMillis();
 		} catch (Exception e) {
 			LogUtil.e(TAG, "startVoiceRecording " + e);
+			if (mRecorder != null) {
+				mRecorder.release();
+			}
 			mRecorder = null;
 		}
 	}
