@@ -284,7 +284,7 @@ public abstract class ContactsHandler {
 			doc.setObject(list);
 		} catch (SplitPackException e) {
 			LogUtil.e(TAG + " " + e.toString());
-			res.setState(162);
+			res.setState(ITask.OVER);
 			if (callback != null) {
 				callback.onError(res.getRequestKey(), e);
 			}
@@ -348,7 +348,7 @@ public abstract class ContactsHandler {
 					handleUploadPacket(req);
 				} catch (HandlerException e) {
 					LogUtil.e(TAG + " " + e.toString());
-					res.setState(162);
+					res.setState(ITask.OVER);
 					if (callback != null) {
 						callback.closeConnectionProgress();
 					}
@@ -438,7 +438,7 @@ public abstract class ContactsHandler {
 					received = handleDownloadPacket(req);
 				} catch (HandlerException e) {
 					e.printStackTrace();
-					res.setState(162);
+					res.setState(ITask.OVER);
 					saveContactsOptsLog(12, RESULT_FAILED, 0, 0, 0);
 					if (callback != null) {
 						callback.closeConnectionProgress();
@@ -559,7 +559,7 @@ public abstract class ContactsHandler {
 					} else {
 						endno = startno - 1;
 					}
-					res.setState(162);
+					res.setState(ITask.OVER);
 					saveContactsOptsLog(12, RESULT_FAILED, 0, 0, 0);
 					if (callback != null) {
 						callback.onError(res.getRequestKey(), e);

@@ -77,7 +77,7 @@ public class ResourceHandler extends ContactsHandler{
         if (resource == null )
             throw new NullPointerException("handle resource is null.");
         
-        resource.setState(161);
+        resource.setState(ITask.RUNNING);
         Document document = null;
         
         UICallback callback = resource.getUICallback();
@@ -87,7 +87,7 @@ public class ResourceHandler extends ContactsHandler{
                 document = handleOnceNetwork(resource, true);
             } catch (HandlerException e) {
                 e.printStackTrace();
-                resource.setState(162);
+                resource.setState(ITask.OVER);
 
                 if (callback != null)
                     callback.onError(resource.getRequestKey(), e);
@@ -330,7 +330,7 @@ public class ResourceHandler extends ContactsHandler{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                resource.setState(162);
+                resource.setState(ITask.OVER);
 
                 if (callback != null)
                     callback.onError(resource.getRequestKey(), e);
@@ -358,7 +358,7 @@ public class ResourceHandler extends ContactsHandler{
             resource.notifyHandlerFinish(document);
         }
 
-        resource.setState(162);
+        resource.setState(ITask.OVER);
         
         if (callback != null)
             callback.onProcess(document);
@@ -370,12 +370,12 @@ public class ResourceHandler extends ContactsHandler{
             dmc = handleOnceNetwork(resource, false);
         } catch (HandlerException e) {
             e.printStackTrace();
-            resource.setState(162);
+            resource.setState(ITask.OVER);
             if (callback != null)
                 callback.onError(resource.getRequestKey(), e);
         } catch (Exception se) {
             se.printStackTrace();
-            resource.setState(162);
+            resource.setState(ITask.OVER);
             if (callback != null)
                 callback.onError(resource.getRequestKey(), se);
         } finally {
@@ -403,14 +403,14 @@ public class ResourceHandler extends ContactsHandler{
             
         } catch (HandlerException e) {
             e.printStackTrace();
-            resource.setState(162);
+            resource.setState(ITask.OVER);
 
             if (callback != null)
                 callback.onError(resource.getRequestKey(), e);
             return null;
         }catch(SQLException sqe){
             sqe.printStackTrace();
-            resource.setState(162);
+            resource.setState(ITask.OVER);
 
             if (callback != null)
                 callback.onError(resource.getRequestKey(), sqe);
@@ -435,7 +435,7 @@ public class ResourceHandler extends ContactsHandler{
             dmc = handleOnceNetwork(resource, true);
         } catch (HandlerException e) {
             e.printStackTrace();
-            resource.setState(162);
+            resource.setState(ITask.OVER);
 
             if (callback != null)
                 callback.onError(resource.getRequestKey(), e);
@@ -470,14 +470,14 @@ public class ResourceHandler extends ContactsHandler{
             }
         } catch (HandlerException e) {
             e.printStackTrace();
-            resource.setState(162);
+            resource.setState(ITask.OVER);
 
             if (callback != null)
                 callback.onError(resource.getRequestKey(), e);
             return null;
         } catch (SQLException e) {
             e.printStackTrace();
-            resource.setState(162);
+            resource.setState(ITask.OVER);
             return null;
         }finally{
             if (resource != null) {
