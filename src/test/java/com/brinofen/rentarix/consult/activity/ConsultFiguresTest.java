@@ -1,6 +1,7 @@
 package com.brinofen.rentarix.consult.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.brinofen.rentarix.ServerCalls.device;
 import static com.brinofen.rentarix.ServerCalls.field;
@@ -102,6 +103,20 @@ public class ConsultFiguresTest {
 		// a consult call, not a membership
 		assertEquals(bill.getString(R.string.mem_level_advisory),
 				((TextView) bill.findViewById(R.id.txtMemLevel)).getText().toString());
+	}
+
+	@Test
+	public void theDoctorsBankCardButtonWaitsForTheIncomeThatCouldNotBeLoaded() throws Exception {
+		AppHost.signIn(server, DOCTOR);
+		post("icallpm/api/saveDoctor", "phone", DOCTOR, "name", "Dr Wang");
+		server.authenticateDoctor(DOCTOR);
+		LauncherUI tabs = (LauncherUI) AppHost.launch();
+		AppHost.waitFor("the open menus", () -> home(tabs).findViewById(R.id.layoutIncome).isClickable());
+		server.stop();
+		home(tabs).findViewById(R.id.layoutIncome).performClick();
+		BalanceActivity income = AppHost.next(tabs);
+		income.findViewById(R.id.imgBankCard).performClick();
+		assertFalse(income.isFinishing());
 	}
 
 	@Test

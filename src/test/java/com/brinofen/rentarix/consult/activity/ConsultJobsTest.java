@@ -31,6 +31,7 @@ import com.brinofen.phone.core.voice.model.im.InstanceMsg;
 import com.brinofen.rentarix.core.RLVoiceHelper;
 import com.brinofen.rentarix.model.im.IMConversation;
 import com.brinofen.rentarix.sqlite.SQLiteManager;
+import com.brinofen.rentarix.ui.voipcall.CallInActivity;
 import com.brinofen.rentarix.ui.LauncherUI;
 import com.brinofen.rentarix.ui.im.ChattingUI;
 import com.brinofen.rentarix.utils.Global;
@@ -39,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -374,6 +376,31 @@ public class ConsultJobsTest {
 			IMTextMsg got = (IMTextMsg) atDoctor.get(1);
 			assertEquals("and after meals?", got.getMessage());
 			assertTrue(got.getUserData(), got.getUserData().contains("医患"));
+		} finally {
+			doctorPhone.release();
+		}
+	}
+
+	@Test
+	public void aDoctorsVideoConsultCallGoesOnToTheVideoCallScreenStillRingingAndUnlogged() throws Exception {
+		AppHost.signIn(server, ME);
+		AppHost.waitFor("the VoIP account and the consult data", () -> RLVoiceHelper.getInstance().getDevice() != null
+				&& Global.consultUserInfo() != null);
+		Device doctorPhone = device(newDoctor(OTHER, "Dr Wang"), null);
+		try {
+			doctorPhone.setSelfName("Dr Wang/2");
+			Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			doctorPhone.makeCall(Device.CallType.VIDEO, Global.clientInfo().getVoipAccount());
+			AppHost.waitFor("the ring", () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			int calls = SQLiteManager.getInstance().getVoipCallDetailsList(0, true).size();
+			String call = RLVoiceHelper.getInstance().getDevice().getCurrentCall();
+
+			Robolectric.buildActivity(ConsultCallIn.class, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+					.setup().destroy();
+			assertEquals(CallInActivity.class.getName(),
+					Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(call, RLVoiceHelper.getInstance().getDevice().getCurrentCall());
+			assertEquals(calls, SQLiteManager.getInstance().getVoipCallDetailsList(0, true).size());
 		} finally {
 			doctorPhone.release();
 		}

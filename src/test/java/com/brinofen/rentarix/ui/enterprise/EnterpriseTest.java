@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.brinofen.rentarix.AppHost;
 import com.brinofen.rentarix.R;
 import com.brinofen.rentarix.consult.activity.SettingNumberDisplay;
+import com.brinofen.rentarix.core.parser.json.JSONParserImpl;
+import com.brinofen.rentarix.model.Document;
 import com.brinofen.rentarix.model.enterprise.Department;
 import com.brinofen.rentarix.sqlite.ConsultSQLManager;
 import com.brinofen.rentarix.ui.LauncherUI;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +52,15 @@ public class EnterpriseTest {
 	public void stop() throws Exception {
 		server.stop();
 		AppHost.reset();
+	}
+
+	@Test
+	public void theBookReadsATopDepartmentWhoseParentIsNull() throws Exception {
+		String json = "{\"Response\":{\"head\":{\"statuscode\":\"000000\"},\"body\":{\"dept\":"
+				+ "[{\"department_id\":1,\"parent_dept\":null,\"department_name\":\"HQ\"}],\"person\":[]}}}";
+		Document book = new JSONParserImpl().doParser("101031", true, new ByteArrayInputStream(json.getBytes("UTF-8")));
+		assertEquals(1, book.getDataList().size());
+		assertEquals(0, ((Department) book.getDataList().get(0)).getParentId());
 	}
 
 	@Test

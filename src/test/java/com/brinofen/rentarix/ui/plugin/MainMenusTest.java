@@ -20,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import server.RentarixServer;
 
@@ -59,6 +61,14 @@ public class MainMenusTest {
 		assertEquals(GroupActivity.class.getName(), opened(tabs, R.string.top_item_desc_plus, R.string.popu_group_list).getComponent().getClassName());
 		tapMenu(tabs, R.string.top_item_desc_plus, R.string.popu_add_contacts);
 		assertEquals(Intent.ACTION_INSERT, Shadows.shadowOf(tabs).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void thePersonalCentreShowsItsRowsAgainWhenTheScreenIsRebuilt() throws Exception {
+		AppHost.signIn(server, "13900000012");
+		ActivityController<PersionCenterActivity> centre = Robolectric.buildActivity(PersionCenterActivity.class).setup();
+		centre.recreate();
+		assertNotNull(centre.get().findViewById(1));
 	}
 
 	/** Taps a row of the menu under an action bar button and opens the screen it starts; returns its intent. */
