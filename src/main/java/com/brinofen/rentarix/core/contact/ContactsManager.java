@@ -3058,7 +3058,8 @@ public class ContactsManager {
         InputStream is = null;
 
         try {
-            is = ContactsContract.Contacts.openContactPhotoInputStream(cr, Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, getContactIdByPhone(PhotoNum) + ""));
+            Uri contactUri = ContactsContract.RawContacts.getContactLookupUri(cr, ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, getRawContactId(PhotoNum)));
+            is = contactUri == null ? null : ContactsContract.Contacts.openContactPhotoInputStream(cr, contactUri);
             contactIcon = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3076,28 +3077,6 @@ public class ContactsManager {
             }
         }
         return contactIcon;
-    }
-
-    // 電話號碼中查詢contact_id
-    private long getContactIdByPhone(String phoneNum) throws ContactsException {
-        Cursor cursor = null;
-        long contactId = -1;
-        String where = "data1 = ?" + " AND " + "mimetype" + " = ?";
-        String WhereParams[] = { phoneNum, "vnd.android.cursor.item/phone_v2" };
-        try {
-            cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[] { "contact_id" }, where, WhereParams, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                contactId = cursor.getLong(0);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            throw new ContactsException(e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return contactId;
     }
 
     public Bitmap getIconByPhotoid(long photoid) throws ContactsException {
