@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brinofen.phone.core.voice.CCPCall;
+import com.brinofen.phone.core.voice.Device;
 import com.brinofen.rentarix.consult.util.SCCallManager;
 import com.brinofen.rentarix.core.ContactService;
 import com.brinofen.rentarix.core.ContactsCache;
@@ -29,6 +30,7 @@ import com.brinofen.rentarix.core.HSContentObservers;
 import com.brinofen.rentarix.core.RLVoiceHelper;
 import com.brinofen.rentarix.core.ResourceHandler;
 import com.brinofen.rentarix.core.contact.ContactsManager;
+import com.brinofen.rentarix.core.pool.ThreadPoolManager;
 import com.brinofen.rentarix.core.tools.ContactPhotoLoader;
 import com.brinofen.rentarix.core.tools.GroupMessageHelper;
 import com.brinofen.rentarix.core.tools.IMessageHelper;
@@ -60,6 +62,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.RentarixServer;
@@ -161,12 +166,23 @@ public final class AppHost {
 	}
 
 	/**
-	 * What the end of the app's process does, for the next test in this JVM: the SDK's devices are released, the
+	 * What the end of the app's process does, for the next test in this JVM: the SDK's devices are released, what
+	 * the SDK's thread and the app's pool still had to do is done (on this application, not the next one), the
 	 * address book is closed, and the app's singletons (the open database among them) are forgotten, so the next
 	 * application starts afresh.
 	 */
 	public static void reset() throws Exception {
 		CCPCall.shutdown();
+		Field sdk = Device.class.getDeclaredField("sThread");
+		sdk.setAccessible(true);
+		((ScheduledExecutorService) sdk.get(null)).schedule(() -> { }, 200, TimeUnit.MILLISECONDS).get();
+		Field executor = ThreadPoolManager.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(ThreadPoolManager.getInstance());
+		long end = System.currentTimeMillis() + 5000;
+		while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+			sleep(20);
+		}
 		Field db = AbstractSQLManager.class.getDeclaredField("sqliteDB");
 		Field helper = AbstractSQLManager.class.getDeclaredField("databaseHelper");
 		db.setAccessible(true);
