@@ -160,7 +160,7 @@ public class RLVoiceHelper implements CCPCall.InitListener,
 	public static final int WHAT_ON_SET_CHATROOM_MEMBER_FORBID = 0x2030; 
 	
 	/** 发送彩信返回状态*/
-	public static final int WHAT_ON_SEND_MEDIAMSG_RES = 0x2030; 
+	public static final int WHAT_ON_SEND_MEDIAMSG_RES = 0x2033; 
 	/** 新的彩信*/
 	public static final int WHAT_ON_NEW_MEDIAMSG= 0x2031; 
 	/** 视频分辨率变化*/

@@ -157,7 +157,7 @@ public class HSCoreService extends Service {
         //提升优先级
         filter.setPriority(Integer.MAX_VALUE);
         receiver = new InnerCoreReceiver();
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, "com.brinofen.rentarix.permission.CCP_MESSAGE", null);
 		
 		initServiceHandler();
 		HSContentObservers.getInstance(this).initContentObserver();

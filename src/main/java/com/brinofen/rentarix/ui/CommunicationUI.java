@@ -197,8 +197,8 @@ public class CommunicationUI extends TabFragment implements View.OnClickListener
         }
         sessions.clear();
         int topPosition = 0;
-        topPosition = getSpecialMessageSize();
         deviceMessage(tempSessions);
+        topPosition = getSpecialMessageSize();
         for (IMConversation conversation : Commonsessions) {
             if (mUserSettings != null
                     && mUserSettings.containsKey(conversation.getContactId())

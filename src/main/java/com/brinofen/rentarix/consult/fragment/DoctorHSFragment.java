@@ -75,6 +75,9 @@ public class DoctorHSFragment extends BaseFragment {
 	private Handler mPost = new Handler() {
 		public void handleMessage(Message msg) {
 			stopProgressDialog();
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 				case WHAT_QUERY_HS_SUCCESS :
 					updateShow();
@@ -377,7 +380,7 @@ public class DoctorHSFragment extends BaseFragment {
 		} else {
 			if (isVipPriceNULL(vipPrice)) {
 				mCallRelative.setVisibility(View.VISIBLE);
-				mCallPrice.setText(getMoney(vipPrice.getMoney()) + getActivity().getString(R.string.yuan));
+				mCallPrice.setText(getMoney(TextUtils.isEmpty(vipPrice.getMoney()) ? "0" : vipPrice.getMoney()) + getActivity().getString(R.string.yuan));
 				if (!TextUtils.isEmpty(vipPrice.getServiceGroupName())) {
 					mCallDeitail.setText(vipPrice.getServiceGroupName());
 				}

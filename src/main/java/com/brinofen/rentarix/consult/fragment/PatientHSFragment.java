@@ -198,6 +198,9 @@ public class PatientHSFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			stopProgressDialog();
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case WHAT_QUERY_HS_SUCCESS:
 				updateShow();

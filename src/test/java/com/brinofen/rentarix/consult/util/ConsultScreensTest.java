@@ -6,11 +6,13 @@ import static com.brinofen.rentarix.ServerCalls.post;
 import static com.brinofen.rentarix.ServerCalls.register;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.brinofen.rentarix.AppHost;
@@ -20,6 +22,9 @@ import com.brinofen.rentarix.consult.activity.RecommendActivity;
 import com.brinofen.rentarix.consult.activity.SettingNumberDisplay;
 import com.brinofen.rentarix.consult.bean.ConsultInfo;
 import com.brinofen.rentarix.consult.http.HttpsConnect;
+import com.brinofen.rentarix.consult.util.recommend.ElementView;
+import com.brinofen.rentarix.consult.util.recommend.ElementViewFloatingService;
+import com.brinofen.rentarix.consult.util.recommend.entity.Params;
 import com.brinofen.rentarix.sqlite.ConsultSQLManager;
 import com.brinofen.rentarix.utils.Global;
 import com.google.zxing.BinaryBitmap;
@@ -31,11 +36,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.TimeUnit;
 
@@ -131,6 +141,41 @@ public class ConsultScreensTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(rec.getString(R.string.share_doctor_recommend_content), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void theRecommendOverlayLeavesNoWindowAfterTwoQuickAnimationsAndItsServiceStopsListeningWhenDestroyed() throws Exception {
+		AppHost.signIn(server, "13900000057");
+		Activity rec = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class));
+		ServiceController<ElementViewFloatingService> overlay = Robolectric.buildService(ElementViewFloatingService.class,
+				Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		Params p = new Params();
+		p.setEdge(40);
+		p.setToX(200);
+		p.setToY(300);
+		// as RecommendUtil.displayIndirectData asks for it, a second time before the first animation ends
+		Intent start = new Intent(ElementViewFloatingService.STARTELEMENTVIEWANIM).putExtra(ElementViewFloatingService.PARAMS, p);
+		rec.sendBroadcast(start);
+		rec.sendBroadcast(start);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(0, overlays(overlay.get()));
+
+		overlay.destroy();
+		for (ShadowApplication.Wrapper w : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertTrue(w.getBroadcastReceiver().getClass().getEnclosingClass() != ElementViewFloatingService.class);
+		}
+	}
+
+	/** The animation windows the overlay service has on the screen. */
+	private static int overlays(Context service) {
+		int n = 0;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE)))
+				.getViews()) {
+			if (v instanceof FrameLayout && ((FrameLayout) v).getChildCount() > 0 && ((FrameLayout) v).getChildAt(0) instanceof ElementView) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	private static String decode(Bitmap code) throws Exception {

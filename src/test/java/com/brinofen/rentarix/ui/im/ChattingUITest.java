@@ -305,6 +305,25 @@ public class ChattingUITest {
 	}
 
 	@Test
+	public void readingTheAssistantNoticesLeavesAnotherChatsFailedTextMarkedFailed() throws Exception {
+		LauncherUI tabs = signInWithOther();
+		IMessageDetail failed = IMessageDetailFactory.newOutBoxTextIMessage("failed-2", null, OTHER, "Bob",
+				"did you get this?", null);
+		failed.setSendStatus(0);
+		SQLiteManager.getInstance().insertIMessage(failed, 4);
+		ServerCalls.device("9900000000", null).sendInstanceMessage(me(), "Anna invites you to her team", null,
+				"{\"helperVoip\":\"80001234\",\"helperName\":\"Anna\",\"doctorVoip\":\"" + me()
+						+ "\",\"inviteType\":\"invite\",\"preHandleId\":\"p2\",\"processStatus\":\"0\"}");
+		ListView list = AppHost.conversations(tabs);
+		AppHost.waitFor("the assistant notice row", () -> AppHost.rowOf(list, "system_help_notice") >= 0);
+		int help = AppHost.rowOf(list, "system_help_notice");
+		list.performItemClick(list.getAdapter().getView(help, null, list), help, 0);
+		AppHost.next(tabs);
+		AppHost.waitFor("the notice read", () -> unread("system_help_notice") == 0);
+		assertEquals(0, thread(OTHER).getSendStatus());
+	}
+
+	@Test
 	public void unreadCountsAndSnippetsFollowTheThreadAndAnotherSendersTextStaysOutOfTheOpenChat() throws Exception {
 		LauncherUI tabs = signInWithOther();
 		other.sendInstanceMessage(me(), "one", null, "{\"contact_user\":\"Bob\"}");

@@ -23,6 +23,7 @@ public class ElementViewFloatingService extends Service {
 	private ElementView view;
 	private WindowManager windowManager;
 	private boolean mViewAdded = false;
+	private StatusBarReceiver mReceiver;
 
 	public void removeView() {
 		if (mViewAdded) {
@@ -35,6 +36,7 @@ public class ElementViewFloatingService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 
+		unregisterReceiver(mReceiver);
 		removeView();
 	}
 
@@ -44,7 +46,8 @@ public class ElementViewFloatingService extends Service {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(STARTELEMENTVIEWANIM);
-		registerReceiver(new StatusBarReceiver(), filter);
+		mReceiver = new StatusBarReceiver();
+		registerReceiver(mReceiver, filter);
 	}
 
 	@Override
@@ -66,6 +69,7 @@ public class ElementViewFloatingService extends Service {
 
 	private void createView(Params params) {
 
+		removeView();
 		ElementParams elementParams = new ElementParams();
 		elementParams.isFloting = true;
 		elementParams.color = params.getColor();
@@ -95,11 +99,14 @@ public class ElementViewFloatingService extends Service {
 		windowManager.addView(frameLayout, layoutParams);
 		mViewAdded = true;
 
+		final FrameLayout added = frameLayout;
 		AnimUtil.startAnim(view, params, new Runnable() {
 
 			@Override
 			public void run() {
-				removeView();
+				if (frameLayout == added) {
+					removeView();
+				}
 			}
 		});
 	}
