@@ -48,6 +48,7 @@ import com.brinofen.rentarix.model.contact.Phone;
 import com.brinofen.rentarix.model.group.IMGroup;
 import com.brinofen.rentarix.sqlite.SQLiteManager;
 import com.brinofen.rentarix.sqlite.UserSipInfoStorage;
+import com.brinofen.rentarix.ui.LauncherUI;
 import com.brinofen.rentarix.ui.plugin.updater.CheckVersionUpdate;
 import com.brinofen.rentarix.ui.plugin.updater.Updater;
 import com.brinofen.rentarix.ui.preference.CCPPreferenceSettings;
@@ -157,7 +158,7 @@ public class HSCoreService extends Service {
         //提升优先级
         filter.setPriority(Integer.MAX_VALUE);
         receiver = new InnerCoreReceiver();
-        registerReceiver(receiver, filter, "com.brinofen.rentarix.permission.CCP_MESSAGE", null);
+        registerReceiver(receiver, filter, LauncherUI.CCP_PERMISSION, null);
 		
 		initServiceHandler();
 		HSContentObservers.getInstance(this).initContentObserver();
